@@ -1,0 +1,16 @@
+package com.branerix.hms.housekeeping.eam.custom;
+
+import android.util.Log;
+
+public class Utils {
+
+    static final String LOG_TAG = "PullToRefresh";
+
+    /**
+     * Only logs a warning under the "PullToRefresh" tag.
+     */
+    public static void warnDeprecation(String depreacted, String replacement) {
+        Log.w(LOG_TAG, "You're using the deprecated " + depreacted + " attr, please switch over to " + replacement);
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.branerix.hms.housekeeping.eam.model;
+
+import com.branerix.hms.housekeeping.model.RecordData;
+
+import java.util.Date;
+
+public class R5TRANSACTIONS extends RecordData {
+    public String TRA_CODE;
+    public String TRA_ORG;
+    public String  TRA_RTYPE;
+    public String TRA_DESC;
+    public String  TRA_TYPE;
+    /**
+     * TRA_DATE is the only typed field. All codes, types and statuses are held as strings.
+     */
+    public Date TRA_DATE;
+    public String TRA_STATUS;
+    public String TRA_FROMENTITY;
+    public String  TRA_FROMCODE;
+    public String  TRA_FROMCODE_ORG;
+    public String TRA_FROMRTYPE;
+    public String TRA_RSTATUS;
+    public String TRA_FROMTYPE;
+    public String TRA_FROMRENTITY;
+}

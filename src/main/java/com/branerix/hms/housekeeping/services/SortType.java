@@ -1,0 +1,8 @@
+package com.branerix.hms.housekeeping.services;
+
+/**
+ * Stored with its field name as a pair by addSort.
+ */
+public enum SortType {
+	SortTypeAsc, SortTypeDesc
+}
