@@ -54,7 +54,7 @@ public class SettingsActivity extends HMSBaseActivity {
         tvVersion.setText("2025.05.00");
 
         EditText tvUserID = (EditText) findViewById(R.id.tvUserID);
-        tvUserID.setText(getUser());
+        tvUserID.setText(getUserName());
 
         EditText tvProperty = (EditText) findViewById(R.id.tvProperty);
         tvProperty.setText(getOrg());
@@ -82,7 +82,7 @@ public class SettingsActivity extends HMSBaseActivity {
         return GlobalInfo.getEncGlobalInfoProperty("propertyCode");
     }
 
-    private String getUser() {
+    private String getUserName() {
         return GlobalInfo.getEncGlobalInfoProperty("userName");
     }
 

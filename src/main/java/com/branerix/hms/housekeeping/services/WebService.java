@@ -43,7 +43,7 @@ import org.kxml2.io.KXmlSerializer;
 import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlSerializer;
 
-class WebService {
+public class WebService {
 	private static final String HTTPS = "https";
 	private static final String FORWARDSLASH = "/";
 	private static final String ATSIGN = "@";

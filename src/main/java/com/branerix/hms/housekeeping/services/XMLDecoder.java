@@ -2,6 +2,7 @@ package com.branerix.hms.housekeeping.services;
 
 import android.util.Xml;
 
+import com.branerix.hms.housekeeping.eam.utils.JSONUtility;
 import com.branerix.hms.housekeeping.model.GridData;
 import com.branerix.hms.housekeeping.model.RecordData;
 import com.branerix.hms.housekeeping.utils.GenericUtility;
@@ -10,7 +11,6 @@ import com.branerix.hms.housekeeping.utils.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -1381,16 +1381,7 @@ class XMLDecoder {
      * gives null.
      */
     private static String readJSONFromFile(String path) {
-        try {
-            InputStream is = (new XMLDecoder().getClass()).getResourceAsStream(path);
-            byte[] buffer = new byte[is.available()];
-            is.read(buffer);
-            is.close();
-            return new String(buffer, UTF_8);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return JSONUtility.readJSONFromFile(path);
     }
 
     /**

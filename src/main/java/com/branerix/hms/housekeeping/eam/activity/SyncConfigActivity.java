@@ -737,8 +737,8 @@ public class SyncConfigActivity extends EAMBaseActivity implements
 			Boolean isChecked = false;
 			if (((SyncConfigDataController) mDataController)
 					.parameterCheckboxOnly(key)) {
-				String chkValue = (parameterData == null ? "N" : parameterData);
-				isChecked = !(chkValue.compareTo("N") == 0);
+				String checkedValue = (parameterData == null ? "N" : parameterData);
+				isChecked = !(checkedValue.compareTo("N") == 0);
 			} else {
 				isChecked = (!EAMGenericUtility.isStringBlank(parameterData));
 			}

@@ -208,11 +208,11 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 		// Coordinates count only when both are non-null and both are non-zero. A point at exactly
 		// 0 on either axis is treated as having no location.
 		if (r5Event.EVT_LONGITUDE != null && r5Event.EVT_LATITUDE != null
-				&& r5Event.EVT_LONGITUDE != 0 && r5Event.EVT_LATITUDE != 0) {
+				&& r5Event.EVT_LONGITUDE.doubleValue() != 0 && r5Event.EVT_LATITUDE.doubleValue() != 0) {
 			ielatlon = true;
 		}
 		if ((r5Event.EVT_LONGITUDE == null && r5Event.EVT_LATITUDE == null)
-				|| (r5Event.EVT_LONGITUDE == 0 && r5Event.EVT_LATITUDE == 0)) {
+				|| (r5Event.EVT_LONGITUDE.doubleValue() == 0 && r5Event.EVT_LATITUDE.doubleValue() == 0)) {
 			ielatnon = true;
 		}
 
@@ -228,8 +228,8 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 			// Address is used here only to carry latitude and longitude under the "WOLatLon" key
 			// for AddMarker.
 			Address woLatLon = new Address(EAMGenericUtility.getDefaultLocale());
-			double lat = r5Event.EVT_LATITUDE;
-			double lon = r5Event.EVT_LONGITUDE;
+			double lat = r5Event.EVT_LATITUDE.doubleValue();
+			double lon = r5Event.EVT_LONGITUDE.doubleValue();
 			woLatLon.setLatitude(lat);
 			woLatLon.setLongitude(lon);
 
@@ -1080,12 +1080,12 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 		// address that is not blank and not "anyType{}".
 		Boolean isLatLngAvailable = (events.EVT_LATITUDE != null
 				&& events.EVT_LONGITUDE != null
-				&& events.EVT_LATITUDE != 0 && events.EVT_LONGITUDE != 0);
+				&& events.EVT_LATITUDE.doubleValue() != 0 && events.EVT_LONGITUDE.doubleValue() != 0);
 
 		if (!isLatLngAvailable) {
 			isLatLngAvailable = (events.EVT_XCOORDINATE != null
 					&& events.EVT_YCOORDINATE != null
-					&& events.EVT_XCOORDINATE != 0 && events.EVT_YCOORDINATE != 0);
+					&& events.EVT_XCOORDINATE.doubleValue() != 0 && events.EVT_YCOORDINATE.doubleValue() != 0);
 		}
 
 		if (!isLatLngAvailable) {

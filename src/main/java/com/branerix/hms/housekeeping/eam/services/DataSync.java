@@ -959,7 +959,7 @@ public class DataSync implements EAMQueryEventHandler {
         dbMgr.bypassFlex = Boolean.TRUE;
         String sql = String.format("update R5LASTLOGIN set LST_EWSVERSION = ? where LST_USERTAG = %s ", 
                 EAMGenericUtility.getSessionData().getLogInUser().getUserTag());
-        dbMgr.executeNonQuery(sql, new String[] { servVersion + "^" + build });
+        dbMgr.executeNonQuery(sql, (Object[]) new String[] { servVersion + "^" + build });
     }
     
     // EAMQuery Delegate methods

@@ -65,8 +65,8 @@ public class UploadHelper {
         String oldKeyVal = "";
         String newKeyVal = "";
 
-        HashMap<String, String> map_request_fields = requestFields.getFields();
-        HashMap<String, String> map_dmlfields = dmlKeyField.getFields();
+        HashMap<String, String> map_request_fields = (HashMap) requestFields.getFields();
+        HashMap<String, String> map_dmlfields = (HashMap) dmlKeyField.getFields();
         // This is null when the response list is empty. Every branch that reads map_response needs
         // at least one response row.
         HashMap<String, String> map_response = (HashMap) (responseFields.size() > 0 ? responseFields.get(0) : null);
@@ -345,7 +345,7 @@ public class UploadHelper {
      */
     public static void updatePartMaterialList(ArrayList responseFields, QueryParameters requestFields){
         HashMap<String, String> map_response = (HashMap) responseFields.get(0);
-        HashMap<String, String> map_request_fields = requestFields.getFields();
+        HashMap<String, String> map_request_fields = (HashMap) requestFields.getFields();
 
         String jobnum = sqlText(map_request_fields.get("JOBNUM"));
         String acticity = sqlText(map_request_fields.get("ACTIVITYCODE"));
@@ -379,7 +379,7 @@ public class UploadHelper {
 
     public static void deleteWorkOrderErecord(QueryParameters requestFields) {
 
-        HashMap<String, String> map_request_fields = requestFields.getFields();
+        HashMap<String, String> map_request_fields = (HashMap) requestFields.getFields();
         boolean skipFlexHooks = true;
         boolean skipAuditHooks = true;
 
@@ -433,7 +433,7 @@ public class UploadHelper {
     public static void updateWorkOrderKey(ArrayList responseFields, QueryParameters requestFields) {
 
         HashMap<String, String> map_response = (HashMap) responseFields.get(0);
-        HashMap<String, String> map_request_fields = requestFields.getFields();
+        HashMap<String, String> map_request_fields = (HashMap) requestFields.getFields();
         String oldJobNum = sqlText(map_request_fields.get("JOBNUM"));
         String newJobNum = sqlText(map_response.get("JOBNUM"));
 
@@ -508,7 +508,7 @@ public class UploadHelper {
     }
 
     public static void skipWorkOrderChildren(QueryParameters requestFields) {
-        HashMap<String, String> map_request_fields = requestFields.getFields();
+        HashMap<String, String> map_request_fields = (HashMap) requestFields.getFields();
         String jobnum = sqlText(map_request_fields.get("JOBNUM"));
 
         DBManager db = new DBManager();
@@ -522,7 +522,7 @@ public class UploadHelper {
     }
 
     public static void skipActivityChildren(QueryParameters requestFields) {
-        HashMap<String, String> map_request_fields = requestFields.getFields();
+        HashMap<String, String> map_request_fields = (HashMap) requestFields.getFields();
         String jobnum = sqlText(map_request_fields.get("JOBNUM"));
         String activitycode = sqlText(map_request_fields.get("ACTIVITYCODE"));
         DBManager db = new DBManager();

@@ -691,7 +691,7 @@ public class WorkOrderService extends BaseService{
 				event.additionalFields.put("HAS_DEPARTMENT_SECURITY", "true");
 			else if (departmentSecurity.compareTo("-")==0)
 				event.additionalFields.put("HAS_DEPARTMENT_SECURITY", "false");
-			HashMap<String, String> JauthSecurity = bss.getJAUTHSecurity();
+			HashMap<String, Object> JauthSecurity = bss.getJAUTHSecurity();
 			if (JauthSecurity != null) {
 				if (JauthSecurity.get("JTA_UPDATE").equals("true"))
 					event.additionalFields.put("JTAUTH_CAN_UPDATE", "true");

@@ -1,0 +1,26 @@
+package com.branerix.hms.housekeeping.eam.activity;
+
+import android.app.Fragment;
+import android.os.Bundle;
+
+import com.branerix.hms.housekeeping.R;
+
+/**
+ * Screen that shows one fragment under the action bar title, both given by the subclass.
+ */
+public abstract class SingleFragmentActivity extends EAMPhoneBaseActivity {
+
+	public abstract String getActivityTitle();
+
+	public abstract Fragment onCreateFragment();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.single_fragment);
+		setTitle(getActivityTitle());
+		// After a restart the fragment manager brings the fragment back itself.
+		if (savedInstanceState == null)
+			getFragmentManager().beginTransaction().add(R.id.flFragmentContainer, onCreateFragment()).commit();
+	}
+}

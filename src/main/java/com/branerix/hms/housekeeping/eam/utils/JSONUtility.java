@@ -1,0 +1,31 @@
+package com.branerix.hms.housekeeping.eam.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads the JSON files bundled with the app (model and XML mappings, screen layouts).
+ */
+public class JSONUtility
+{
+    /**
+     * Reads a bundled resource such as "/XMLMappings/<name>.json" as UTF-8. An IOException
+     * gives null.
+     */
+    public static String readJSONFromFile(String path)
+    {
+        try
+        {
+            InputStream is = JSONUtility.class.getResourceAsStream(path);
+            byte[] buffer = new byte[is.available()];
+            is.read(buffer);
+            is.close();
+            return new String(buffer, "UTF-8");
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

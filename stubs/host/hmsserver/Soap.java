@@ -1,0 +1,148 @@
+/*
+ * Stand-in for the housekeeping back end (not the product's server): reading SOAP 1.1 requests by
+ * local element names (any namespace or prefix) and writing replies and faults.
+ */
+package hmsserver;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
+
+final class Soap {
+    /**
+     * A fault: the message goes to faultstring and the detail's Message, the reason code to the
+     * detail's ReasonCode (the app shows a fault's text only when it has one).
+     */
+    static final class Fault extends RuntimeException {
+        final String reasonCode;
+        final boolean invalidUser;
+
+        Fault(String message, String reasonCode) {
+            this(message, reasonCode, false);
+        }
+
+        Fault(String message, String reasonCode, boolean invalidUser) {
+            super(message);
+            this.reasonCode = reasonCode;
+            this.invalidUser = invalidUser;
+        }
+    }
+
+    private Soap() {
+    }
+
+    static Document parse(byte[] xml) {
+        try {
+            return parse(xml, true);
+        } catch (Exception e) {
+            try {
+                // a prefix without its declaration: read the names as written
+                return parse(xml, false);
+            } catch (Exception e2) {
+                throw new Fault("The request is not well-formed XML: " + e2.getMessage(), "BADXML");
+            }
+        }
+    }
+
+    private static Document parse(byte[] xml, boolean namespaces) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(namespaces);
+        DocumentBuilder builder = factory.newDocumentBuilder();
+        builder.setErrorHandler(new DefaultHandler() {
+            @Override
+            public void fatalError(SAXParseException e) throws SAXParseException {
+                throw e;
+            }
+        });
+        return builder.parse(new ByteArrayInputStream(xml));
+    }
+
+    static String local(Node node) {
+        String name = node.getLocalName();
+        if (name == null) {
+            name = node.getNodeName();
+            name = name.substring(name.indexOf(':') + 1);
+        }
+        return name;
+    }
+
+    /** The elements of that local name under root, in document order. */
+    static List<Element> all(Node root, String localName) {
+        List<Element> found = new ArrayList<>();
+        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == Node.ELEMENT_NODE) {
+                if (local(n).equals(localName)) {
+                    found.add((Element) n);
+                }
+                found.addAll(all(n, localName));
+            }
+        }
+        return found;
+    }
+
+    static Element first(Node root, String localName) {
+        List<Element> found = all(root, localName);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static String text(Node root, String localName) {
+        Element e = first(root, localName);
+        return e == null ? null : e.getTextContent();
+    }
+
+    /** The element inside the envelope's Body. */
+    static Element body(Document document) {
+        Element body = first(document, "Body");
+        for (Node n = body == null ? null : body.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == Node.ELEMENT_NODE) {
+                return (Element) n;
+            }
+        }
+        throw new Fault("The request has no SOAP Body content", "BADXML");
+    }
+
+    static String escape(String text) {
+        StringBuilder sb = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    static String envelope(String bodyContent) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                + bodyContent + "</soapenv:Body></soapenv:Envelope>";
+    }
+
+    /**
+     * A SOAP 1.1 fault with detail. An invalid user also gets the MainException class that the app
+     * takes as a lost session.
+     */
+    static String fault(Fault fault) {
+        String message = escape(String.valueOf(fault.getMessage()));
+        String name = fault.invalidUser ? "InvalidUserException" : "ProcessException";
+        return envelope("<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + message + "</faultstring><detail>"
+                + "<ns1:Exception xmlns:ns1=\"urn:hms:fault\" name=\"" + name + "\"><ns1:Message>" + message
+                + "</ns1:Message><ns1:ReasonCode>" + escape(fault.reasonCode) + "</ns1:ReasonCode></ns1:Exception>"
+                + (fault.invalidUser ? "<hms:MainException xmlns:hms=\"urn:hms:fault\" class=\"Process.InvalidUserException\" errorCode=\""
+                        + escape(fault.reasonCode) + "\"/>" : "")
+                + "</detail></soapenv:Fault>");
+    }
+}
