@@ -143,9 +143,9 @@ final class Seed {
                         + "|foundByFirstName|foundByLastName|reportedFound|storageLocation|controlNumber|dateLost"
                         + "|locationLost|lostByFirstName|lostByLastName|reportedLost|returnStatus|updateCount",
                 "5001|HOTEL|101|C5001|Gold ring|Thin gold ring with a blue stone|JEWL|Found under the bed|Anna|Keller|555-0101|@d-1|Bedroom|Employee|Maria|Lopez|true|Safe 2|LF-0001||||||HOLD|0",
-                "5002|HOTEL|101|C5001|Phone charger|White USB-C charger|ELEC||Anna|Keller|555-0101||||||||@d-1|Desk|Anna|Keller|true|HOLD|0",
+                "5002|HOTEL|101|C5001|Phone charger|White USB-C charger|ELEC||Anna|Keller|555-0101|||||||||@d-1|Desk|Anna|Keller|true|HOLD|0",
                 "5003|HOTEL|104|C5005|Scarf|Red wool scarf|CLTH|Left in the wardrobe|Omar|Haddad||@d0|Wardrobe|Employee|Maria|Lopez|true|Housekeeping office|LF-0002||||||HOLD|0",
-                "5004|HOTEL|201|C5006|Passport|Passport in a brown leather cover|DOCS||Eva|Novak|||||||||@d0|Safe|Eva|Novak|true|HOLD|0");
+                "5004|HOTEL|201|C5006|Passport|Passport in a brown leather cover|DOCS||Eva|Novak||||||||||@d0|Safe|Eva|Novak|true|HOLD|0");
         s.table("cleanings", "reference|code|property|empAssigned|action|attempts|startRoomStatus|endRoomStatus"
                         + "|scheduledReturnTime|actionUpdateCount|interrupted|startCleaningActionTime"
                         + "|endCleaningActionTime|hotelDate",

@@ -23,6 +23,7 @@ final class Soap {
      * detail's ReasonCode (the app shows a fault's text only when it has one).
      */
     static final class Fault extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final String reasonCode;
         final boolean invalidUser;
 
@@ -110,6 +111,7 @@ final class Soap {
         throw new Fault("The request has no SOAP Body content", "BADXML");
     }
 
+    /** Escapes text for element content (the app reads fault texts unescaped, so only what XML needs). */
     static String escape(String text) {
         StringBuilder sb = new StringBuilder(text.length());
         for (char c : text.toCharArray()) {
@@ -117,8 +119,6 @@ final class Soap {
                 case '&': sb.append("&amp;"); break;
                 case '<': sb.append("&lt;"); break;
                 case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
                 default: sb.append(c);
             }
         }
@@ -138,10 +138,12 @@ final class Soap {
     static String fault(Fault fault) {
         String message = escape(String.valueOf(fault.getMessage()));
         String name = fault.invalidUser ? "InvalidUserException" : "ProcessException";
-        return envelope("<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + message + "</faultstring><detail>"
-                + "<ns1:Exception xmlns:ns1=\"urn:hms:fault\" name=\"" + name + "\"><ns1:Message>" + message
+        // the app finds 'Exception name="X">' and ':ReasonCode>' by text, so the prefixes are declared on detail
+        return envelope("<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + message + "</faultstring>"
+                + "<detail xmlns:ns1=\"urn:hms:fault\" xmlns:hms=\"urn:hms:fault\">"
+                + "<ns1:Exception name=\"" + name + "\"><ns1:Message>" + message
                 + "</ns1:Message><ns1:ReasonCode>" + escape(fault.reasonCode) + "</ns1:ReasonCode></ns1:Exception>"
-                + (fault.invalidUser ? "<hms:MainException xmlns:hms=\"urn:hms:fault\" class=\"Process.InvalidUserException\" errorCode=\""
+                + (fault.invalidUser ? "<hms:MainException class=\"Process.InvalidUserException\" errorCode=\""
                         + escape(fault.reasonCode) + "\"/>" : "")
                 + "</detail></soapenv:Fault>");
     }

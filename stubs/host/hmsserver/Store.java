@@ -19,7 +19,7 @@ final class Store {
     /** Timestamps as the grids carry them; the app reads the leading "yyyy-MM-dd HH:mm:ss". */
     static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-    private static final Pattern RELATIVE = Pattern.compile("@([DdN])([+-]\\d+)?");
+    private static final Pattern RELATIVE = Pattern.compile("@([DdN])([+-]?\\d+)?");
 
     final Map<String, List<Map<String, String>>> tables = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
@@ -64,7 +64,7 @@ final class Store {
     }
 
     /**
-     * Adds rows to a table: the header and each row are '|'-separated. A cell "@D+n" is the date n
+     * Adds rows to a table: the header and each row are '|'-separated. A cell "@D+n" (or "@D0") is the date n
      * days from today as a timestamp at midnight, "@d+n" the same as a plain date, "@N+n" the time n
      * minutes from now; an empty cell is no value.
      */

@@ -28,6 +28,45 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** The replacement housekeeping server (stubs/host/hmsserver), while a test runs. */
+    public static hmsserver.HmsServer server;
+
+    /** Starts the replacement server on loopback and points the app's connection settings at it, as Setup stores them. */
+    public static void startServer(String property) {
+        try {
+            server = hmsserver.HmsServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("hms.mobile.pref.propertyCode", property)
+                .putString("hms.mobile.pref.guest.serverAddress", server.url())
+                .commit();
+    }
+
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** From the launcher to the login screen. */
+    public static Activity loginScreen() {
+        installDevice();
+        Activity splash = launch();
+        touch(splash);
+        return next(10000);
+    }
+
+    /** Types the user and password on the login screen and signs in; returns the screen the app opens next. */
+    public static Activity signIn(Activity login, String user, String password) {
+        ((android.widget.EditText) login.findViewById(R.id.etUsername)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return next(20000);
+    }
+
     /** The device's AndroidKeyStore (a stand-in provider from stubs/host). */
     public static void installDevice() {
         keystore.AndroidKeyStoreProvider.install();
