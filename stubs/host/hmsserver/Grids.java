@@ -1,13 +1,14 @@
 /*
  * Stand-in for the housekeeping back end (not the product's server): the grid service. A grid
- * request names a grid; its rows are built from the store with the request's LOV parameters as bind
- * values, then the named data spy, the MADDON_FILTERs (in order, with their joiners and
+ * request names a grid; its rows are a query of the database with the request's LOV parameters as
+ * bound values, then the named data spy, the MADDON_FILTERs (in order, with their joiners and
  * parentheses; AND binds tighter than OR), the ADDON_SORTs and the paging are applied to them.
  */
 package hmsserver;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -15,7 +16,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 import org.w3c.dom.Element;
@@ -24,8 +24,8 @@ final class Grids {
     private record Filter(String alias, String operator, String value, String joiner, boolean lparen, boolean rparen) {
     }
 
-    /** Columns in reply order, and the rows for the bind values and the signed-in user. */
-    private record Grid(String columns, BiFunction<Map<String, String>, Map<String, String>, List<Map<String, String>>> rows) {
+    /** Columns in reply order, the query of its rows, and what the query's ?1, ?2... stand for (see bind). */
+    private record Grid(String columns, String sql, String... binds) {
     }
 
     private final Store store;
@@ -68,8 +68,14 @@ final class Grids {
                     f.getAttribute("JOINER"), "true".equals(f.getAttribute("LPAREN")), "true".equals(f.getAttribute("RPAREN"))));
         }
 
+        Object[] values = Arrays.stream(grid.binds()).map(b -> bind(b, binds, user)).toArray();
+        List<Map<String, String>> fetched = store.query(grid.sql(), values);
+        if (fetched.isEmpty() && name.equals("BCLOGN_HSKP")) {
+            throw new Soap.Fault("User " + user.get("usercode") + " may not sign in to property " + values[2], "PROPERTY");
+        }
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> row : grid.rows().apply(binds, user)) {
+        for (Map<String, String> row : fetched) {
+            row = lower(row);
             if (matches(filters, row) && matches(requested, row)) {
                 rows.add(row);
             }
@@ -103,7 +109,7 @@ final class Grids {
         for (Map<String, String> row : rows.subList(from, to)) {
             xml.append("<R>");
             for (String column : columns) {
-                String value = row.get(column);
+                String value = cell(row, column);
                 xml.append(value == null || value.isEmpty() ? "<D/>" : "<D>" + Soap.escape(value) + "</D>");
             }
             xml.append("</R>");
@@ -218,15 +224,7 @@ final class Grids {
 
     /** The row's value for a column name in any case. */
     private static String cell(Map<String, String> row, String column) {
-        String value = row.get(column);
-        if (value == null) {
-            for (Map.Entry<String, String> e : row.entrySet()) {
-                if (e.getKey().equalsIgnoreCase(column)) {
-                    return e.getValue();
-                }
-            }
-        }
-        return value;
+        return row.get(column.toLowerCase(Locale.ROOT));
     }
 
     /** Numbers by value, other text without regard to case; no value sorts first. */
@@ -265,6 +263,16 @@ final class Grids {
         return user.get("property");
     }
 
+    /**
+     * A query's ?n value: "org:X" the property (see property), "user:X" the signed-in user's X, else the
+     * request's LOV parameter of that name. Blank is no value.
+     */
+    private static String bind(String name, Map<String, String> binds, Map<String, String> user) {
+        String value = name.startsWith("org:") ? property(binds, user, name.substring(4))
+                : name.startsWith("user:") ? user.get(name.substring(5)) : binds.get(name);
+        return blank(value) ? null : value;
+    }
+
     /** A copy of the row with its column names in lower case, as the grids name them. */
     private static Map<String, String> lower(Map<String, String> row) {
         Map<String, String> copy = new LinkedHashMap<>();
@@ -272,89 +280,51 @@ final class Grids {
         return copy;
     }
 
-    private static String plus(boolean flag) {
-        return flag ? "+" : "-";
-    }
-
-    private List<Map<String, String>> codes(Map<String, String> binds) {
-        List<Map<String, String>> rows = new ArrayList<>();
-        String category = binds.get("param.categorycodevalue");
-        for (Map<String, String> code : store.where("codes", "codetypevalue", binds.get("param.codetypevalue"))) {
-            if ("ACTIVE".equals(code.get("status")) && (blank(category) || category.equalsIgnoreCase(code.get("categorycode")))) {
-                rows.add(code);
-            }
-        }
-        return rows;
+    /** The description of the code in the column, of that code type. */
+    private static String desc(String codeType, String column) {
+        return "(SELECT description FROM codes WHERE codetypevalue = '" + codeType + "' AND codevalue = " + column + ")";
     }
 
     private static Filter preset(String alias, String operator, String value) {
         return new Filter(alias, operator, value, "AND", false, false);
     }
 
+    private static final String NOW = "FORMATDATETIME(LOCALTIMESTAMP, 'yyyy-MM-dd HH:mm:ss.SSS')";
+    /** The in-house and arriving guests (g): in-house first, the primary guest first, then as booked. */
+    private static final String GUESTS = "g.reservationstatus IN ('INHOUSE', 'CONFIRMED')";
+    private static final String GUEST_ORDER = "CASE WHEN g.reservationstatus = 'INHOUSE' THEN 0 ELSE 1 END,"
+            + " CASE WHEN g.primaryguest = '+' THEN 0 ELSE 1 END, g._ROWID_";
+
     private void define() {
         grids.put("BCLOGN_HSKP", new Grid("usr_code per_code per_desc per_housekeeping org_code org_hoteldate org_timezone org_sysdate",
-                (b, u) -> {
-                    String code = property(b, u, "parameter.org");
-                    Map<String, String> property = store.find("properties", "code", code);
-                    if (property == null || !code.equalsIgnoreCase(u.get("property"))) {
-                        throw new Soap.Fault("User " + u.get("usercode") + " may not sign in to property " + code, "PROPERTY");
-                    }
-                    Map<String, String> row = new LinkedHashMap<>();
-                    row.put("usr_code", u.get("usercode"));
-                    row.put("per_code", u.get("percode"));
-                    row.put("per_desc", u.get("name"));
-                    row.put("per_housekeeping", u.get("housekeeping"));
-                    row.put("org_code", property.get("code"));
-                    row.put("org_hoteldate", property.get("hoteldate"));
-                    row.put("org_timezone", property.get("timezone"));
-                    row.put("org_sysdate", Store.now());
-                    return List.of(row);
-                }));
-        grids.put("BCTERM", new Grid("PVS_VERSION PVS_BUILD PVS_PATCH", (b, u) -> store.rows("version")));
+                "SELECT u.usercode AS usr_code, u.percode AS per_code, u.name AS per_desc, u.housekeeping AS per_housekeeping,"
+                        + " p.code AS org_code, p.hoteldate AS org_hoteldate, p.timezone AS org_timezone, " + NOW + " AS org_sysdate"
+                        + " FROM users u JOIN properties p ON p.code = u.property WHERE u.usercode = ?1 AND u.tenant = ?2 AND p.code = ?3",
+                "user:usercode", "user:tenant", "org:parameter.org"));
+        grids.put("BCTERM", new Grid("PVS_VERSION PVS_BUILD PVS_PATCH", "SELECT * FROM version"));
         grids.put("BSORGS_PPR", new Grid("parameter value description module organization",
-                (b, u) -> store.where("params", "organization", property(b, u, "param.organizationcode"))));
+                "SELECT * FROM params WHERE organization = ?1 ORDER BY _ROWID_", "org:param.organizationcode"));
         dataSpies.put("BSORGS_PPR/1083", u -> List.of(preset("module", "=", "HSKP")));
-        grids.put("BCPERM", new Grid("PRM_FUNCTION PRM_UPDATE PRM_INSERT PRM_SELECT PRM_GROUP", (b, u) -> store.rows("permissions")));
+        grids.put("BCPERM", new Grid("PRM_FUNCTION PRM_UPDATE PRM_INSERT PRM_SELECT PRM_GROUP", "SELECT * FROM permissions ORDER BY _ROWID_"));
         dataSpies.put("BCPERM/1535", u -> List.of(preset("PRM_GROUP", "=", u.get("group"))));
-        grids.put("BCGCCV", new Grid("codetypevalue codevalue description status", (b, u) -> store.rows("codes")));
-        grids.put("LVCODEVALUE", new Grid("description codevalue categorycode codetypevalue", (b, u) -> codes(b)));
-        grids.put("LVCODEVALUE2", new Grid("description codevalue categorycode codetypevalue", (b, u) -> codes(b)));
+        grids.put("BCGCCV", new Grid("codetypevalue codevalue description status", "SELECT * FROM codes ORDER BY _ROWID_"));
+        Grid codes = new Grid("description codevalue categorycode codetypevalue", "SELECT * FROM codes WHERE codetypevalue = ?1"
+                + " AND status = 'ACTIVE' AND (?2 IS NULL OR categorycode = ?2) ORDER BY _ROWID_", "param.codetypevalue", "param.categorycodevalue");
+        grids.put("LVCODEVALUE", codes);
+        grids.put("LVCODEVALUE2", codes);
         grids.put("LVREASONS", new Grid("reasoncode reasoncodedesc outofinventory categorycode code description",
-                (b, u) -> {
-                    List<Map<String, String>> rows = new ArrayList<>();
-                    for (Map<String, String> reason : store.where("reasons", "property", property(b, u, "control.property"))) {
-                        Map<String, String> row = new LinkedHashMap<>(reason);
-                        row.put("code", reason.get("reasoncode"));
-                        row.put("description", reason.get("reasoncodedesc"));
-                        rows.add(row);
-                    }
-                    return rows;
-                }));
-        grids.put("LVZIP", new Grid("postalcode city statedesc countrydesc stateprovince country",
-                (b, u) -> {
-                    List<Map<String, String>> rows = new ArrayList<>();
-                    for (Map<String, String> zip : store.rows("zips")) {
-                        if (bound(b.get("param.stateprovince"), zip.get("stateprovince"), zip.get("statedesc"))
-                                && bound(b.get("param.country"), zip.get("country"), zip.get("countrydesc"))) {
-                            rows.add(zip);
-                        }
-                    }
-                    return rows;
-                }));
+                "SELECT r.*, reasoncode AS code, reasoncodedesc AS description FROM reasons r WHERE property = ?1 ORDER BY _ROWID_",
+                "org:control.property"));
+        // a bind value may name the code or its description
+        grids.put("LVZIP", new Grid("postalcode city statedesc countrydesc stateprovince country", "SELECT * FROM zips"
+                + " WHERE (?1 IS NULL OR ?1 IN (stateprovince, statedesc)) AND (?2 IS NULL OR ?2 IN (country, countrydesc)) ORDER BY _ROWID_",
+                "param.stateprovince", "param.country"));
         grids.put("LVCONFIRMATIONNO", new Grid("confirmationnumber room arrivaldate departuredate status updated",
-                (b, u) -> {
-                    List<Map<String, String>> rows = new ArrayList<>();
-                    for (Map<String, String> guest : store.where("reservations", "property", property(b, u, "control.property"))) {
-                        if ("+".equals(guest.get("primaryguest"))) {
-                            Map<String, String> row = new LinkedHashMap<>(guest);
-                            row.put("status", guest.get("reservationstatus"));
-                            rows.add(row);
-                        }
-                    }
-                    return rows;
-                }));
+                "SELECT g.*, reservationstatus AS status FROM reservations g WHERE property = ?1 AND primaryguest = '+' ORDER BY _ROWID_",
+                "org:control.property"));
 
-        String roomColumns = "roomcode mrhdesc mrhenddate workorderdesc housekeepingstatus housekeepingstatusdesc frontdeskstatus"
+        // one row per room and guest (a room without guests has one row without them)
+        Grid rooms = new Grid("roomcode mrhdesc mrhenddate workorderdesc housekeepingstatus housekeepingstatusdesc frontdeskstatus"
                 + " frontdeskstatusdesc roomstatus roomstatusdesc firstname lastname secondlastname aliasfirstname aliaslastname"
                 + " arrivaldate departuredate arrivaltime departuretime hotelarrivaltime hoteldeparturetime cleaningtime"
                 + " turndowntime viplevel rewardsnumber loyaltynumber resshareid donotdisturb attendantinroom pmsstatus"
@@ -363,78 +333,49 @@ final class Grids {
                 + " servicetype servicetypedesc nrg vvip vvipauthorization maskguestname roompoints empassigned lastcleaned"
                 + " updatecount isservicerefused action hasnotes hasmessages reportedlost confirmationnumber"
                 + " excludevacantactions excludeoccupiedactions excluderoomholdactions excludeworkorderactions"
-                + " excludevacantroomstatus excludeoccupiedroomstatus excluderoomholdroomstatus excludeworkorderroomstatus";
-        grids.put("BCRMHSKP", new Grid(roomColumns, this::roomRows));
-        grids.put("BCRMHSKP_DETAIL", new Grid(roomColumns, this::roomRows));
+                + " excludevacantroomstatus excludeoccupiedroomstatus excluderoomholdroomstatus excludeworkorderroomstatus",
+                "SELECT g.*, r.*, r.code AS roomcode, r.status AS roomstatus, " + desc("HKRMST", "r.status") + " AS roomstatusdesc, "
+                        + desc("HKSTAT", "r.houseKeepingStatus") + " AS housekeepingstatusdesc, "
+                        + desc("HKSTAT", "r.frontDeskStatus") + " AS frontdeskstatusdesc, "
+                        + desc("HKSVTY", "r.serviceType") + " AS servicetypedesc,"
+                        + " CASE WHEN r.doNotDisturb = 'true' THEN '+' ELSE '-' END AS donotdisturb,"
+                        + " (SELECT SUM(CAST(COALESCE(o.roompoints, '0') AS INT)) FROM rooms o"
+                        + " WHERE o.empAssigned = r.empAssigned AND o.property = r.property) AS employeetotalpoints,"
+                        + " (SELECT COUNT(*) FROM rooms o WHERE o.empAssigned = r.empAssigned AND o.property = r.property) AS employeetotalrooms,"
+                        + " (SELECT CONCAT(w.workOrderDesc, '::', w.plannedEndDate) FROM workorders w WHERE w.roomCode = r.code"
+                        + " AND w.property = r.property AND w.workOrderStatus <> 'COMP' ORDER BY w._ROWID_ FETCH FIRST ROW ONLY) AS workorderdesc,"
+                        + " (SELECT COUNT(*) FROM notes n WHERE n.reservationStayID = g.reservationstayid) AS hasnotes,"
+                        + " (SELECT COUNT(*) FROM messages m WHERE m.reservationstayid = g.reservationstayid) AS hasmessages,"
+                        + " CASE WHEN g.room IS NULL THEN NULL WHEN EXISTS (SELECT 1 FROM lostfound l"
+                        + " WHERE l.pmsConfirmationNumber = g.confirmationnumber) THEN '+' ELSE '-' END AS reportedlost"
+                        + " FROM rooms r LEFT JOIN reservations g ON g.room = r.code AND g.property = r.property AND " + GUESTS
+                        + " WHERE r.property = ?1 AND (?2 IS NULL OR r.empAssigned = ?2) AND (?3 IS NULL OR r.code = ?3)"
+                        + " ORDER BY r._ROWID_, " + GUEST_ORDER,
+                "org:parameter.org", "parameter.empassigned", "parameter.roomcode");
+        grids.put("BCRMHSKP", rooms);
+        grids.put("BCRMHSKP_DETAIL", rooms);
         grids.put("BCRMHSKP_PREF", new Grid("reservationstayid categorycode preferencedesc descriptorcode descriptordesc descriptordetails",
-                (b, u) -> {
-                    List<Map<String, String>> rows = new ArrayList<>();
-                    for (Map<String, String> guest : guests(property(b, u, "parameter.org"), b.get("parameter.roomcode"))) {
-                        if ("+".equals(guest.get("primaryguest"))) {
-                            rows.addAll(store.where("preferences", "reservationstayid", guest.get("reservationstayid")));
-                        }
-                    }
-                    return rows;
-                }));
+                "SELECT p.* FROM reservations g JOIN preferences p ON p.reservationstayid = g.reservationstayid"
+                        + " WHERE g.property = ?1 AND (?2 IS NULL OR g.room = ?2) AND " + GUESTS + " AND g.primaryguest = '+'"
+                        + " ORDER BY " + GUEST_ORDER + ", p._ROWID_",
+                "org:parameter.org", "parameter.roomcode"));
         grids.put("BCJOBS", new Grid("code roomcode reason minor startdate plannedenddate workorderdesc person urgentworkorder"
-                + " roomstatus status department", (b, u) -> {
-                    List<Map<String, String>> rows = new ArrayList<>();
-                    for (Map<String, String> wo : store.where("workorders", "property", property(b, u, "parameter.org"))) {
-                        if ("Y".equalsIgnoreCase(b.get("parameter.allwo")) || !"COMP".equals(wo.get("workOrderStatus"))) {
-                            Map<String, String> row = lower(wo);
-                            row.put("status", wo.get("workOrderStatus"));
-                            rows.add(row);
-                        }
-                    }
-                    return rows;
-                }));
+                + " roomstatus status department", "SELECT w.*, workOrderStatus AS status FROM workorders w"
+                + " WHERE property = ?1 AND (UPPER(?2) = 'Y' OR workOrderStatus <> 'COMP') ORDER BY _ROWID_", "org:parameter.org", "parameter.allwo"));
         grids.put("BCRMHSKP_NOTE", new Grid("commentid reservationstayid categorycode categorycode_desc source source_desc note",
-                (b, u) -> {
-                    List<Map<String, String>> rows = new ArrayList<>();
-                    for (Map<String, String> note : store.where("notes", "reservationStayID", b.get("parameter.reservationstayid"))) {
-                        Map<String, String> row = lower(note);
-                        row.put("categorycode_desc", store.desc("COMCAT", note.get("categoryCode")));
-                        row.put("source_desc", store.desc("NOTESRC", note.get("source")));
-                        rows.add(row);
-                    }
-                    return rows;
-                }));
+                "SELECT n.*, " + desc("COMCAT", "n.categoryCode") + " AS categorycode_desc, " + desc("NOTESRC", "n.source") + " AS source_desc"
+                        + " FROM notes n WHERE reservationStayID = ?1 ORDER BY _ROWID_", "parameter.reservationstayid"));
         grids.put("BCRMHSKP_MSG", new Grid("topic reservationmessage typecode_display toguest fromguest phone completed cancelled"
-                + " urgent reminderdate receiveddate departmentcode_display", (b, u) -> {
-                    List<Map<String, String>> rows = new ArrayList<>();
-                    String property = property(b, u, "parameter.propertycode");
-                    for (Map<String, String> message : store.where("messages", "reservationstayid", b.get("parameter.reservationstayid"))) {
-                        if (property.equalsIgnoreCase(message.get("property"))) {
-                            Map<String, String> row = new LinkedHashMap<>(message);
-                            row.put("departmentcode_display", store.desc("EMDEPT", message.get("departmentcode")));
-                            rows.add(row);
-                        }
-                    }
-                    return rows;
-                }));
+                + " urgent reminderdate receiveddate departmentcode_display", "SELECT m.*, " + desc("EMDEPT", "m.departmentcode")
+                + " AS departmentcode_display FROM messages m WHERE reservationstayid = ?1 AND property = ?2 ORDER BY _ROWID_",
+                "parameter.reservationstayid", "org:parameter.propertycode"));
         grids.put("BCORGS_PMS", new Grid("pagetitle startdate enddate msgtopic department department_display messagedetails"
-                + " updated isavailmsg iseventcalender urgent showonbanner showonmobileapps", (b, u) -> {
-                    String now = blank(b.get("parameter.sysdate")) ? Store.now() : b.get("parameter.sysdate");
-                    List<Map<String, String>> rows = new ArrayList<>();
-                    for (Map<String, String> message : store.where("propmessages", "property", property(b, u, "parameter.property"))) {
-                        if (message.get("startdate").compareTo(now) <= 0 && message.get("enddate").compareTo(now) >= 0) {
-                            Map<String, String> row = new LinkedHashMap<>(message);
-                            row.put("department_display", store.desc("EMDEPT", message.get("department")));
-                            rows.add(row);
-                        }
-                    }
-                    return rows;
-                }));
+                + " updated isavailmsg iseventcalender urgent showonbanner showonmobileapps", "SELECT m.*, " + desc("EMDEPT", "m.department")
+                + " AS department_display FROM propmessages m WHERE property = ?1 AND COALESCE(?2, " + NOW + ") BETWEEN startdate AND enddate"
+                + " ORDER BY _ROWID_", "org:parameter.property", "parameter.sysdate"));
         Grid lostFound = new Grid("itemid itemname description contactfirstname contactlastname datefound datelost notes"
-                + " reportedfound reportedlost room pmsconfirmationnumber", (b, u) -> {
-                    List<Map<String, String>> rows = new ArrayList<>();
-                    for (Map<String, String> item : store.where("lostfound", "property", property(b, u, "parameter.org"))) {
-                        Map<String, String> row = lower(item);
-                        row.put("description", item.get("itemDesc"));
-                        rows.add(row);
-                    }
-                    return rows;
-                });
+                + " reportedfound reportedlost room pmsconfirmationnumber",
+                "SELECT l.*, itemDesc AS description FROM lostfound l WHERE property = ?1 ORDER BY _ROWID_", "org:parameter.org");
         grids.put("BCLFND", lostFound);
         grids.put("OSLFND", lostFound);
         for (String[] spy : new String[][] {{"BCLFND", "2479", "2480", "2483"}, {"OSLFND", "902", "903", "906"}}) {
@@ -442,79 +383,5 @@ final class Grids {
             dataSpies.put(spy[0] + "/" + spy[2], u -> List.of(preset("datelost", "NOT EMPTY", "")));
             dataSpies.put(spy[0] + "/" + spy[3], u -> List.of());
         }
-    }
-
-    /** A bind value limits the rows only when it is given; it may name the code or its description. */
-    private static boolean bound(String bind, String code, String description) {
-        return blank(bind) || bind.equalsIgnoreCase(code) || bind.equalsIgnoreCase(description);
-    }
-
-    /** The in-house and arriving guests of the property's rooms (one room, or all when roomCode is blank). */
-    private List<Map<String, String>> guests(String property, String roomCode) {
-        List<Map<String, String>> guests = new ArrayList<>();
-        for (Map<String, String> guest : store.where("reservations", "property", property)) {
-            String status = guest.get("reservationstatus");
-            if ((blank(roomCode) || roomCode.equalsIgnoreCase(guest.get("room")))
-                    && ("INHOUSE".equals(status) || "CONFIRMED".equals(status))) {
-                guests.add(guest);
-            }
-        }
-        guests.sort(Comparator.comparing((Map<String, String> g) -> "INHOUSE".equals(g.get("reservationstatus")) ? 0 : 1)
-                .thenComparing(g -> "+".equals(g.get("primaryguest")) ? 0 : 1));
-        return guests;
-    }
-
-    /** One row per room and guest (a room without guests has one row without them). */
-    private List<Map<String, String>> roomRows(Map<String, String> binds, Map<String, String> user) {
-        String property = property(binds, user, "parameter.org");
-        String employee = binds.get("parameter.empassigned");
-        String roomCode = binds.get("parameter.roomcode");
-        List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> room : store.where("rooms", "property", property)) {
-            if ((!blank(employee) && !employee.equalsIgnoreCase(room.get("empAssigned")))
-                    || (!blank(roomCode) && !roomCode.equalsIgnoreCase(room.get("code")))) {
-                continue;
-            }
-            Map<String, String> base = lower(room);
-            base.put("roomcode", room.get("code"));
-            base.put("roomstatus", room.get("status"));
-            base.put("roomstatusdesc", store.desc("HKRMST", room.get("status")));
-            base.put("housekeepingstatusdesc", store.desc("HKSTAT", room.get("houseKeepingStatus")));
-            base.put("frontdeskstatusdesc", store.desc("HKSTAT", room.get("frontDeskStatus")));
-            base.put("servicetypedesc", store.desc("HKSVTY", room.get("serviceType")));
-            base.put("donotdisturb", plus("true".equals(room.get("doNotDisturb"))));
-            int points = 0;
-            int count = 0;
-            for (Map<String, String> other : store.where("rooms", "empAssigned", room.get("empAssigned"))) {
-                if (property.equalsIgnoreCase(other.get("property"))) {
-                    points += Integer.parseInt(other.getOrDefault("roompoints", "0"));
-                    count++;
-                }
-            }
-            base.put("employeetotalpoints", String.valueOf(points));
-            base.put("employeetotalrooms", String.valueOf(count));
-            for (Map<String, String> wo : store.where("workorders", "roomCode", room.get("code"))) {
-                if (property.equalsIgnoreCase(wo.get("property")) && !"COMP".equals(wo.get("workOrderStatus"))) {
-                    base.put("workorderdesc", wo.get("workOrderDesc") + "::" + wo.get("plannedEndDate"));
-                    break;
-                }
-            }
-            base.put("hasnotes", "0");
-            base.put("hasmessages", "0");
-            List<Map<String, String>> guests = guests(property, room.get("code"));
-            if (guests.isEmpty()) {
-                rows.add(base);
-            }
-            for (Map<String, String> guest : guests) {
-                Map<String, String> row = new LinkedHashMap<>(base);
-                row.putAll(guest);
-                String stay = guest.get("reservationstayid");
-                row.put("hasnotes", String.valueOf(store.where("notes", "reservationStayID", stay).size()));
-                row.put("hasmessages", String.valueOf(store.where("messages", "reservationstayid", stay).size()));
-                row.put("reportedlost", plus(!store.where("lostfound", "pmsConfirmationNumber", guest.get("confirmationnumber")).isEmpty()));
-                rows.add(row);
-            }
-        }
-        return rows;
     }
 }

@@ -1,12 +1,16 @@
 /*
  * Stand-in for the housekeeping back end (not the product's server): a plain-http server on the
- * loopback address that answers what the app sends (see Grids, Records, Seed):
+ * loopback address that answers what the app sends (see Grids, Records), from its own in-memory
+ * H2 database made from seed.sql at each start (see Store):
  *   POST   /axis2/services                            grid requests (SOAP)
  *   POST   /axis2/services/HMSService                 record requests (SOAP)
  *   POST   /axis2/services/UploadDocument             a file as SOAP with attachments (multipart/related)
  *   POST   /api/security/mobileApplicationRegistration device registration (JSON)
- *   DELETE /api/security/APIUserSession/{user}         sign-out (JSON)
- * Every SOAP call must carry a WS-Security UsernameToken of a known "user@tenant" and its password.
+ *   GET    /api/security/oauth/authorize               advanced login: a code for a registered device's user
+ *   POST   /api/security/oauth/token                   advanced login: the code for an access token (JSON)
+ *   DELETE /api/security/APIUserSession/{user}         sign-out: ends the access token's session (JSON)
+ * Every SOAP call must carry a WS-Security UsernameToken of a known "user@tenant" and its password,
+ * or, after an advanced login, that user and a BinarySecurityToken "Bearer <access token>".
  * Run alone: java hmsserver.HmsServer [port]  (0 or nothing: a free port).
  */
 package hmsserver;
@@ -19,9 +23,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -34,7 +41,7 @@ public final class HmsServer {
     private static final String XML = "text/xml; charset=utf-8";
     private static final String JSON = "application/json; charset=utf-8";
 
-    private final Store store = Seed.create();
+    private final Store store = new Store();
     private final Grids grids = new Grids(store);
     private final Records records = new Records(store);
     private final HttpServer http;
@@ -61,12 +68,41 @@ public final class HmsServer {
 
     public void stop() {
         http.stop(0);
+        store.close();
+    }
+
+    /** Replaces the version that BCTERM serves; null or "" is no value. */
+    public void version(String version, String build, String patch) {
+        store.execute("DELETE FROM version");
+        store.execute("INSERT INTO version VALUES (NULLIF(?, ''), NULLIF(?, ''), NULLIF(?, ''))", version, build, patch);
+    }
+
+    /** Sets a parameter of the property (BSORGS_PPR), adding it to module HSKP if the property has none of that name. */
+    public void param(String property, String parameter, String value) {
+        if (store.execute("UPDATE params SET \"value\" = ? WHERE organization = ? AND parameter = ?", value, property, parameter) == 0) {
+            store.execute("INSERT INTO params (organization, parameter, \"value\", module) VALUES (?, ?, ?, 'HSKP')", property, parameter, value);
+        }
+    }
+
+    /** What the server holds: the rows of the table (seed.sql) whose column equals the value in any case. */
+    public List<Map<String, String>> rows(String table, String column, String value) {
+        return store.query("SELECT * FROM " + table + " WHERE " + column + " = ? ORDER BY _ROWID_", value);
+    }
+
+    /** Adds a row to a table of seed.sql: the given columns, the others without a value. */
+    public void add(String table, Map<String, String> row) {
+        store.insert(table, row);
+    }
+
+    /** The bytes stored under a file name (uploaded or seeded), or null. */
+    public byte[] file(String name) {
+        return store.file(name);
     }
 
     public static void main(String[] args) throws IOException {
         HmsServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Housekeeping stand-in server at " + server.url() + " (property HOTEL, tenant HMS_1,"
-                + " users MARIA, JOHN, FRONTDESK with password Welcome1; registration code HKREG7)");
+                + " users MARIA, JOHN, PETER, FRONTDESK with password Welcome1; registration code HKREG7)");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -83,8 +119,12 @@ public final class HmsServer {
                 upload(exchange, body);
             } else if (method.equals("POST") && path.equals("/api/security/mobileApplicationRegistration")) {
                 register(exchange, new String(body, StandardCharsets.UTF_8));
+            } else if (method.equals("GET") && path.equals("/api/security/oauth/authorize")) {
+                authorize(exchange);
+            } else if (method.equals("POST") && path.equals("/api/security/oauth/token")) {
+                token(exchange, new String(body, StandardCharsets.UTF_8));
             } else if (method.equals("DELETE") && path.startsWith("/api/security/APIUserSession/")) {
-                send(exchange, 200, JSON, "{}");
+                endSession(exchange, URLDecoder.decode(path.substring("/api/security/APIUserSession/".length()), StandardCharsets.UTF_8));
             } else {
                 send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + method + " " + path);
             }
@@ -105,14 +145,27 @@ public final class HmsServer {
         }
     }
 
-    /** The user the request's UsernameToken names ("user@tenant"), if its password is right. */
+    /**
+     * The user the request's UsernameToken names ("user@tenant"), if its password is right or, when the
+     * request carries a "Bearer" BinarySecurityToken, if that token's session is this user's.
+     */
     private Map<String, String> signIn(Document request) {
         String name = Soap.text(request, "Username");
         String password = Soap.text(request, "Password");
+        String bearer = Soap.text(request, "BinarySecurityToken");
         int at = name == null ? -1 : name.lastIndexOf('@');
-        if (at > 0 && password != null) {
-            for (Map<String, String> user : store.where("users", "usercode", name.substring(0, at).trim())) {
-                if (user.get("tenant").equalsIgnoreCase(name.substring(at + 1).trim()) && user.get("password").equals(password)) {
+        if (at > 0) {
+            String userCode = name.substring(0, at).trim();
+            String tenant = name.substring(at + 1).trim();
+            if (bearer != null && bearer.trim().startsWith("Bearer ")) {
+                Map<String, String> session = store.find("SELECT * FROM apisessions WHERE token = ?", bearer.trim().substring(7).trim());
+                if (session != null && session.get("usercode").equalsIgnoreCase(userCode) && session.get("tenant").equalsIgnoreCase(tenant)) {
+                    return store.find("SELECT * FROM users WHERE usercode = ? AND tenant = ?", userCode, tenant);
+                }
+                throw new Soap.Fault("Invalid user name or password", "INVALIDUSER", true);
+            }
+            for (Map<String, String> user : store.query("SELECT * FROM users WHERE usercode = ? AND tenant = ?", userCode, tenant)) {
+                if (user.get("password").equals(password)) {
                     return user;
                 }
             }
@@ -151,7 +204,7 @@ public final class HmsServer {
                 throw new Soap.Fault("The upload names no FILE", "UPLOAD");
             }
             name = URLDecoder.decode(name.trim(), StandardCharsets.UTF_8);
-            store.files.put(name, file);
+            store.file(name, file);
             send(exchange, 200, XML, Soap.envelope("<UploadDocument_Result><CHUNKSIZE>" + file.length + "</CHUNKSIZE><FILE>"
                     + Soap.escape(name) + "</FILE></UploadDocument_Result>"));
         } catch (Soap.Fault fault) {
@@ -193,21 +246,100 @@ public final class HmsServer {
     private void register(HttpExchange exchange, String json) throws IOException {
         String code = jsonValue(json, "registrationCode");
         String tenant = jsonValue(json, "tenant");
-        Map<String, String> registration = store.find("registrations", "registrationCode", code);
+        Map<String, String> registration = store.find("SELECT * FROM registrations WHERE registrationCode = ?", code);
         if (registration == null || (tenant != null && !tenant.equalsIgnoreCase(registration.get("tenant")))) {
             send(exchange, 403, JSON, "{\"error\":\"Unknown registration code\"}");
             return;
         }
         String consumerKey = "CK" + UUID.randomUUID().toString().replace("-", "");
         String secretKey = "SK" + UUID.randomUUID().toString().replace("-", "");
-        Map<String, String> device = new LinkedHashMap<>();
-        device.put("deviceID", jsonValue(json, "deviceID"));
-        device.put("appID", jsonValue(json, "appID"));
-        device.put("tenant", registration.get("tenant"));
-        device.put("consumerKey", consumerKey);
-        device.put("secretKey", secretKey);
-        store.rows("devices").add(device);
+        store.execute("INSERT INTO devices (deviceID, appID, tenant, consumerKey, secretKey) VALUES (?, ?, ?, ?, ?)",
+                jsonValue(json, "deviceID"), jsonValue(json, "appID"), registration.get("tenant"), consumerKey, secretKey);
         send(exchange, 200, JSON, "{\"consumerKey\":\"" + consumerKey + "\",\"secretKey\":\"" + secretKey + "\"}");
+    }
+
+    /** The registered device whose keys the request's Basic authorization gives, or null. */
+    private Map<String, String> device(HttpExchange exchange) {
+        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        if (!authorization.startsWith("Basic ")) {
+            return null;
+        }
+        String[] keys = new String(Base64.getMimeDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+        return keys.length < 2 ? null : store.find("SELECT * FROM devices WHERE consumerKey = ? AND secretKey = ?", keys[0], keys[1]);
+    }
+
+    /**
+     * Advanced login, first step: a registered device asks a code for a user of its tenant (login_hint),
+     * with a PKCE challenge (S256). The answer sends the caller on to redirect_uri with the code.
+     */
+    private void authorize(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        Map<String, String> device = device(exchange);
+        Map<String, String> user = device == null ? null
+                : store.find("SELECT * FROM users WHERE usercode = ? AND tenant = ?", query.get("login_hint"), device.get("tenant"));
+        if (user == null || !"S256".equals(query.get("code_challenge_method")) || blank(query.get("code_challenge"))
+                || blank(query.get("redirect_uri")) || blank(query.get("client_id"))) {
+            send(exchange, 401, JSON, "{\"error\":\"access_denied\"}");
+            return;
+        }
+        String code = "AC" + UUID.randomUUID().toString().replace("-", "");
+        store.execute("INSERT INTO oauthcodes (code, usercode, tenant, consumerKey, redirectUri, codeChallenge) VALUES (?, ?, ?, ?, ?, ?)",
+                code, user.get("usercode"), user.get("tenant"), device.get("consumerKey"), query.get("redirect_uri"), query.get("code_challenge"));
+        exchange.getResponseHeaders().set("Location", query.get("redirect_uri") + "?code=" + code);
+        send(exchange, 302, JSON, "{}");
+    }
+
+    /**
+     * Advanced login, second step: the same device trades its code (once) and the PKCE verifier for an
+     * access token, which opens an API session of the code's user.
+     */
+    private void token(HttpExchange exchange, String json) throws IOException {
+        Map<String, String> device = device(exchange);
+        if (device == null) {
+            send(exchange, 401, JSON, "{\"error\":\"invalid_client\"}");
+            return;
+        }
+        Map<String, String> grant = store.find("SELECT * FROM oauthcodes WHERE code = ?", jsonValue(json, "code"));
+        if (grant != null) {
+            store.execute("DELETE FROM oauthcodes WHERE code = ?", grant.get("code"));
+        }
+        String verifier = jsonValue(json, "code_verifier");
+        if (grant == null || !"authorization_code".equals(jsonValue(json, "grant_type")) || verifier == null
+                || !grant.get("consumerKey").equals(device.get("consumerKey")) || !grant.get("redirectUri").equals(jsonValue(json, "redirect_uri"))
+                || !grant.get("codeChallenge").equals(challenge(verifier))) {
+            send(exchange, 400, JSON, "{\"error\":\"invalid_grant\"}");
+            return;
+        }
+        String token = "AT" + UUID.randomUUID().toString().replace("-", "");
+        store.execute("INSERT INTO apisessions (token, usercode, tenant, consumerKey) VALUES (?, ?, ?, ?)",
+                token, grant.get("usercode"), grant.get("tenant"), grant.get("consumerKey"));
+        send(exchange, 200, JSON, "{\"access_token\":\"" + token + "\",\"token_type\":\"Bearer\"}");
+    }
+
+    /** The PKCE S256 challenge of a verifier: Base64url without padding of its SHA-256. */
+    private static String challenge(String verifier) {
+        try {
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(
+                    MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sign-out: ends the session of the Bearer token if it is the user's. */
+    private void endSession(HttpExchange exchange, String user) throws IOException {
+        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        int ended = !authorization.startsWith("Bearer ") ? 0
+                : store.execute("DELETE FROM apisessions WHERE token = ? AND UPPER(usercode) = UPPER(?)", authorization.substring(7).trim(), user);
+        send(exchange, ended > 0 ? 200 : 401, JSON, "{}");
+    }
+
+    private static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
     }
 
     /** A string member of a flat JSON object, or null. */

@@ -3,12 +3,11 @@
  * /axis2/services/HMSService. The Body's element names the call (as in the app's
  * assets/XMLMappings); each child element is one field. The reply is <call>_Result holding one <R>
  * element per record, one child per field. Get/Add/Sync of RoomStatus, Workorder, LostAndFound,
- * Note and Document (assets/ModelMappings) read and write store rows named like the model fields,
- * with an optimistic updateCount.
+ * Note and Document (assets/ModelMappings) read and write database rows whose columns are named
+ * like the model fields, with an optimistic updateCount.
  */
 package hmsserver;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -114,40 +113,38 @@ final class Records {
             return result;
         }
         check(model, f, user);
-        Map<String, String> row;
+        Map<String, String> values = new LinkedHashMap<>(f);
+        values.remove(entity.key());
         String count;
         if (m.group(1).equals("Add")) {
-            row = new LinkedHashMap<>();
-            row.put(entity.key(), store.nextId(model.equals("Document") ? "DOC" : ""));
+            String key = store.nextId(model.equals("Document") ? "DOC" : "");
             count = "0";
-            store.rows(entity.table()).add(row);
-            result.put(entity.key(), row.get(entity.key()));
+            values.put(entity.key(), key);
+            values.put("updateCount", count);
+            store.insert(entity.table(), values);
+            result.put(entity.key(), key);
         } else {
-            row = row(model, entity, f);
+            Map<String, String> row = row(model, entity, f);
             String sent = f.get("updateCount");
-            String current = row.getOrDefault("updateCount", "0");
+            String current = row.get("updateCount") == null ? "0" : row.get("updateCount");
             if (!blank(sent) && !sent.trim().equals(current)) {
                 throw new Soap.Fault(model + " " + row.get(entity.key()) + " has been changed by another user. Reload it and try again.", "UPDATECOUNT");
             }
             count = String.valueOf(Integer.parseInt(current) + 1);
-        }
-        f.forEach((k, v) -> {
-            if (!k.equals(entity.key()) && !k.equals("updateCount")) {
-                row.put(k, v);
+            values.put("updateCount", count);
+            if (model.equals("RoomStatus")) {
+                values.put("sendpriority", yes(f.containsKey("sendpriority") ? f.get("sendpriority") : row.get("sendpriority")) ? "1" : "0");
+                values.put("doNotDisturb", yes(f.containsKey("doNotDisturb") ? f.get("doNotDisturb") : row.get("doNotDisturb")) ? "true" : "false");
             }
-        });
-        row.put("updateCount", count);
-        if (model.equals("RoomStatus")) {
-            row.put("sendpriority", yes(row.get("sendpriority")) ? "1" : "0");
-            row.put("doNotDisturb", yes(row.get("doNotDisturb")) ? "true" : "false");
+            store.update(entity.table(), entity.key(), row.get(entity.key()), values);
         }
         result.put("updateCount", count);
         return result;
     }
 
     private Map<String, String> row(String model, Entity entity, Map<String, String> f) {
-        Map<String, String> row = store.find(entity.table(), entity.key(), f.get(entity.key()));
-        if (row == null || (!blank(f.get("property")) && row.containsKey("property")
+        Map<String, String> row = store.find("SELECT * FROM " + entity.table() + " WHERE " + entity.key() + " = ?", f.get(entity.key()));
+        if (row == null || (!blank(f.get("property")) && row.get("property") != null
                 && !f.get("property").equalsIgnoreCase(row.get("property")))) {
             throw new Soap.Fault(model + " " + f.get(entity.key()) + " does not exist", "NOTFOUND");
         }
@@ -169,17 +166,18 @@ final class Records {
                 if (f.containsKey("roomCode") && room(f.get("roomCode"), property(f, user)) == null) {
                     throw new Soap.Fault("Room " + f.get("roomCode") + " does not exist", "NOTFOUND");
                 }
-                if (f.containsKey("reason") && store.find("reasons", "reasoncode", f.get("reason")) == null) {
+                if (f.containsKey("reason") && store.find("SELECT * FROM reasons WHERE reasoncode = ?", f.get("reason")) == null) {
                     throw new Soap.Fault("Reason " + f.get("reason") + " does not exist", "NOTFOUND");
                 }
                 break;
             case "Note":
-                if (f.containsKey("reservationStayID") && store.find("reservations", "reservationstayid", f.get("reservationStayID")) == null) {
+                if (f.containsKey("reservationStayID")
+                        && store.find("SELECT * FROM reservations WHERE reservationstayid = ?", f.get("reservationStayID")) == null) {
                     throw new Soap.Fault("Reservation " + f.get("reservationStayID") + " does not exist", "NOTFOUND");
                 }
                 break;
             case "Document":
-                if (!store.files.containsKey(f.get("filename"))) {
+                if (store.find("SELECT name FROM files WHERE name = ?", f.get("filename")) == null) {
                     throw new Soap.Fault("File " + f.get("filename") + " has not been uploaded", "NOTFOUND");
                 }
                 break;
@@ -205,7 +203,7 @@ final class Records {
             }
         }
         if (model.equals("Workorder")) {
-            Map<String, String> reason = store.find("reasons", "reasoncode", row.get("reason"));
+            Map<String, String> reason = store.find("SELECT reasoncodedesc FROM reasons WHERE reasoncode = ?", row.get("reason"));
             if (reason != null) {
                 row.put("reasonDesc", reason.get("reasoncodedesc"));
             }
@@ -215,12 +213,7 @@ final class Records {
     // ---- cleaning actions
 
     private Map<String, String> room(String code, String property) {
-        for (Map<String, String> room : store.where("rooms", "code", code)) {
-            if (room.get("property").equalsIgnoreCase(property)) {
-                return room;
-            }
-        }
-        return null;
+        return store.find("SELECT * FROM rooms WHERE code = ? AND property = ?", code, property);
     }
 
     private Map<String, String> room(Map<String, String> f, Map<String, String> user) {
@@ -233,13 +226,7 @@ final class Records {
 
     /** The room's latest cleaning record, or null. */
     private Map<String, String> latest(Map<String, String> room) {
-        Map<String, String> latest = null;
-        for (Map<String, String> c : store.where("cleanings", "code", room.get("code"))) {
-            if (room.get("property").equalsIgnoreCase(c.get("property"))) {
-                latest = c;
-            }
-        }
-        return latest;
+        return store.find("SELECT * FROM cleanings WHERE code = ? AND property = ? ORDER BY _ROWID_ DESC", room.get("code"), room.get("property"));
     }
 
     private static Map<String, String> details(Map<String, String> c) {
@@ -269,18 +256,15 @@ final class Records {
         if (store.desc("HSKPA", action) == null) {
             throw new Soap.Fault("Cleaning action " + action + " is not valid", "CODE");
         }
-        Map<String, String> c = blank(f.get("reference")) ? null : store.find("cleanings", "reference", f.get("reference"));
+        Map<String, String> c = blank(f.get("reference")) ? null : store.find("SELECT * FROM cleanings WHERE reference = ?", f.get("reference"));
         if (!call.equals("AddCleaningDetails") && c == null && !blank(f.get("reference"))) {
             throw new Soap.Fault("Cleaning record " + f.get("reference") + " does not exist", "NOTFOUND");
         }
-        if (call.equals("AddCleaningDetails") || c == null) {
-            String hotelDate = store.find("properties", "code", room.get("property")).get("hoteldate").substring(0, 10);
-            int attempts = 1;
-            for (Map<String, String> other : store.where("cleanings", "code", room.get("code"))) {
-                if (room.get("property").equalsIgnoreCase(other.get("property")) && hotelDate.equals(other.get("hotelDate"))) {
-                    attempts++;
-                }
-            }
+        boolean added = call.equals("AddCleaningDetails") || c == null;
+        if (added) {
+            String hotelDate = hotelDate(room.get("property")).substring(0, 10);
+            int attempts = 1 + number(store.find("SELECT COUNT(*) AS n FROM cleanings WHERE code = ? AND property = ? AND hotelDate = ?",
+                    room.get("code"), room.get("property"), hotelDate).get("n"), 0);
             c = new LinkedHashMap<>();
             c.put("reference", store.nextId("CL"));
             c.put("code", room.get("code"));
@@ -292,10 +276,10 @@ final class Records {
             c.put("interrupted", "false");
             c.put("startCleaningActionTime", f.get("actionTime"));
             c.put("hotelDate", hotelDate);
-            store.rows("cleanings").add(c);
         } else {
-            c.put("actionUpdateCount", String.valueOf(Integer.parseInt(c.getOrDefault("actionUpdateCount", "0")) + 1));
+            c.put("actionUpdateCount", String.valueOf(number(c.get("actionUpdateCount"), 0) + 1));
         }
+        Map<String, String> roomChanges = new LinkedHashMap<>();
         c.put("action", action);
         c.put("scheduledReturnTime", f.get("scheduledReturnTime"));
         if (call.equals("ReplaceCleaningDetails")) {
@@ -304,48 +288,48 @@ final class Records {
             c.put("interrupted", "false");
             c.put("endRoomStatus", f.get("status"));
             c.put("endCleaningActionTime", f.get("actionTime"));
-            room.put("lastcleaned", f.get("actionTime"));
+            roomChanges.put("lastcleaned", f.get("actionTime"));
         }
-        room.put("action", action);
+        roomChanges.put("action", action);
+        if (added) {
+            store.insert("cleanings", c);
+        } else {
+            store.update("cleanings", "reference", c.get("reference"), c);
+        }
+        store.update("rooms", "code", room.get("code"), roomChanges);
         return details(c);
     }
 
     private Map<String, String> defaultWorkorder(Map<String, String> f, Map<String, String> user) {
-        Map<String, String> defaults = store.find("wodefaults", "property", property(f, user));
+        Map<String, String> defaults = store.find("SELECT * FROM wodefaults WHERE property = ?", property(f, user));
         if (defaults == null) {
             throw new Soap.Fault("Property " + property(f, user) + " has no work order defaults", "NOTFOUND");
         }
         Map<String, String> r = new LinkedHashMap<>(defaults);
         r.remove("property");
-        String hotelDate = store.find("properties", "code", defaults.get("property")).get("hoteldate");
+        String hotelDate = hotelDate(defaults.get("property"));
         r.put("hotelDate", hotelDate);
         r.put("startDate", hotelDate);
         return r;
     }
 
+    private String hotelDate(String property) {
+        return store.find("SELECT hoteldate FROM properties WHERE code = ?", property).get("hoteldate");
+    }
+
     // ---- documents
 
     private List<Map<String, String>> documents(Map<String, String> f) {
-        List<Map<String, String>> result = new ArrayList<>();
-        for (Map<String, String> link : store.where("doclinks", "code", f.get("CODEVALUE"))) {
-            if (link.get("rentity").equalsIgnoreCase(f.get("RENTITY"))
-                    && (blank(f.get("ORGVALUE")) || f.get("ORGVALUE").equalsIgnoreCase(link.get("property")))) {
-                Map<String, String> doc = store.find("documents", "docID", link.get("docID"));
-                Map<String, String> r = new LinkedHashMap<>();
-                r.put("DOC_CODE", doc.get("docID"));
-                r.put("DOC_DESC", doc.get("docDesc"));
-                r.put("DOC_FILENAME", doc.get("filename"));
-                r.put("DOC_TYPE", doc.get("docType"));
-                result.add(r);
-            }
-        }
-        return result;
+        return store.query("SELECT d.docID AS DOC_CODE, d.docDesc AS DOC_DESC, d.filename AS DOC_FILENAME, d.docType AS DOC_TYPE"
+                + " FROM doclinks l JOIN documents d ON d.docID = l.docID WHERE l.code = ?1 AND l.rentity = ?2"
+                + " AND (?3 IS NULL OR l.property = ?3) ORDER BY l._ROWID_",
+                f.get("CODEVALUE"), f.get("RENTITY"), blank(f.get("ORGVALUE")) ? null : f.get("ORGVALUE"));
     }
 
     /** Links a document to a work order (JOBS) or a lost and found item (LTFD); the key is "code#property". */
     private Map<String, String> associate(Map<String, String> f) {
         String docID = f.get("DOCUMENTENTITY_DOCUMENTENTITYID_DOCUMENT");
-        Map<String, String> doc = store.find("documents", "docID", docID);
+        Map<String, String> doc = store.find("SELECT * FROM documents WHERE docID = ?", docID);
         if (doc == null) {
             throw new Soap.Fault("Document " + docID + " does not exist", "NOTFOUND");
         }
@@ -353,28 +337,23 @@ final class Records {
         String property = key.length > 1 ? key[1] : doc.get("property");
         String entity = String.valueOf(f.get("DOC_RENTITY")).toUpperCase();
         Map<String, String> target = switch (entity) {
-            case "JOBS" -> store.find("workorders", "code", key[0]);
-            case "LTFD" -> store.find("lostfound", "itemId", key[0]);
+            case "JOBS" -> store.find("SELECT property FROM workorders WHERE code = ?", key[0]);
+            case "LTFD" -> store.find("SELECT property FROM lostfound WHERE itemId = ?", key[0]);
             default -> throw new Soap.Fault("Documents cannot be attached to " + entity, "REQUEST");
         };
         if (target == null || !property.equalsIgnoreCase(target.get("property"))) {
             throw new Soap.Fault("Record " + key[0] + " does not exist", "NOTFOUND");
         }
-        Map<String, String> link = new LinkedHashMap<>();
-        link.put("docID", docID);
-        link.put("rentity", entity);
-        link.put("code", key[0]);
-        link.put("property", property);
-        store.rows("doclinks").add(link);
+        store.execute("INSERT INTO doclinks (docID, rentity, code, property) VALUES (?, ?, ?, ?)", docID, entity, key[0], property);
         return Map.of("DOC_CODE", docID);
     }
 
     /** A part of a stored file (by file name or document code), in Base64; STARTOFFSET counts from 1. */
     private Map<String, String> document(Map<String, String> f) {
-        byte[] bytes = store.files.get(f.get("FILE"));
-        Map<String, String> doc = store.find("documents", "docID", f.get("FILE"));
+        byte[] bytes = store.file(f.get("FILE"));
+        Map<String, String> doc = store.find("SELECT filename FROM documents WHERE docID = ?", f.get("FILE"));
         if (bytes == null && doc != null) {
-            bytes = store.files.get(doc.get("filename"));
+            bytes = store.file(doc.get("filename"));
         }
         if (bytes == null) {
             throw new Soap.Fault("Document " + f.get("FILE") + " does not exist", "NOTFOUND");

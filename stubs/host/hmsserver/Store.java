@@ -1,104 +1,159 @@
 /*
- * Stand-in for the housekeeping back end (not the product's server): its in-memory data. Each table
- * is a list of rows, each row a map of column to text; uploaded files are kept by name.
+ * Stand-in for the housekeeping back end (not the product's server): its data, in an in-memory H2
+ * database of its own, made from seed.sql at each start. Values are text; a row is a map of column
+ * (as the query names it) to text. Uploaded files are kept by name in table "files".
  */
 package hmsserver;
 
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.TreeMap;
+import java.util.UUID;
+
+import org.h2.tools.RunScript;
 
 final class Store {
-    /** Timestamps as the grids carry them; the app reads the leading "yyyy-MM-dd HH:mm:ss". */
-    static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
-    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-    private static final Pattern RELATIVE = Pattern.compile("@([DdN])([+-]?\\d+)?");
+    private final Connection db;
 
-    final Map<String, List<Map<String, String>>> tables = new HashMap<>();
-    final Map<String, byte[]> files = new HashMap<>();
-    private int sequence = 10000;
-
-    List<Map<String, String>> rows(String table) {
-        return tables.computeIfAbsent(table, k -> new ArrayList<>());
-    }
-
-    /** The rows whose column equals the value (ignoring case). */
-    List<Map<String, String>> where(String table, String column, String value) {
-        List<Map<String, String>> result = new ArrayList<>();
-        for (Map<String, String> row : rows(table)) {
-            if (value != null && value.equalsIgnoreCase(row.get(column))) {
-                result.add(row);
+    /**
+     * A new database from seed.sql, read beside this source file (the server runs in the project
+     * directory, as Maven's tests do). Identifiers keep their case as written and match in any case.
+     */
+    Store() throws IOException {
+        try {
+            db = DriverManager.getConnection("jdbc:h2:mem:hms-" + UUID.randomUUID()
+                    + ";DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
+            try (Reader seed = Files.newBufferedReader(Path.of("stubs/host/hmsserver/seed.sql"), StandardCharsets.UTF_8)) {
+                RunScript.execute(db, seed);
             }
+        } catch (SQLException e) {
+            throw new IOException("The seed data cannot be loaded: " + e.getMessage(), e);
         }
-        return result;
     }
 
-    Map<String, String> find(String table, String column, String value) {
-        List<Map<String, String>> found = where(table, column, value);
-        return found.isEmpty() ? null : found.get(0);
+    void close() {
+        try {
+            db.close();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private PreparedStatement prepare(String sql, Object... values) throws SQLException {
+        PreparedStatement statement = db.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            statement.setObject(i + 1, values[i]);
+        }
+        return statement;
+    }
+
+    /** The rows the query selects, each value as text (null for no value). */
+    List<Map<String, String>> query(String sql, Object... values) {
+        try (PreparedStatement statement = prepare(sql, values); ResultSet rs = statement.executeQuery()) {
+            ResultSetMetaData meta = rs.getMetaData();
+            List<Map<String, String>> rows = new ArrayList<>();
+            while (rs.next()) {
+                Map<String, String> row = new LinkedHashMap<>();
+                for (int i = 1; i <= meta.getColumnCount(); i++) {
+                    row.put(meta.getColumnLabel(i), rs.getString(i));
+                }
+                rows.add(row);
+            }
+            return rows;
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** The first row the query selects, or null. */
+    Map<String, String> find(String sql, Object... values) {
+        List<Map<String, String>> rows = query(sql, values);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    int execute(String sql, Object... values) {
+        try (PreparedStatement statement = prepare(sql, values)) {
+            return statement.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** The table's columns by name in any case, as the table spells them. */
+    private Map<String, String> columns(String table) {
+        Map<String, String> columns = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        for (Map<String, String> c : query("SELECT COLUMN_NAME AS name FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?", table)) {
+            columns.put(c.get("name"), c.get("name"));
+        }
+        return columns;
+    }
+
+    /** Adds a row of the values whose names are the table's columns (others are no part of it). */
+    void insert(String table, Map<String, String> values) {
+        Map<String, String> columns = columns(table);
+        List<String> names = new ArrayList<>();
+        List<Object> binds = new ArrayList<>();
+        values.forEach((k, v) -> {
+            if (columns.containsKey(k)) {
+                names.add('"' + columns.get(k) + '"');
+                binds.add(v);
+            }
+        });
+        execute("INSERT INTO " + table + " (" + String.join(", ", names) + ") VALUES ("
+                + String.join(", ", Collections.nCopies(names.size(), "?")) + ")", binds.toArray());
+    }
+
+    /** Sets the values whose names are the table's columns in the rows whose key column equals the key. */
+    void update(String table, String keyColumn, String key, Map<String, String> values) {
+        Map<String, String> columns = columns(table);
+        List<String> sets = new ArrayList<>();
+        List<Object> binds = new ArrayList<>();
+        values.forEach((k, v) -> {
+            if (columns.containsKey(k)) {
+                sets.add('"' + columns.get(k) + "\" = ?");
+                binds.add(v);
+            }
+        });
+        binds.add(key);
+        if (!sets.isEmpty()) {
+            execute("UPDATE " + table + " SET " + String.join(", ", sets) + " WHERE " + keyColumn + " = ?", binds.toArray());
+        }
     }
 
     /** Description of a code of the given code type, or null. */
     String desc(String codeType, String code) {
-        for (Map<String, String> row : where("codes", "codevalue", code)) {
-            if (codeType.equals(row.get("codetypevalue"))) {
-                return row.get("description");
-            }
-        }
-        return null;
+        Map<String, String> row = find("SELECT description FROM codes WHERE codetypevalue = ? AND codevalue = ?", codeType, code);
+        return row == null ? null : row.get("description");
     }
 
     String nextId(String prefix) {
-        return prefix + (++sequence);
+        return prefix + query("SELECT NEXT VALUE FOR ids AS id").get(0).get("id");
     }
 
-    static String now() {
-        return LocalDateTime.now().format(TIMESTAMP);
-    }
-
-    /**
-     * Adds rows to a table: the header and each row are '|'-separated. A cell "@D+n" (or "@D0") is the date n
-     * days from today as a timestamp at midnight, "@d+n" the same as a plain date, "@N+n" the time n
-     * minutes from now; an empty cell is no value.
-     */
-    void table(String name, String header, String... lines) {
-        String[] columns = header.split("\\|");
-        for (String line : lines) {
-            String[] cells = line.split("\\|", -1);
-            if (cells.length != columns.length) {
-                throw new IllegalArgumentException(name + " row has " + cells.length + " cells: " + line);
-            }
-            Map<String, String> row = new LinkedHashMap<>();
-            for (int i = 0; i < columns.length; i++) {
-                String cell = cells[i];
-                if (!cell.isEmpty()) {
-                    row.put(columns[i], relative(cell));
-                }
-            }
-            rows(name).add(row);
+    byte[] file(String name) {
+        try (PreparedStatement statement = prepare("SELECT data FROM files WHERE name = ?", name);
+                ResultSet rs = statement.executeQuery()) {
+            return rs.next() ? rs.getBytes(1) : null;
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
-    private static String relative(String cell) {
-        Matcher m = RELATIVE.matcher(cell);
-        if (!m.matches()) {
-            return cell;
-        }
-        int n = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
-        switch (m.group(1)) {
-            case "D":
-                return LocalDate.now().plusDays(n).atStartOfDay().format(TIMESTAMP);
-            case "d":
-                return LocalDate.now().plusDays(n).format(DATE);
-            default:
-                return LocalDateTime.now().plusMinutes(n).format(TIMESTAMP);
-        }
+    void file(String name, byte[] bytes) {
+        execute("MERGE INTO files (name, data) KEY (name) VALUES (?, ?)", name, bytes);
     }
 }

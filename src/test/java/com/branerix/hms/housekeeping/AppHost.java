@@ -51,6 +51,90 @@ public final class AppHost {
         }
     }
 
+    /** The replacement EAM server of the hospitality edition (stubs/host/eamserver), while a test runs. */
+    public static eamserver.EamServer eamServer;
+
+    /**
+     * Starts the replacement EAM server on loopback (users MARIA and ADMIN / Welcome1, tenant EAM_1,
+     * organization HOTEL). The app's EAM side keeps its database connections and its login in static
+     * fields, which a device's new app process would not have: they are forgotten here.
+     */
+    public static void startEamServer() {
+        try {
+            eamServer = eamserver.EamServer.start(0);
+            for (String name : new String[] {"dbUser", "dbBase"}) {
+                java.lang.reflect.Field field = com.branerix.hms.housekeeping.eam.dal.DBManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field login = com.branerix.hms.housekeeping.eam.Controller.EAMLoginController.class.getDeclaredField("loginInfo");
+            login.setAccessible(true);
+            login.set(null, null);
+        } catch (java.io.IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.branerix.hms.housekeeping.eam.config.Variables.SERV_EAM_VERSION = null;
+        com.branerix.hms.housekeeping.eam.config.Variables.SESSION_LIST.clear();
+    }
+
+    public static void stopEamServer() {
+        if (eamServer != null) {
+            eamServer.stop();
+            eamServer = null;
+        }
+    }
+
+    /**
+     * The EAM session that a successful EAM login leaves (EAMLoginController: BCLOGIN saves the user,
+     * the first login's BCTERM the server's version, BCCNFG_IPAD its script version), made here because
+     * the replacement server's device-licence gate lets no login through: the user's R5LASTLOGIN row
+     * (tag 1, current), SVERSN_IPAD in the user's database EAMMobile1.sqlite (which the app made at its
+     * start), the session user, the EAM login and its password. The hospitality edition is switched on
+     * as Setup's box does. Organization HOTEL, tenant EAM_1, group HSKP.
+     */
+    public static void eamSession(String user, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("eam.android.pref.hospitalityedition", true).commit();
+        com.branerix.hms.housekeeping.eam.config.Flags.IS_EAM_HOSPITALITY_EDITION = true;
+        try (android.database.sqlite.SQLiteDatabase base = android.database.sqlite.SQLiteDatabase.openDatabase(
+                app.getDatabasePath("EAMMobileBase.sqlite").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+            base.execSQL("DELETE FROM R5LASTLOGIN");
+            base.execSQL("INSERT INTO R5LASTLOGIN (LST_USERTAG, LST_USERID, LST_EXTERNALUSERID, LST_ORG, LST_TENANTID, LST_SERVER,"
+                    + " LST_SERVEROFFSET, LST_LANG, LST_GROUPSYMBOL, LST_DBNAME, LST_EWSVERSION, LST_CURRENT)"
+                    + " VALUES (1, ?, ?, 'HOTEL', 'EAM_1', ?, '0', 'EN', 'HSKP', 'EAMMobile1.sqlite', '11.3.0^7', '1')",
+                    new Object[] {user, user, eamServer.url()});
+        }
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                app.getDatabasePath("EAMMobile1.sqlite").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("INSERT OR REPLACE INTO R5APPSETTINGS VALUES ('SVERSN_IPAD', '11203')");
+        }
+        com.branerix.hms.housekeeping.eam.model.EAMUser sessionUser = new com.branerix.hms.housekeeping.eam.model.EAMUser();
+        sessionUser.setUserTag("1");
+        sessionUser.setId(user);
+        sessionUser.setExternUser(user);
+        sessionUser.setLoginOrg("HOTEL");
+        sessionUser.setTenant("EAM_1");
+        sessionUser.setServerURL(eamServer.url());
+        sessionUser.setLang("EN");
+        sessionUser.setGrp("HSKP");
+        sessionUser.setServerOffset(0);
+        sessionUser.setServerVersion("11.3.0^7");
+        com.branerix.hms.housekeeping.eam.model.EAMSessionData.getInstance().setLogInUser(sessionUser);
+        com.branerix.hms.housekeeping.eam.model.EAMLoginInfo login = new com.branerix.hms.housekeeping.eam.model.EAMLoginInfo();
+        login.userName = user;
+        login.externUser = user;
+        login.password = password;
+        login.organization = "HOTEL";
+        login.tenant = "EAM_1";
+        login.server = eamServer.url();
+        new com.branerix.hms.housekeeping.eam.Controller.EAMLoginController().setEAMLoginDetails(login);
+        com.branerix.hms.housekeeping.utils.GlobalInfo.setEncGlobalInfoProperty("eampassword", password);
+        com.branerix.hms.housekeeping.eam.config.Variables.SERV_EAM_VERSION = "11.3.0";
+        // the login leaves the app's connection to its base database open (some updates reuse it)
+        new com.branerix.hms.housekeeping.eam.dal.DBManager(true);
+    }
+
     /** From the launcher to the login screen. */
     public static Activity loginScreen() {
         installDevice();
@@ -108,6 +192,54 @@ public final class AppHost {
             sleep(50);
         }
         return null;
+    }
+
+    /** Waits (up to the timeout) for the app to show an alert (not a progress dialog), closes it as OK does and returns its message, or null. */
+    public static String alertMessage(long timeoutMs) {
+        long wallEnd = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < wallEnd) {
+            idle();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog instanceof android.app.AlertDialog && !(dialog instanceof android.app.ProgressDialog) && dialog.isShowing()) {
+                dialog.dismiss();
+                return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
+            }
+            sleep(50);
+        }
+        return null;
+    }
+
+    /** Hands the result of a screen that finished back to the screen that started it for a result, as the system does. */
+    public static void returnResult(Activity finished, Activity caller) {
+        idle();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /**
+     * Each test gets new storage directories from Robolectric, but FileProvider keeps the roots it read once per
+     * process (a static map): forget them, as a device that starts afresh would not have them.
+     */
+    public static void freshFileProviderRoots() {
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app's background server calls (AsyncTasks) and their follow-ups end, so that none lands in the next test. */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long wallEnd = System.currentTimeMillis() + 20000;
+        do {
+            idle();
+            sleep(50);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < wallEnd);
+        idle();
     }
 
     /** A finger on the screen. */

@@ -1,7 +1,9 @@
 package com.branerix.hms.housekeeping.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,18 +14,37 @@ import com.branerix.hms.housekeeping.config.Constants;
 import com.branerix.hms.housekeeping.controller.DownloadSystemDataController;
 import com.branerix.hms.housekeeping.controller.LoginController;
 import com.branerix.hms.housekeeping.controller.NotificationData;
+import com.branerix.hms.housekeeping.eam.Controller.EAMLoginController;
+import com.branerix.hms.housekeeping.eam.Controller.EAMNotificationData;
+import com.branerix.hms.housekeeping.eam.config.Flags;
+import com.branerix.hms.housekeeping.eam.model.EAMLoginInfo;
+import com.branerix.hms.housekeeping.eam.model.EAMUser;
 import com.branerix.hms.housekeeping.eam.utils.EAMUtility;
 import com.branerix.hms.housekeeping.model.LoginDetails;
+import com.branerix.hms.housekeeping.services.APIManager;
+import com.branerix.hms.housekeeping.services.APIRequestType;
+import com.branerix.hms.housekeeping.services.APIResponseHandler;
 import com.branerix.hms.housekeeping.utils.GenericUtility;
+import com.branerix.hms.housekeeping.utils.Logger;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Map;
 
 /**
  * HMS login screen. Sign in runs LoginController (BCLOGN_HSKP); its openMainActivity starts the
  * session data download (DownloadSystemDataController), whose showLogin opens MainActivity and
- * closes this screen.
+ * closes this screen. With advanced login the API access token is obtained first (see
+ * requestAuthorizationCode).
  */
-public class LoginActivity extends HMSBaseActivity {
+public class LoginActivity extends HMSBaseActivity implements APIResponseHandler {
 
 	private static final int SETUP_CODE = 1;
+	private static final int PKCE_BASE64 = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,17 +101,97 @@ public class LoginActivity extends HMSBaseActivity {
 			etUsername.requestFocus();
 			return;
 		}
-		if (GenericUtility.isStringBlank(etPassword.getText().toString())) {
+		LoginDetails loginDetails = ((LoginController) mDataController).mLoginDetails;
+		// Advanced login sends PASSWORD_NOT_NEEDED; the access token stands for the password.
+		if (!loginDetails.getAdvanceLogin() && GenericUtility.isStringBlank(etPassword.getText().toString())) {
 			etPassword.setError(Utility.getString(R.string.str_required));
 			etPassword.requestFocus();
 			return;
 		}
 
-		LoginDetails loginDetails = ((LoginController) mDataController).mLoginDetails;
 		loginDetails.setUserCode(userName);
 		loginDetails.setPassword(etPassword.getText().toString());
 		showHideProgress(true);
-		((LoginController) mDataController).doHmsLogin();
+		// Hospitality edition: the EAM sign-in comes first; its openMainActivity goes on below.
+		EAMLoginController eamLoginController = new EAMLoginController();
+		eamLoginController.setHospitalityEditionCheckBoxValue();
+		if (Flags.IS_EAM_HOSPITALITY_EDITION) {
+			eamLogin(eamLoginController);
+			return;
+		}
+		if (loginDetails.getAdvanceLogin())
+			requestAuthorizationCode(loginDetails);
+		else
+			((LoginController) mDataController).doHmsLogin();
+	}
+
+	/**
+	 * Advanced login (OAuth code flow with PKCE): the sign-in service authorizes the user on this
+	 * device, which proves itself with its registered consumer and secret keys, and redirects to
+	 * the app's callback with a code. handleAPIResponseOnComplete trades the code for the token.
+	 */
+	private void requestAuthorizationCode(LoginDetails loginDetails) {
+		byte[] verifier = new byte[32];
+		new SecureRandom().nextBytes(verifier);
+		loginDetails.setCodeVerifier(Base64.encodeToString(verifier, PKCE_BASE64));
+		try {
+			loginDetails.setCodeChallenge(Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+					.digest(loginDetails.getCodeVerifier().getBytes(StandardCharsets.US_ASCII)), PKCE_BASE64));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+		loginDetails.setHmsAPIAuthorizationString("Basic " + Base64.encodeToString(
+				(loginDetails.getConsumerKey() + ":" + loginDetails.getSecretKey()).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+		String requestURL = loginDetails.getServerURL() + "/api/security/oauth/authorize?response_type=code"
+				+ "&client_id=" + Uri.encode(loginDetails.getOAUTH_APPID())
+				+ "&redirect_uri=" + Uri.encode(getRedirectURI(loginDetails))
+				+ "&code_challenge=" + loginDetails.getCodeChallenge() + "&code_challenge_method=S256"
+				+ "&login_hint=" + Uri.encode(loginDetails.getUserCode());
+		new APIManager().handleAPIRequest(APIRequestType.APIRequestTypeGETRedirectURL, requestURL, null,
+				getAPIRequestHeaders(loginDetails), this);
+	}
+
+	private String getRedirectURI(LoginDetails loginDetails) {
+		return loginDetails.getOAUTH_APPScheme() + "://" + Constants.OAUTH_APPLOGINHOST;
+	}
+
+	private Map<String, String> getAPIRequestHeaders(LoginDetails loginDetails) {
+		Map<String, String> headers = GenericUtility.getDefaultAPIRequestHeaders();
+		headers.put("Authorization", loginDetails.getHmsAPIAuthorizationString());
+		return headers;
+	}
+
+	/**
+	 * The authorization request answers with the redirect target "<scheme>://callback?code=...",
+	 * the token request with the access token; a refusal or no answer comes as null.
+	 */
+	@Override
+	public void handleAPIResponseOnComplete(String requestURL, String response) {
+		LoginDetails loginDetails = ((LoginController) mDataController).mLoginDetails;
+		try {
+			if (requestURL.contains("/oauth/authorize")) {
+				Uri callback = Uri.parse(response);
+				String code = callback.getQueryParameter("code");
+				if (!Constants.OAUTH_APPLOGINHOST.equals(callback.getHost()) || GenericUtility.isStringBlank(code))
+					throw new IllegalStateException("No authorization code: " + response);
+				JSONObject body = new JSONObject();
+				body.put("grant_type", "authorization_code");
+				body.put("code", code);
+				body.put("redirect_uri", getRedirectURI(loginDetails));
+				body.put("code_verifier", loginDetails.getCodeVerifier());
+				body.put("client_id", loginDetails.getOAUTH_APPID());
+				new APIManager().handleAPIRequest(APIRequestType.APIRequestTypePOST,
+						loginDetails.getServerURL() + "/api/security/oauth/token", body.toString(),
+						getAPIRequestHeaders(loginDetails), this);
+			} else {
+				loginDetails.setApiSessionToken(new JSONObject(response).getString("access_token"));
+				((LoginController) mDataController).doHmsLogin();
+			}
+		} catch (Exception e) {
+			Logger.printStackTrace(e);
+			showHideProgress(false);
+			showAlertBox(Utility.getString(R.string.str_error_connecting_to_server_please_try_again));
+		}
 	}
 
 	/**
@@ -128,6 +229,58 @@ public class LoginActivity extends HMSBaseActivity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();
+	}
+
+	/**
+	 * Signs in to the EAM server (grid BCLOGIN) with the EAM login that Setup keeps. Its requests
+	 * take the server, tenant and organization from the session user, which the reply replaces.
+	 */
+	private void eamLogin(EAMLoginController eamLoginController) {
+		eamLoginController.observer = this;
+		EAMLoginInfo loginInfo = eamLoginController.getCurrentLoginInfo();
+		EAMUser user = new EAMUser();
+		user.setId(loginInfo.userName);
+		user.setExternUser(loginInfo.externUser);
+		user.setLoginOrg(loginInfo.organization);
+		user.setTenant(loginInfo.tenant);
+		user.setServerURL(loginInfo.server);
+		EAMUtility.getEamSession().setLogInUser(user);
+		eamLoginController.EAMLogin();
+	}
+
+	/**
+	 * EAMLoginController: the EAM server accepted the user. The housekeeping login follows; its
+	 * BCPERM reply starts the EAM sync.
+	 */
+	public void openMainActivity(EAMNotificationData notificationData) {
+		LoginDetails loginDetails = ((LoginController) mDataController).mLoginDetails;
+		if (loginDetails.getAdvanceLogin())
+			requestAuthorizationCode(loginDetails);
+		else
+			((LoginController) mDataController).doHmsLogin();
+	}
+
+	/**
+	 * EAMLoginController: the EAM sign-in failed (the server's fault, or the device's licence).
+	 */
+	public void ShowMsg(EAMNotificationData notificationData) {
+		showHideProgress(false);
+		showAlertBox((String) notificationData.userInfo.get("MSG"));
+	}
+
+	/**
+	 * EAMLoginController: the EAM server refused the user (BCLOGIN fault).
+	 */
+	public void ShowConfirmation(EAMNotificationData notificationData) {
+		ShowMsg(notificationData);
+	}
+
+	/**
+	 * EAMLoginController: the EAM server or organization is not set up yet.
+	 */
+	public void openSetupActivity(EAMNotificationData notificationData) {
+		showHideProgress(false);
+		startActivityForResult(new Intent(this, SetupActivity.class), SETUP_CODE);
 	}
 
 	/**

@@ -229,7 +229,6 @@ public class LostFoundDetailActivity extends HMSBaseActivity {
 					activityLauncher.putExtra("PARAM_DOC_FILENAME", document.getFilename());
 					activityLauncher.putExtra("PARAM_DOC_TYPE", document.getDocType());
 					activityLauncher.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(activityLauncher);
 					// 12: documents viewer request code
 					startActivityForResult(activityLauncher, 12);
 					

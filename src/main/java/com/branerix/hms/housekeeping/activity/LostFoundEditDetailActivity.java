@@ -51,9 +51,9 @@ public class LostFoundEditDetailActivity extends HMSBaseActivity {
 	public String itemId = null;
 	private Button btnSubmit = null;
 	/**
-	 * Code of the last item type picked from the LOV. It starts empty and is set only by
-	 * updateItemTypeLOV; the item, lost and found sections write it into the model on submit,
-	 * while the on-screen description is used only for display.
+	 * Code of the item type: the loaded record's, then the last one picked from the LOV. The item,
+	 * lost and found sections write it into the model on submit, while the on-screen description
+	 * is used only for display.
 	 */
 	private String itemTypeCode = "";
 	/**
@@ -126,6 +126,7 @@ public class LostFoundEditDetailActivity extends HMSBaseActivity {
 		if (notifData.userInfo.get("lfDetail") != null) {
 			lostAndFoundObj = (LostAndFound) notifData.userInfo
 					.get("lfDetail");
+			itemTypeCode = GenericUtility.blankIfNull(lostAndFoundObj.getItemType());
 
 			// set the return status & item type desc based on codes
 			HashMap<String, String> codesVsDesc = Utility.getSession()

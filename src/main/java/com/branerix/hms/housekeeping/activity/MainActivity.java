@@ -23,7 +23,6 @@ import com.branerix.hms.housekeeping.eam.services.DataSyncUtility;
 import com.branerix.hms.housekeeping.eam.services.ReachabilityTest;
 import com.branerix.hms.housekeeping.eam.utils.EAMGenericUtility;
 import com.branerix.hms.housekeeping.eam.utils.EAMPhoneUtility;
-import com.branerix.hms.housekeeping.eam.utils.EAMUtility;
 import com.branerix.hms.housekeeping.utils.GenericUtility;
 
 import java.lang.reflect.Method;
@@ -64,7 +63,8 @@ public class MainActivity extends HMSBaseActivity {
      */
     public void getSetupData(boolean isClear) {
     	if (ReachabilityTest.isEAMServerAvailable() == false) {
-            EAMUtility.showAlertBox(EAMGenericUtility.getString("Lost network connection to the server. Please check connection."));
+            // On this screen: the EAM screen that EAMUtility.showAlertBox uses is not there in the HMS edition.
+            showAlertBox(EAMGenericUtility.getString("Lost network connection to the server. Please check connection."));
     	}
     }
     
@@ -180,6 +180,8 @@ public class MainActivity extends HMSBaseActivity {
         case R.id.menu_propertyMessages:
             intent = new Intent(this, PropertyMessagesListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // The list reads its department bundle unconditionally; home has no messages to pass.
+            intent.putExtra("PARAMETER_PropertyMessage_DETAIL_Department_Bundle", new Bundle());
             startActivity(intent);
             break;
 
@@ -205,6 +207,14 @@ public class MainActivity extends HMSBaseActivity {
         LayoutInflater layoutInflater = (LayoutInflater)
                 getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = layoutInflater.inflate(R.layout.custom_menu_item, null);
+        // The Messages action view takes the tap itself, so it is passed on as the room list does.
+        final MenuItem messages = menu.findItem(R.id.menu_propertyMessages);
+        messages.getActionView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onOptionsItemSelected(messages);
+            }
+        });
 
         return true;
     }

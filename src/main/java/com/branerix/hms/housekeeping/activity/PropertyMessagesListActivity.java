@@ -128,8 +128,9 @@ public class PropertyMessagesListActivity extends HMSBaseActivity {
 
     void callFilterToShowDepartment(MenuItem item) {
         String itemname = (String) item.getTitle();
-        // An empty title leaves the current list as it is.
-        if (!itemname.isEmpty()) {
+        // An empty title, or the Department header that only opens its submenu, leaves the current
+        // list as it is.
+        if (!itemname.isEmpty() && !itemname.equals("Department")) {
             mPropertyMessageList.clear();
         }
 

@@ -450,11 +450,13 @@ public class RoomListActivity extends HMSBaseActivity
                 startActivity(i);
                 return true;
             case R.id.menu_logout:
-                i = new Intent(RoomListActivity.this, LoginActivity.class);
-                i.putExtra("intent.action.currentActivity", "intent.currentactivity.logout");
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
-                finish();
+                // The logout that onResume carries on while ISLOGOUT is set: with advanced login
+                // the API session is deleted first, and its reply opens the login screen.
+                Variables.ISLOGOUT = true;
+                if (Utility.getSession().getLoginDetails().getAdvanceLogin())
+                    deleteUserSession();
+                else
+                    logoutFromApp();
                 return true;
             case R.id.menu_propertyMessages:
                 // Move to PropertyMessge screen

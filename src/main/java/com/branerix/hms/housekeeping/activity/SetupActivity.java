@@ -23,6 +23,7 @@ import com.branerix.hms.housekeeping.activity.BarcodeReader.BarcodeCaptureActivi
 import com.branerix.hms.housekeeping.controller.LoginController;
 import com.branerix.hms.housekeeping.eam.Controller.EAMLoginController;
 import com.branerix.hms.housekeeping.eam.config.Flags;
+import com.branerix.hms.housekeeping.eam.config.Variables;
 import com.branerix.hms.housekeeping.eam.model.EAMLoginInfo;
 import com.branerix.hms.housekeeping.eam.model.EAMSessionData;
 import com.branerix.hms.housekeeping.eam.utils.EAMGenericUtility;
@@ -352,6 +353,10 @@ public class SetupActivity extends HMSBaseActivity implements APIResponseHandler
 		loginInfo.server = eamServerURLEditText.getText().toString();
 		loginInfo.tenant = eamConnectionIDEditText.getText().toString();
 		loginInfo.userName = eamUserNameEditText.getText().toString();
+		// The EAM requests name the user as typed here, and the device by its id, as the
+		// device registration below reads it.
+		loginInfo.externUser = loginInfo.userName;
+		Variables.DEVICE_ID = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		if(EAMSessionData.getInstance().getLogInUser()!=null){
 			EAMGenericUtility.getSessionUser().setLoginOrg(loginInfo.organization);

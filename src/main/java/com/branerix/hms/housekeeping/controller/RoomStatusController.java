@@ -263,6 +263,9 @@ public class RoomStatusController extends HMSBaseController implements QueryEven
                 // always sent first. After that, at most one message is shown, with the checks
                 // below taken in priority order.
                 if (response.entityName.equals("RoomStatus")) {
+                    // The statuses before the save, for the messages below.
+                    String savedHouseKeepingStatus = mRoomStatus.houseKeepingStatus;
+                    String savedStatus = mRoomStatus.getStatus();
                     mRoomStatus.setStatus(mTempSyncRoomStatus.getStatus());
                     mRoomStatus.setStatusDesc(mTempSyncRoomStatus.getStatusDesc());
                     mRoomStatus.setDoNotDisturb(mTempSyncRoomStatus.getDoNotDisturb());
@@ -284,13 +287,13 @@ public class RoomStatusController extends HMSBaseController implements QueryEven
 
                         hmMessage.put("MSG", Utility.getResources().getString(R.string.str_housekeeping_status_update_successful));
                         notify(hmMessage, NotificationType.ShowMsg);
-                    } else if (!mRoomStatus.houseKeepingStatus.equals(mTempSyncRoomStatus.houseKeepingStatus)) {
+                    } else if (!savedHouseKeepingStatus.equals(mTempSyncRoomStatus.houseKeepingStatus)) {
                         hmMessage.put("MSG", Utility.getResources().getString(R.string.str_housekeeping_status_update_successful));
                         notify(hmMessage, NotificationType.ShowMsg);
                     } else if (roomStatusUpdatePostAction == true) {
                         hmMessage.put("MSG", Utility.getResources().getString(R.string.str_action_update_success));
                         notify(hmMessage, NotificationType.ShowMsg);
-                    } else if (!mRoomStatus.getStatus().equals(mTempSyncRoomStatus.getStatus())) {
+                    } else if (!savedStatus.equals(mTempSyncRoomStatus.getStatus())) {
                         hmMessage.put("MSG", Utility.getResources().getString(R.string.str_room_status_update_successful));
                         notify(hmMessage, NotificationType.ShowMsg);
                     }

@@ -13,8 +13,8 @@ public class Permission implements Serializable {
 
   private static final long serialVersionUID = -14683262263643434L;
   /**
-   * Static, so all instances share it. It is loaded from the session on the first check and
-   * reloaded only while it is null, so later changes to the session list are not seen.
+   * Static, so all instances share it. It is taken from the session at each check, so the rights
+   * of the user signed in last apply.
    */
   private static List<String[]> screenPermissionList;
 
@@ -60,9 +60,7 @@ public class Permission implements Serializable {
     int i;
     String eachScreen[];
 
-    if (screenPermissionList == null) {
-      screenPermissionList = Utility.getSession().getPermissionList();
-    }
+    screenPermissionList = Utility.getSession().getPermissionList();
 
     if (screenPermissionList == null)
       return false;

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.branerix.hms.housekeeping.HMSMobileApplication;
 import com.branerix.hms.housekeeping.R;
-import com.branerix.hms.housekeeping.activity.LoginActivity;
 import com.branerix.hms.housekeeping.eam.config.EAMConstants;
 import com.branerix.hms.housekeeping.eam.config.Flags;
 import com.branerix.hms.housekeeping.eam.config.Variables;
@@ -476,17 +475,12 @@ public class EAMLoginController extends EAMBaseController implements EAMQueryEve
 				}
 
 				// The flag is cleared before branching, so a later BCTERM response that was not
-				// started by login goes on to the BCINST license lookup.
+				// started by login goes on to the BCINST license lookup. A first login, from the
+				// login screen too, stores the server's script version (SVERSN_IPAD) before it ends.
 				if (blnSkipAddDevice)
 				{
 					blnSkipAddDevice = false;
-					if (observer.getClass() != LoginActivity.class)
-					{
-						getServerScriptVersion();
-					} else
-					{
-						openMainActivity(null, EAMUtility.getEamSession().getLogInUser());
-					}
+					getServerScriptVersion();
 				} else
 				{
 					getMobileLicenseAutoRegisterFlag();
@@ -559,7 +553,9 @@ public class EAMLoginController extends EAMBaseController implements EAMQueryEve
 			{
 				HashMap<String, Object> notificationinfo = new HashMap<String, Object>();
 				notificationinfo.put("MSG", queryResponse.fault);
-				notification(notificationinfo, NotificationType.ShowMsg);
+				// A refused sign-in asks the user to confirm the login again.
+				notification(notificationinfo, "BCLOGIN".equals(queryResponse.entityName) ? NotificationType.ShowConfirmation
+						: NotificationType.ShowMsg);
 			} else
 			{
 				HashMap<String, Object> notificationinfo = new HashMap<String, Object>();

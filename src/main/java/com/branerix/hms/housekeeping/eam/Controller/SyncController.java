@@ -176,13 +176,16 @@ public class SyncController implements DataSync.DataSyncEventHandler, EAMQueryEv
 
 
     /**
-     * Completion is delayed until every listed server session is terminated. With an empty
-     * SESSION_LIST no query is sent and QueryOnComplete never calls onSyncComplete.
+     * Completion is delayed until every listed server session is terminated. With no session to
+     * terminate the sync completes at once.
      */
     @Override
     public void dataSyncOnComplete(DataSync.SyncStatus aSyncStatus) {
         vSyncStatus = aSyncStatus;
-        terminateSessions(Variables.SESSION_LIST);
+        if (Variables.SESSION_LIST.isEmpty())
+            onSyncComplete();
+        else
+            terminateSessions(Variables.SESSION_LIST);
     }
 
     /**
@@ -226,7 +229,7 @@ public class SyncController implements DataSync.DataSyncEventHandler, EAMQueryEv
             if (downloadSyncConfig) {
                 AuditTrailUploadService.getInstance().startAuditTrailUploadProcess();
                 upgradeScript();
-                Utility.notify(this.delegate, null, null);
+                Utility.notify(this.delegate, null, LoginController.NotificationType.CancelTimer);
                 downloadSyncConfig = false;
                 if (UploadHelper.getUploadCount() > 0) {
                     // The upload's completion restarts at the config download only for a full

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.branerix.hms.housekeeping.R;
 import com.branerix.hms.housekeeping.activity.LoginActivity;
-import com.branerix.hms.housekeeping.controller.NotificationData;
 import com.branerix.hms.housekeeping.eam.Controller.EAMLoginController;
+import com.branerix.hms.housekeeping.eam.Controller.EAMNotificationData;
 import com.branerix.hms.housekeeping.eam.model.EAMLoginInfo;
 import com.branerix.hms.housekeeping.eam.utils.EAMGenericUtility;
 
@@ -114,13 +114,16 @@ public class TimeOutActivity extends EAMBaseActivity{
 	}
 	
 	
-	public void openMainActivity(NotificationData notification) {
+	public void openMainActivity(EAMNotificationData notification) {
 		// Restarts the app timer, then finishes so the screen underneath shows again.
 		getApp().startTimer();
 		this.finish();
 	}
 	
-	public void ShowConfirmation(NotificationData notification) {
+	/**
+	 * The sign-in was refused, e.g. for a wrong password.
+	 */
+	public void ShowConfirmation(EAMNotificationData notification) {
 		if (loginCount < 2) {
 			showAlertBox(EAMGenericUtility.getString("Invalid Password. Please try again"));
 			loginCount++;
@@ -130,6 +133,13 @@ public class TimeOutActivity extends EAMBaseActivity{
 	}
 	
 	
+	/**
+	 * Any other failure of the sign-in, e.g. the device's licence: the controller's message.
+	 */
+	public void ShowMsg(EAMNotificationData notification) {
+		showAlertBox((String) notification.userInfo.get("MSG"));
+	}
+
 	public void showCustomAlert(String message) {
 	 
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
