@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.widget.EditText;
 
 import com.branerix.hms.housekeeping.activity.BarcodeReader.BarcodeCaptureActivity;
 import com.branerix.hms.housekeeping.activity.LoginActivity;
@@ -83,7 +82,7 @@ public class AdvancedLoginTest {
     private static Activity startRegistration(Activity login) {
         login.findViewById(R.id.btnSetup).performClick();
         Activity setup = AppHost.next(5000);
-        ((EditText) setup.findViewById(R.id.etProperty)).setText("HOTEL");
+        AppHost.type(setup, R.id.etProperty, "HOTEL");
         setup.findViewById(R.id.cbAdvanceLogin).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -112,8 +111,8 @@ public class AdvancedLoginTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         Activity setup = register(AppHost.loginScreen());
 
-        assertEquals(AppHost.server.url(), ((EditText) setup.findViewById(R.id.etServerAddr)).getText().toString());
-        assertEquals("HMS_1", ((EditText) setup.findViewById(R.id.etConnectionID)).getText().toString());
+        assertEquals(AppHost.server.url(), AppHost.text(setup, R.id.etServerAddr));
+        assertEquals("HMS_1", AppHost.text(setup, R.id.etConnectionID));
         LoginDetails details = Utility.getSession().getLoginDetails();
         assertTrue(details.getAdvanceLogin());
         assertEquals(1, AppHost.server.rows("devices", "consumerKey", details.getConsumerKey()).size());

@@ -56,25 +56,15 @@ public final class AppHost {
 
     /**
      * Starts the replacement EAM server on loopback (users MARIA and ADMIN / Welcome1, tenant EAM_1,
-     * organization HOTEL). The app's EAM side keeps its database connections and its login in static
-     * fields, which a device's new app process would not have: they are forgotten here.
+     * organization HOTEL), for an app process that starts afresh (see forgetEamProcess).
      */
     public static void startEamServer() {
+        forgetEamProcess();
         try {
             eamServer = eamserver.EamServer.start(0);
-            for (String name : new String[] {"dbUser", "dbBase"}) {
-                java.lang.reflect.Field field = com.branerix.hms.housekeeping.eam.dal.DBManager.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-            java.lang.reflect.Field login = com.branerix.hms.housekeeping.eam.Controller.EAMLoginController.class.getDeclaredField("loginInfo");
-            login.setAccessible(true);
-            login.set(null, null);
-        } catch (java.io.IOException | ReflectiveOperationException e) {
+        } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        com.branerix.hms.housekeeping.eam.config.Variables.SERV_EAM_VERSION = null;
-        com.branerix.hms.housekeeping.eam.config.Variables.SESSION_LIST.clear();
     }
 
     public static void stopEamServer() {
@@ -82,6 +72,32 @@ public final class AppHost {
             eamServer.stop();
             eamServer = null;
         }
+        forgetEamProcess();
+    }
+
+    /**
+     * The app's EAM side keeps its database connections, its login and the hospitality flag in static
+     * fields, which a device's new app process would not have and the next test must not inherit.
+     */
+    private static void forgetEamProcess() {
+        try {
+            for (String name : new String[] {"dbUser", "dbBase"}) {
+                java.lang.reflect.Field field = com.branerix.hms.housekeeping.eam.dal.DBManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                if (field.get(null) != null) {
+                    ((com.branerix.hms.housekeeping.eam.dal.DB) field.get(null)).close();
+                }
+                field.set(null, null);
+            }
+            java.lang.reflect.Field login = com.branerix.hms.housekeeping.eam.Controller.EAMLoginController.class.getDeclaredField("loginInfo");
+            login.setAccessible(true);
+            login.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.branerix.hms.housekeeping.eam.config.Flags.IS_EAM_HOSPITALITY_EDITION = false;
+        com.branerix.hms.housekeeping.eam.config.Variables.SERV_EAM_VERSION = null;
+        com.branerix.hms.housekeeping.eam.config.Variables.SESSION_LIST.clear();
     }
 
     /**
@@ -215,6 +231,79 @@ public final class AppHost {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /**
+     * Runs the main looper (and so what the app's background calls post to it) until the condition holds, then once
+     * more; fails the test if the condition does not hold within the timeout.
+     */
+    public static void waitFor(long timeoutMs, java.util.function.BooleanSupplier condition) {
+        long wallEnd = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > wallEnd) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            sleep(50);
+        }
+        idle();
+    }
+
+    /** The text that the text view with this id shows on the screen. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text that the text view with this id under the view shows. */
+    public static String text(View view, int id) {
+        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the screen's edit field with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The user has allowed the camera and storage, which the screens that take documents and photos ask for. */
+    public static void grantCameraAndStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Signs the user in and opens the room's details as the room list does (with the extras it passes for a room
+     * without priority clean, masked guest name or non-registered guest), once the server's answer has drawn them.
+     */
+    public static Activity roomDetails(String user, String room) {
+        Activity home = signIn(loginScreen(), user, "Welcome1");
+        Intent intent = new Intent(home, com.branerix.hms.housekeeping.activity.RoomDetailsActivity.class);
+        intent.putExtra("PARAM_ROOMSELECTED", room);
+        intent.putExtra("PARAMETER_ROOM_PRIORITYClEAN", "0");
+        intent.putExtra("PARAMETER_ROOM_MASKGUESTNAME", "-");
+        intent.putExtra("nrg", "-");
+        Activity details = start(intent);
+        waitFor(10000, () -> details.findViewById(R.id.workorderList) != null);
+        return details;
+    }
+
+    /**
+     * On the pick list (LOVActivity) that the caller has just started: waits for its rows, picks the row whose first
+     * column is the value, hands the choice back to the caller and returns the first column of every row offered.
+     */
+    public static java.util.List<String> pick(Activity caller, String value) {
+        Activity lov = next(10000);
+        org.junit.Assert.assertEquals(com.branerix.hms.housekeeping.activity.LOVActivity.class, lov.getClass());
+        com.branerix.hms.housekeeping.custom.listview_custom list = lov.findViewById(R.id.lvlovlist);
+        waitFor(10000, () -> list.getAdapter() != null && list.getList().size() > 0);
+        java.util.List<String> offered = new java.util.ArrayList<>();
+        for (String[] row : list.getList()) {
+            offered.add(row[0]);
+        }
+        int row = offered.indexOf(value);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        org.junit.Assert.assertTrue(lov.isFinishing());
+        returnResult(lov, caller);
+        return offered;
     }
 
     /**

@@ -41,21 +41,17 @@ public class LoginTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void setupTakesTheServerAndTheHousekeeperReachesHomeWithTheSessionLoaded() {
         prefs().edit().clear().commit();
         Activity login = AppHost.loginScreen();
         login.findViewById(R.id.btnSetup).performClick();
         Activity setup = AppHost.next(5000);
-        type(setup, R.id.etProperty, "hotel");
+        AppHost.type(setup, R.id.etProperty, "hotel");
         setup.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Required", String.valueOf(((EditText) setup.findViewById(R.id.etServerAddr)).getError()));
         assertFalse(setup.isFinishing());
-        type(setup, R.id.etServerAddr, AppHost.server.url());
+        AppHost.type(setup, R.id.etServerAddr, AppHost.server.url());
         setup.findViewById(R.id.btnSubmit).performClick();
         assertTrue(setup.isFinishing());
 
@@ -73,13 +69,13 @@ public class LoginTest {
     @Test
     public void refusedSignInsShowTheServersFaultOrTheNotAHousekeeperMessage() {
         Activity login = AppHost.loginScreen();
-        type(login, R.id.etUsername, "MARIA");
-        type(login, R.id.etPassword, "wrong");
+        AppHost.type(login, R.id.etUsername, "MARIA");
+        AppHost.type(login, R.id.etPassword, "wrong");
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("Invalid user name or password", AppHost.alertMessage(20000));
 
-        type(login, R.id.etUsername, "FRONTDESK");
-        type(login, R.id.etPassword, "Welcome1");
+        AppHost.type(login, R.id.etUsername, "FRONTDESK");
+        AppHost.type(login, R.id.etPassword, "Welcome1");
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals(login.getString(R.string.str_error_unauthorized_housekeeper), AppHost.alertMessage(20000));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

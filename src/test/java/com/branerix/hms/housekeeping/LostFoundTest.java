@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -19,12 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.branerix.hms.housekeeping.activity.DocumentsViewerActivity;
 import com.branerix.hms.housekeeping.activity.LostFoundActivity;
 import com.branerix.hms.housekeeping.activity.LostFoundAddActivity;
-import com.branerix.hms.housekeeping.activity.RoomDetailsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +38,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Lost and found, from room details: list, search, report, view, edit, photo; then the add form's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +49,7 @@ public class LostFoundTest {
     public void setUp() {
         AppHost.freshFileProviderRoots();
         AppHost.startServer("HOTEL");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.grantCameraAndStorage();
     }
 
     @After
@@ -65,56 +60,56 @@ public class LostFoundTest {
     @Test
     public void listShowsTheRoomsFoundOrLostItems() {
         LostFoundActivity lf = lostAndFound("MARIA");
-        waitFor(() -> rows(lf).equals(List.of(RING, UMBRELLA)));
+        AppHost.waitFor(10000, () -> rows(lf).equals(List.of(RING, UMBRELLA)));
         lf.findViewById(R.id.btnShowLostItems).performClick();
-        waitFor(() -> rows(lf).equals(List.of("Phone charger - White USB-C charger")));
+        AppHost.waitFor(10000, () -> rows(lf).equals(List.of("Phone charger - White USB-C charger")));
     }
 
     @Test
     public void serverBefore382IsAskedThroughItsOwnGridAndDataSpies() {
         AppHost.server.version("3.8.1", "3.8.1", "");
         LostFoundActivity lf = lostAndFound("MARIA");
-        waitFor(() -> rows(lf).equals(List.of(RING, UMBRELLA)));
+        AppHost.waitFor(10000, () -> rows(lf).equals(List.of(RING, UMBRELLA)));
     }
 
     @Test
     public void inHouseGuestIconListsOnlyThatStaysItems() {
-        Activity details = roomDetails("MARIA");
+        Activity details = AppHost.roomDetails("MARIA", "101");
         View icon = details.findViewById(R.id.lostFound_icon);
         assertEquals(View.VISIBLE, icon.getVisibility());
         icon.performClick();
         LostFoundActivity lf = (LostFoundActivity) AppHost.next(10000);
-        waitFor(() -> rows(lf).equals(List.of(RING)));
+        AppHost.waitFor(10000, () -> rows(lf).equals(List.of(RING)));
     }
 
     @Test
     public void searchMatchesItemNameOrDescription() {
         LostFoundActivity lf = lostAndFound("MARIA");
-        waitFor(() -> rows(lf).size() == 2);
+        AppHost.waitFor(10000, () -> rows(lf).size() == 2);
         SearchView search = lf.findViewById(R.id.svLostFoundSearch);
         search.setQuery("blue stone", true);
-        waitFor(() -> rows(lf).equals(List.of(RING)));
+        AppHost.waitFor(10000, () -> rows(lf).equals(List.of(RING)));
         search.setQuery("Umbrella", true);
-        waitFor(() -> rows(lf).equals(List.of(UMBRELLA)));
+        AppHost.waitFor(10000, () -> rows(lf).equals(List.of(UMBRELLA)));
         search.setQuery("", false);
-        waitFor(() -> rows(lf).equals(List.of(RING, UMBRELLA)));
+        AppHost.waitFor(10000, () -> rows(lf).equals(List.of(RING, UMBRELLA)));
     }
 
     @Test
     public void reportedFoundItemIsStoredAndListed() {
         LostFoundActivity lf = lostAndFound("MARIA");
-        waitFor(() -> rows(lf).size() == 2);
+        AppHost.waitFor(10000, () -> rows(lf).size() == 2);
         shadowOf(lf).clickMenuItem(R.id.menu_add_lostfound);
         Activity add = AppHost.next(10000);
-        waitFor(() -> text(add, R.id.tvLFConfirmationVal).equals("C5001"));
-        type(add, R.id.tvItemNameVal, "Watch");
-        type(add, R.id.tvItemDescVal, "Silver watch");
+        AppHost.waitFor(10000, () -> AppHost.text(add, R.id.tvLFConfirmationVal).equals("C5001"));
+        AppHost.type(add, R.id.tvItemNameVal, "Watch");
+        AppHost.type(add, R.id.tvItemDescVal, "Silver watch");
         add.findViewById(R.id.llItemTypeRowGroup).performClick();
-        pick(add, "Jewellery");
+        AppHost.pick(add, "Jewellery");
         add.findViewById(R.id.tvLFSubmitButton).performClick();
-        waitFor(add::isFinishing);
-        back(add, lf);
-        waitFor(() -> rows(lf).contains("Watch - Silver watch"));
+        AppHost.waitFor(10000, add::isFinishing);
+        AppHost.returnResult(add, lf);
+        AppHost.waitFor(10000, () -> rows(lf).contains("Watch - Silver watch"));
         Map<String, String> stored = AppHost.server.rows("lostfound", "itemName", "Watch").get(0);
         assertEquals("JEWL", stored.get("itemType"));
         assertEquals("101", stored.get("room"));
@@ -126,11 +121,11 @@ public class LostFoundTest {
     @Test
     public void itemDetailShowsItsSectionsAndOnePhotoTileOpensTheViewerOnce() {
         Activity detail = ringDetail(lostAndFound("MARIA"));
-        assertEquals("Gold ring ( Thin gold ring with a blue stone )", text(detail, R.id.tvItemVal));
-        assertEquals("Jewellery", text(detail, R.id.tvItemTypeVal));
-        assertEquals("Safe 2", text(detail, R.id.tvLFStorageLocationVal));
+        assertEquals("Gold ring ( Thin gold ring with a blue stone )", AppHost.text(detail, R.id.tvItemVal));
+        assertEquals("Jewellery", AppHost.text(detail, R.id.tvItemTypeVal));
+        assertEquals("Safe 2", AppHost.text(detail, R.id.tvLFStorageLocationVal));
         LinearLayout tiles = detail.findViewById(R.id.document_panel);
-        assertEquals("Ring as found", text(tiles.getChildAt(0), R.id.tvDocumentDescription));
+        assertEquals("Ring as found", AppHost.text(tiles.getChildAt(0), R.id.tvDocumentDescription));
         tiles.getChildAt(0).performClick();
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(DocumentsViewerActivity.class.getName(), viewer.getComponent().getClassName());
@@ -143,13 +138,13 @@ public class LostFoundTest {
         Activity detail = ringDetail(lostAndFound("MARIA"));
         detail.findViewById(R.id.btnEditFoundDetails).performClick();
         Activity edit = AppHost.next(10000);
-        waitFor(() -> text(edit, R.id.tvLFStorageLocationVal).equals("Safe 2"));
-        type(edit, R.id.tvLFStorageLocationVal, "Safe 3");
+        AppHost.waitFor(10000, () -> AppHost.text(edit, R.id.tvLFStorageLocationVal).equals("Safe 2"));
+        AppHost.type(edit, R.id.tvLFStorageLocationVal, "Safe 3");
         edit.findViewById(R.id.tvLFSubmitButton).performClick();
-        waitFor(edit::isFinishing);
-        back(edit, detail);
-        waitFor(() -> text(detail, R.id.tvLFStorageLocationVal).equals("Safe 3"));
-        assertEquals("Jewellery", text(detail, R.id.tvItemTypeVal));
+        AppHost.waitFor(10000, edit::isFinishing);
+        AppHost.returnResult(edit, detail);
+        AppHost.waitFor(10000, () -> AppHost.text(detail, R.id.tvLFStorageLocationVal).equals("Safe 3"));
+        assertEquals("Jewellery", AppHost.text(detail, R.id.tvItemTypeVal));
         Map<String, String> stored = AppHost.server.rows("lostfound", "itemId", "5001").get(0);
         assertEquals("Safe 3", stored.get("storageLocation"));
         assertEquals("JEWL", stored.get("itemType"));
@@ -160,19 +155,19 @@ public class LostFoundTest {
         Activity detail = ringDetail(lostAndFound("MARIA"));
         detail.findViewById(R.id.btnEditReturnDetails).performClick();
         Activity edit = AppHost.next(10000);
-        waitFor(() -> text(edit, R.id.tvItemNameVal).equals("Gold ring"));
+        AppHost.waitFor(10000, () -> AppHost.text(edit, R.id.tvItemNameVal).equals("Gold ring"));
         edit.findViewById(R.id.llReturnStatusRowGroup).performClick();
-        pick(edit, "Returned");
+        AppHost.pick(edit, "Returned");
         edit.findViewById(R.id.llCountryRowGroup).performClick();
-        pick(edit, "Canada");
+        AppHost.pick(edit, "Canada");
         edit.findViewById(R.id.llStateProvinceRowGroup).performClick();
-        assertEquals(List.of("Ontario", "Quebec"), pick(edit, "Ontario"));
+        assertEquals(List.of("Ontario", "Quebec"), AppHost.pick(edit, "Ontario"));
         edit.findViewById(R.id.llZipPostalRowGroup).performClick();
-        assertEquals(List.of("M5V 2T6"), pick(edit, "M5V 2T6"));
+        assertEquals(List.of("M5V 2T6"), AppHost.pick(edit, "M5V 2T6"));
         edit.findViewById(R.id.tvLFSubmitButton).performClick();
-        waitFor(edit::isFinishing);
-        back(edit, detail);
-        waitFor(() -> text(detail, R.id.tvLFReturnStatusVal).equals("Returned"));
+        AppHost.waitFor(10000, edit::isFinishing);
+        AppHost.returnResult(edit, detail);
+        AppHost.waitFor(10000, () -> AppHost.text(detail, R.id.tvLFReturnStatusVal).equals("Returned"));
         Map<String, String> stored = AppHost.server.rows("lostfound", "itemId", "5001").get(0);
         assertEquals("RET", stored.get("returnStatus"));
         assertEquals("CA", stored.get("country"));
@@ -193,13 +188,13 @@ public class LostFoundTest {
         }
         shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Activity viewer = AppHost.next(10000);
-        type(viewer, R.id.etDocDesc, "Ring in the safe");
+        AppHost.type(viewer, R.id.etDocDesc, "Ring in the safe");
         shadowOf(viewer).clickMenuItem(R.id.menu_save_documents);
-        waitFor(viewer::isFinishing);
-        back(viewer, detail);
+        AppHost.waitFor(10000, viewer::isFinishing);
+        AppHost.returnResult(viewer, detail);
         LinearLayout tiles = detail.findViewById(R.id.document_panel);
-        waitFor(() -> tiles.getChildCount() == 2);
-        assertEquals("Ring in the safe", text(tiles.getChildAt(1), R.id.tvDocumentDescription));
+        AppHost.waitFor(10000, () -> tiles.getChildCount() == 2);
+        assertEquals("Ring in the safe", AppHost.text(tiles.getChildAt(1), R.id.tvDocumentDescription));
         List<Map<String, String>> links = AppHost.server.rows("doclinks", "code", "5001");
         assertEquals("LTFD", links.get(1).get("rentity"));
     }
@@ -211,9 +206,9 @@ public class LostFoundTest {
         AppHost.signIn(AppHost.loginScreen(), "MARIA", "Welcome1");
         Activity arrivalOnly = addForm("102");
         Activity checkedOut = addForm("104");
-        waitFor(() -> text(checkedOut, R.id.tvLFConfirmationVal).equals("C5005"));
+        AppHost.waitFor(10000, () -> AppHost.text(checkedOut, R.id.tvLFConfirmationVal).equals("C5005"));
         // the app's calls run one after another, so room 102's answer has been shown by now
-        assertEquals("", text(arrivalOnly, R.id.tvLFConfirmationVal));
+        assertEquals("", AppHost.text(arrivalOnly, R.id.tvLFConfirmationVal));
     }
 
     @Test
@@ -221,14 +216,14 @@ public class LostFoundTest {
         LostFoundActivity lf = lostAndFound("MARIA");
         shadowOf(lf).clickMenuItem(R.id.menu_add_lostfound);
         Activity add = AppHost.next(10000);
-        assertTrue(text(add, R.id.tvItemName).endsWith(" *"));
+        assertTrue(AppHost.text(add, R.id.tvItemName).endsWith(" *"));
         add.findViewById(R.id.btnShowLostItems).performClick();
         assertEquals(View.VISIBLE, add.findViewById(R.id.llLostSection).getVisibility());
         assertEquals(View.GONE, add.findViewById(R.id.llFoundSection).getVisibility());
         assertTrue(((Switch) add.findViewById(R.id.swReportedLost)).isChecked());
-        type(add, R.id.tvItemNameVal, "Glasses");
-        type(add, R.id.tvItemDescVal, "Reading glasses");
-        type(add, R.id.tvLocationLostVal, "Lobby");
+        AppHost.type(add, R.id.tvItemNameVal, "Glasses");
+        AppHost.type(add, R.id.tvItemDescVal, "Reading glasses");
+        AppHost.type(add, R.id.tvLocationLostVal, "Lobby");
         LocalDate lost = LocalDate.now().minusDays(3);
         add.findViewById(R.id.tvDateLostVal).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -236,7 +231,7 @@ public class LostFoundTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         add.findViewById(R.id.tvLFSubmitButton).performClick();
-        waitFor(add::isFinishing);
+        AppHost.waitFor(10000, add::isFinishing);
         Map<String, String> stored = AppHost.server.rows("lostfound", "itemName", "Glasses").get(0);
         assertEquals(lost.toString(), stored.get("dateLost"));
         assertEquals("Lobby", stored.get("locationLost"));
@@ -260,30 +255,20 @@ public class LostFoundTest {
 
     // ---- helpers
 
-    /** The user signs in and opens room 101's details as the room list does. */
-    private static Activity roomDetails(String user) {
-        Activity home = AppHost.signIn(AppHost.loginScreen(), user, "Welcome1");
-        Intent intent = new Intent(home, RoomDetailsActivity.class);
-        intent.putExtra("PARAM_ROOMSELECTED", "101");
-        Activity details = AppHost.start(intent);
-        waitFor(() -> details.findViewById(R.id.btnGotoLostFound) != null);
-        return details;
-    }
-
     /** Room 101's lost and found, from the details screen's button. */
     private static LostFoundActivity lostAndFound(String user) {
-        roomDetails(user).findViewById(R.id.btnGotoLostFound).performClick();
+        AppHost.roomDetails(user, "101").findViewById(R.id.btnGotoLostFound).performClick();
         return (LostFoundActivity) AppHost.next(10000);
     }
 
     /** The ring's detail screen, from its row, once its record and photo are shown. */
     private static Activity ringDetail(LostFoundActivity lf) {
-        waitFor(() -> rows(lf).contains(RING));
+        AppHost.waitFor(10000, () -> rows(lf).contains(RING));
         ListView list = lf.findViewById(R.id.lostAndFoundList);
         int row = rows(lf).indexOf(RING);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Activity detail = AppHost.next(10000);
-        waitFor(() -> text(detail, R.id.tvItemVal).length() > 0
+        AppHost.waitFor(10000, () -> AppHost.text(detail, R.id.tvItemVal).length() > 0
                 && ((LinearLayout) detail.findViewById(R.id.document_panel)).getChildCount() > 0);
         return detail;
     }
@@ -301,54 +286,8 @@ public class LostFoundTest {
         ListView list = lf.findViewById(R.id.lostAndFoundList);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list), R.id.tvLostFoundItemNameDesc));
+            rows.add(AppHost.text(list.getAdapter().getView(i, null, list), R.id.tvLostFoundItemNameDesc));
         }
         return rows;
-    }
-
-    /**
-     * On the pick-list screen the caller has just started: picks the row whose first column is the value and hands
-     * the choice back; returns the first column of every row offered.
-     */
-    private static List<String> pick(Activity caller, String value) {
-        Activity lov = AppHost.next(10000);
-        ListView list = lov.findViewById(R.id.lvlovlist);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount());
-        List<String> offered = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            offered.add(((String[]) list.getItemAtPosition(i))[0]);
-        }
-        int row = offered.indexOf(value);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        back(lov, caller);
-        return offered;
-    }
-
-    /** Hands a finished screen's result to the screen that started it. */
-    private static void back(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppHost.idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    /** Lets the app's background calls finish until the condition holds (10 s at most). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppHost.idle();
-            AppHost.sleep(50);
-        }
     }
 }

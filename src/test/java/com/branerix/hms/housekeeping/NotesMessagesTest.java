@@ -1,13 +1,11 @@
 package com.branerix.hms.housekeeping;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +22,6 @@ import com.branerix.hms.housekeeping.activity.NoteDetailsActivity;
 import com.branerix.hms.housekeeping.activity.NoteListActivity;
 import com.branerix.hms.housekeeping.activity.PropertyMessagesDetailActivity;
 import com.branerix.hms.housekeeping.activity.PropertyMessagesListActivity;
-import com.branerix.hms.housekeeping.activity.RoomDetailsActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesMessagesTest {
@@ -55,11 +51,11 @@ public class NotesMessagesTest {
 
     @Test
     public void aNoteAddedToTheStayNeedsItsTextAndShowsInTheReloadedList() {
-        Activity details = roomDetails("101");
+        Activity details = AppHost.roomDetails("MARIA", "101");
         details.findViewById(R.id.btnNotes).performClick();
         NoteListActivity notes = (NoteListActivity) AppHost.next(10000);
         ListView list = notes.findViewById(R.id.lvNoteList);
-        waitFor(() -> list.getCount() == 1);
+        AppHost.waitFor(10000, () -> list.getCount() == 1);
         assertEquals("Guest prefers service after 2 pm|Housekeeping|Front office", row(list, 0));
 
         shadowOf(notes).clickMenuItem(R.id.menu_add_notes);
@@ -67,13 +63,13 @@ public class NotesMessagesTest {
         add.findViewById(R.id.tvNoteSubmitButton).performClick();
         assertEquals(add.getString(R.string.str_fields_marked_are_required), AppHost.alertMessage(5000));
         add.findViewById(R.id.llCategoryGroup).performClick();
-        pick(AppHost.next(10000), "VIP handling", add);
-        ((EditText) add.findViewById(R.id.tvNotesVal)).setText("Champagne on ice at 6 pm");
+        AppHost.pick(add, "VIP handling");
+        AppHost.type(add, R.id.tvNotesVal, "Champagne on ice at 6 pm");
         add.findViewById(R.id.tvNoteSubmitButton).performClick();
-        waitFor(add::isFinishing);
+        AppHost.waitFor(10000, add::isFinishing);
         AppHost.returnResult(add, notes);
 
-        waitFor(() -> list.getCount() == 2);
+        AppHost.waitFor(10000, () -> list.getCount() == 2);
         assertEquals("Champagne on ice at 6 pm|VIP handling|Housekeeping", row(list, 1));
         Map<String, String> stored = AppHost.server.rows("notes", "reservationStayID", "S1001").get(1);
         assertEquals("VIP true", stored.get("categoryCode") + " " + stored.get("printOnHousekeeping"));
@@ -81,16 +77,16 @@ public class NotesMessagesTest {
 
     @Test
     public void upOnAnEditedNoteAsksToSaveAndYesUpdatesIt() {
-        Activity details = roomDetails("101");
+        Activity details = AppHost.roomDetails("MARIA", "101");
         details.findViewById(R.id.btnNotes).performClick();
         NoteListActivity notes = (NoteListActivity) AppHost.next(10000);
         ListView list = notes.findViewById(R.id.lvNoteList);
-        waitFor(() -> list.getCount() == 1);
+        AppHost.waitFor(10000, () -> list.getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         NoteDetailsActivity edit = (NoteDetailsActivity) AppHost.next(10000);
         EditText text = edit.findViewById(R.id.tvItemNameVal);
-        waitFor(() -> text.getText().length() > 0);
-        assertEquals("Front office", text(edit.getWindow().getDecorView(), R.id.tvSourceValueVal));
+        AppHost.waitFor(10000, () -> text.getText().length() > 0);
+        assertEquals("Front office", AppHost.text(edit, R.id.tvSourceValueVal));
 
         text.setText("Guest prefers service after 3 pm");
         shadowOf(edit).clickMenuItem(android.R.id.home);
@@ -98,20 +94,20 @@ public class NotesMessagesTest {
         assertEquals(edit.getString(R.string.str_show_yes_or_no_confirmation_messages),
                 shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(edit::isFinishing);
+        AppHost.waitFor(10000, edit::isFinishing);
         AppHost.returnResult(edit, notes);
 
-        waitFor(() -> row(list, 0).startsWith("Guest prefers service after 3 pm|"));
+        AppHost.waitFor(10000, () -> row(list, 0).startsWith("Guest prefers service after 3 pm|"));
         assertEquals("1", AppHost.server.rows("notes", "commentID", "7001").get(0).get("updateCount"));
     }
 
     @Test
     public void theMessagesButtonListsTheStaysGuestMessages() {
-        Activity details = roomDetails("101");
+        Activity details = AppHost.roomDetails("MARIA", "101");
         details.findViewById(R.id.btnMessages).performClick();
         Activity messages = AppHost.next(10000);
         ListView list = messages.findViewById(R.id.lvMessageList);
-        waitFor(() -> list.getCount() == 2);
+        AppHost.waitFor(10000, () -> list.getCount() == 2);
         int[] shown = {R.id.tvTopicValue, R.id.tvDepartmentValue, R.id.tvUrgentValue, R.id.tvCompletedValue};
         assertEquals("Extra towels|Housekeeping|YES|NO", line(list.getAdapter().getView(0, null, list), shown));
         assertEquals("Parcel|Front office|NO|YES", line(list.getAdapter().getView(1, null, list), shown));
@@ -124,7 +120,7 @@ public class NotesMessagesTest {
         menu(home).findItem(R.id.menu_propertyMessages).getActionView().performClick();
         PropertyMessagesListActivity messages = (PropertyMessagesListActivity) AppHost.next(10000);
         ListView list = messages.findViewById(R.id.lvPropertyMessageList);
-        waitFor(() -> list.getCount() > 0);
+        AppHost.waitFor(10000, () -> list.getCount() > 0);
         // PM1004 is not for mobile apps and PM1005 has ended
         assertEquals(List.of("Fire drill", "Linen delivery delayed", "Elevator B maintenance"), topics(list));
 
@@ -144,13 +140,13 @@ public class NotesMessagesTest {
         MenuBuilder roomMenu = menu(rooms);
         View action = roomMenu.findItem(R.id.menu_propertyMessages).getActionView();
         TextView badge = action.findViewById(R.id.cart_badge);
-        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        AppHost.waitFor(10000, () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("3", badge.getText().toString());
 
         action.performClick();
         PropertyMessagesListActivity messages = (PropertyMessagesListActivity) AppHost.next(10000);
         ListView list = messages.findViewById(R.id.lvPropertyMessageList);
-        waitFor(() -> list.getCount() == 3);
+        AppHost.waitFor(10000, () -> list.getCount() == 3);
         MenuBuilder filters = menu(messages);
         select(filters, "Status", "Urgent");
         assertEquals(List.of("Fire drill"), topics(list));
@@ -170,20 +166,10 @@ public class NotesMessagesTest {
         action.performClick();
         PropertyMessagesListActivity again = (PropertyMessagesListActivity) AppHost.next(10000);
         ListView relisted = again.findViewById(R.id.lvPropertyMessageList);
-        waitFor(() -> relisted.getCount() == 3);
+        AppHost.waitFor(10000, () -> relisted.getCount() == 3);
         assertEquals("unread in bold", List.of(true, true, false), List.of(bold(relisted, 0), bold(relisted, 1), bold(relisted, 2)));
         select(menu(again), "Status", "Unread");
         assertEquals(List.of("Fire drill", "Linen delivery delayed"), topics(relisted));
-    }
-
-    /** MARIA signs in and opens the room's details with the extras the room list passes. */
-    private static Activity roomDetails(String room) {
-        Activity home = AppHost.signIn(AppHost.loginScreen(), "MARIA", "Welcome1");
-        Intent intent = new Intent(home, RoomDetailsActivity.class);
-        intent.putExtra("PARAM_ROOMSELECTED", room);
-        Activity details = AppHost.start(intent);
-        waitFor(() -> details.findViewById(R.id.btnNotes) != null);
-        return details;
     }
 
     /** The screen's options menu, built and dispatched as the window does it. */
@@ -222,19 +208,6 @@ public class NotesMessagesTest {
         throw new AssertionError("no menu entry " + title);
     }
 
-    /** Picks the row with this text on the pick-list screen, which hands it back to the caller. */
-    private static void pick(Activity lov, String value, Activity caller) {
-        ListView list = lov.findViewById(R.id.lvlovlist);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getItemAtPosition(i); // the last one is the list's "more" footer
-            if (row instanceof String[] && value.equals(((String[]) row)[0])) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        AppHost.returnResult(lov, caller);
-    }
-
     /** A note row as shown: text|category|source. */
     private static String row(ListView list, int position) {
         return line(list.getAdapter().getView(position, null, list), R.id.tvNoteText, R.id.tvNoteCategory, R.id.tvNoteSource);
@@ -243,7 +216,7 @@ public class NotesMessagesTest {
     private static List<String> topics(ListView list) {
         List<String> topics = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            topics.add(text(list.getAdapter().getView(i, null, list), R.id.tvPropertyMessageTopic));
+            topics.add(AppHost.text(list.getAdapter().getView(i, null, list), R.id.tvPropertyMessageTopic));
         }
         return topics;
     }
@@ -257,22 +230,8 @@ public class NotesMessagesTest {
     private static String line(View view, int... ids) {
         StringBuilder line = new StringBuilder();
         for (int id : ids) {
-            line.append(line.length() > 0 ? "|" : "").append(text(view, id));
+            line.append(line.length() > 0 ? "|" : "").append(AppHost.text(view, id));
         }
         return line.toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Lets the app's background calls finish until the screen shows what the test waits for (10 s at most). */
-    private static void waitFor(BooleanSupplier shown) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!shown.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppHost.idle();
-            AppHost.sleep(50);
-        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -51,7 +50,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The rooms jobs, from the home screen on, against the replacement server (MARIA: rooms 101-106). */
 @RunWith(RobolectricTestRunner.class)
@@ -106,21 +104,21 @@ public class RoomsTest {
         assertEquals(Arrays.asList("101", "102", "103", "104", "105", "106"), codes(list));
         View room103 = row(list, "103");
         // in-house guest and arriving guest merged into one row: the in-house name, the flags of both
-        assertEquals("Rossi Bianchi, Sofia", text(room103, R.id.tvGuestName));
-        assertEquals("Occupied/Dirty", text(room103, R.id.tvHousekeepingStatus));
+        assertEquals("Rossi Bianchi, Sofia", AppHost.text(room103, R.id.tvGuestName));
+        assertEquals("Occupied/Dirty", AppHost.text(room103, R.id.tvHousekeepingStatus));
         for (int icon : new int[] {R.id.ivDND, R.id.ivPrioityClean, R.id.ivVip, R.id.ivLoyalty, R.id.ivRoomMove, R.id.ivDirty}) {
             assertEquals(View.VISIBLE, room103.findViewById(icon).getVisibility());
         }
         // an arriving guest alone leaves no name, only the arrival time
         assertEquals(View.GONE, row(list, "102").findViewById(R.id.tvGuestName).getVisibility());
-        assertTrue(text(row(list, "102"), R.id.tvtime1).startsWith("Arrival Time"));
-        assertEquals("Bathroom sink leaking", text(row(list, "105"), R.id.tvGuestName));
-        assertEquals("18", text(list.getWindow().getDecorView(), R.id.tvTotalPointsVal));
-        assertEquals("6", text(list.getWindow().getDecorView(), R.id.tvTotalRoomsVal));
+        assertTrue(AppHost.text(row(list, "102"), R.id.tvtime1).startsWith("Arrival Time"));
+        assertEquals("Bathroom sink leaking", AppHost.text(row(list, "105"), R.id.tvGuestName));
+        assertEquals("18", AppHost.text(list, R.id.tvTotalPointsVal));
+        assertEquals("6", AppHost.text(list, R.id.tvTotalRoomsVal));
         // PM1001-PM1003 are current and meant for the app; none has been opened yet
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View badge = list.getWindow().getDecorView().findViewById(R.id.cart_badge);
-        until(() -> badge.getVisibility() == View.VISIBLE);
+        AppHost.waitFor(20000, () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("3", ((TextView) badge).getText().toString());
     }
 
@@ -131,7 +129,7 @@ public class RoomsTest {
         search.setQuery("occp", false);
         assertEquals(Arrays.asList("101", "103"), codes(list));
         search.setQuery("", false);
-        until(() -> codes(list).size() == 6);
+        AppHost.waitFor(20000, () -> codes(list).size() == 6);
         assertEquals(6, codes(list).size());
     }
 
@@ -142,31 +140,31 @@ public class RoomsTest {
         assertEquals(List.of("101"), codes(list));
         SearchView search = list.findViewById(R.id.svSearch);
         search.setQuery("104", true);
-        until(() -> codes(list).contains("104"));
+        AppHost.waitFor(20000, () -> codes(list).contains("104"));
         assertEquals(List.of("104"), codes(list));
         search.setQuery("", false);
-        until(() -> codes(list).contains("101"));
+        AppHost.waitFor(20000, () -> codes(list).contains("101"));
         assertEquals(List.of("101"), codes(list));
     }
 
     @Test
     public void roomDetailsShowTheRoomItsGuestsPreferencesWorkOrdersAndButtons() {
         Activity details = open(roomList("MARIA"), "101");
-        assertEquals("Room 101", text(details, R.id.tvRoomCode));
-        assertEquals("Occupied", text(details, R.id.tvHousekeepingStatusValue));
-        assertEquals("Dirty", text(details, R.id.tvRoomStatusValue));
-        assertEquals("Full service", text(details, R.id.tvServiceTypeValue));
-        assertEquals("NO", text(details, R.id.tvDNDValue));
-        assertEquals("0", text(details, R.id.tvAttemptsValue));
+        assertEquals("Room 101", AppHost.text(details, R.id.tvRoomCode));
+        assertEquals("Occupied", AppHost.text(details, R.id.tvHousekeepingStatusValue));
+        assertEquals("Dirty", AppHost.text(details, R.id.tvRoomStatusValue));
+        assertEquals("Full service", AppHost.text(details, R.id.tvServiceTypeValue));
+        assertEquals("NO", AppHost.text(details, R.id.tvDNDValue));
+        assertEquals("0", AppHost.text(details, R.id.tvAttemptsValue));
         View guest = details.findViewById(R.id.llCurrentContainer);
-        assertEquals("Keller, Anna", text(guest, R.id.tvPrimGuest));
+        assertEquals("Keller, Anna", AppHost.text(guest, R.id.tvPrimGuest));
         assertEquals(List.of("Other Guests", "Keller, Paul"), texts(guest.findViewById(R.id.llOtherGuests)));
         // HSKPGPREF names PILLOW and AMEN: the dietary preference stays out; a blank descriptor shows its code
         assertEquals(List.of("Preferences", "Pillow - Feather", "Two extra pillows", "Amenities - FRUIT", "Fruit basket on arrival"),
                 texts(guest.findViewById(R.id.llPreferences)));
         ListView workOrders = details.findViewById(R.id.workorderList);
         assertEquals(2, workOrders.getAdapter().getCount());
-        assertEquals("Replace bedside lamp bulb", text(workOrders.getAdapter().getView(1, null, workOrders), R.id.tvWorkOrderDescription));
+        assertEquals("Replace bedside lamp bulb", AppHost.text(workOrders.getAdapter().getView(1, null, workOrders), R.id.tvWorkOrderDescription));
 
         guest.findViewById(R.id.btnNotes).performClick();
         Intent notes = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -174,8 +172,7 @@ public class RoomsTest {
         assertEquals("S1001", notes.getStringExtra("PARAM_RESERVATIONSELECTED"));
         guest.findViewById(R.id.btnMessages).performClick();
         assertEquals(MessageListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.grantCameraAndStorage();
         details.findViewById(R.id.btnGotoLostFound).performClick();
         Intent lostFound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LostFoundActivity.class.getName(), lostFound.getComponent().getClassName());
@@ -185,12 +182,12 @@ public class RoomsTest {
     @Test
     public void housekeepingStatusChangeIsStoredAndShownOnTheList() {
         Activity list = roomList("MARIA");
-        assertTrue(text(row(list, "103"), R.id.tvtime1).startsWith("Departure Time"));
+        assertTrue(AppHost.text(row(list, "103"), R.id.tvtime1).startsWith("Departure Time"));
         Activity details = open(list, "103");
         details.findViewById(R.id.llHousekeepingStatus).performClick();
         // OOS and MRH are not offered
-        assertEquals(List.of("Occupied", "Vacant"), pick(details, "Vacant"));
-        until(() -> text(details, R.id.tvHousekeepingStatusValue).equals("Vacant"));
+        assertEquals(List.of("Occupied", "Vacant"), AppHost.pick(details, "Vacant"));
+        AppHost.waitFor(20000, () -> AppHost.text(details, R.id.tvHousekeepingStatusValue).equals("Vacant"));
         assertEquals("Housekeeping status updated successfully.", alert());
         // a room that is not occupied is not left on do not disturb
         assertEquals("VAC", room("103").get("houseKeepingStatus"));
@@ -200,7 +197,7 @@ public class RoomsTest {
         // pull to refresh: a vacant room without an arrival today shows no times
         ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        until(() -> row(list, "103").findViewById(R.id.tvtime1).getVisibility() == View.GONE);
+        AppHost.waitFor(20000, () -> row(list, "103").findViewById(R.id.tvtime1).getVisibility() == View.GONE);
         assertEquals(View.GONE, row(list, "103").findViewById(R.id.tvtime1).getVisibility());
     }
 
@@ -211,13 +208,13 @@ public class RoomsTest {
         Activity details = open(list, "101");
         assertEquals(0, ((ViewGroup) details.findViewById(R.id.llHouskeepingActionContainer)).getChildCount());
         details.findViewById(R.id.llRoomStatus).performClick();
-        assertEquals(List.of("Clean", "Dirty", "Inspected", "Turndown"), pick(details, "Clean"));
-        until(() -> text(details, R.id.tvRoomStatusValue).equals("Clean"));
+        assertEquals(List.of("Clean", "Dirty", "Inspected", "Turndown"), AppHost.pick(details, "Clean"));
+        AppHost.waitFor(20000, () -> AppHost.text(details, R.id.tvRoomStatusValue).equals("Clean"));
         assertEquals("Room status updated successfully.", alert());
         assertEquals("CLEAN", room("101").get("status"));
         details.findViewById(R.id.llDND).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> text(details, R.id.tvDNDValue).equals("YES"));
+        AppHost.waitFor(20000, () -> AppHost.text(details, R.id.tvDNDValue).equals("YES"));
         assertEquals("true", room("101").get("doNotDisturb"));
         back(details, list);
         assertEquals(View.VISIBLE, row(list, "101").findViewById(R.id.ivDND).getVisibility());
@@ -233,20 +230,20 @@ public class RoomsTest {
                 "Service refused"), choose("Do not disturb"));
         String inAnHour = GenericUtility.getISODateStringFromDate(new Date(System.currentTimeMillis() + 3600000));
         choose(null); // OK on the return time preselected: 60 minutes
-        until(() -> text(details, R.id.tvDNDValue).equals("YES"));
+        AppHost.waitFor(20000, () -> AppHost.text(details, R.id.tvDNDValue).equals("YES"));
         assertEquals("Action updated successfully.", alert());
         Map<String, String> dnd = last(AppHost.server.rows("cleanings", "code", "101"));
         assertEquals("DND", dnd.get("action"));
         assertTrue(dnd.get("scheduledReturnTime").compareTo(inAnHour) >= 0);
         assertEquals("true", room("101").get("doNotDisturb"));
-        assertEquals("Do not disturb", text(details, R.id.tvHousekeepingActionValue));
+        assertEquals("Do not disturb", AppHost.text(details, R.id.tvHousekeepingActionValue));
         // change the return time
         details.findViewById(R.id.llScheduledReturnTime).performClick();
         choose("2 hours ");
-        until(() -> AppHost.server.rows("cleanings", "code", "101").size() == 2);
+        AppHost.waitFor(20000, () -> AppHost.server.rows("cleanings", "code", "101").size() == 2);
         assertTrue(last(AppHost.server.rows("cleanings", "code", "101")).get("scheduledReturnTime").compareTo(dnd.get("scheduledReturnTime")) > 0);
         back(details, list);
-        until(() -> row(list, "101").findViewById(R.id.ivDND).getVisibility() == View.VISIBLE);
+        AppHost.waitFor(20000, () -> row(list, "101").findViewById(R.id.ivDND).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, row(list, "101").findViewById(R.id.ivDND).getVisibility());
     }
 
@@ -259,22 +256,22 @@ public class RoomsTest {
         details.findViewById(R.id.llHousekeepingStatus).performClick();
         Activity lov = AppHost.next(20000);
         listview_custom rows = lov.findViewById(R.id.lvlovlist);
-        until(() -> rows.getList() != null && rows.getList().size() > 0);
+        AppHost.waitFor(20000, () -> rows.getList() != null && rows.getList().size() > 0);
         assertEquals(50, rows.getList().size());
         assertEquals(View.GONE, lov.findViewById(R.id.btnClear).getVisibility());
         rows.getBtn().performClick();
-        until(() -> rows.getList().size() > 50);
+        AppHost.waitFor(20000, () -> rows.getList().size() > 50);
         assertEquals(57, rows.getList().size());
         assertEquals(View.GONE, rows.getBtn().getVisibility());
         SearchView search = lov.findViewById(R.id.svSearch);
         search.setIconified(false);
         search.setQuery("vac", true);
-        until(() -> rows.getList().size() < 50);
+        AppHost.waitFor(20000, () -> rows.getList().size() < 50);
         assertEquals(List.of("Vacant"), List.of(rows.getList().get(0)[0]));
         assertEquals(1, rows.getList().size());
         search.setQuery("", false);
         search.setIconified(true);
-        until(() -> rows.getList().size() == 50);
+        AppHost.waitFor(20000, () -> rows.getList().size() == 50);
         assertEquals(50, rows.getList().size());
         assertEquals(View.VISIBLE, rows.getBtn().getVisibility());
         // a list that may be emptied (a note's category): Clear returns blank values
@@ -291,8 +288,9 @@ public class RoomsTest {
         assertTrue(shadowOf(list).clickMenuItem(R.id.menu_settings));
         Activity settings = AppHost.next(20000);
         assertEquals(List.of("2024.3.1", "2025.05.00", "MARIA", "HOTEL", AppHost.server.url()),
-                List.of(text(settings, R.id.tvServerVersion), text(settings, R.id.tvVersion), text(settings, R.id.tvUserID),
-                        text(settings, R.id.tvProperty), text(settings, R.id.tvServerAddr)));
+                List.of(AppHost.text(settings, R.id.tvServerVersion), AppHost.text(settings, R.id.tvVersion),
+                        AppHost.text(settings, R.id.tvUserID), AppHost.text(settings, R.id.tvProperty),
+                        AppHost.text(settings, R.id.tvServerAddr)));
         assertTrue(shadowOf(list).clickMenuItem(R.id.menu_legend));
         Activity legend = AppHost.next(20000);
         RecyclerView items = legend.findViewById(R.id.legendItemRecyclerView);
@@ -307,11 +305,11 @@ public class RoomsTest {
     @Test
     public void guestsHiddenFromHousekeepingAreMaskedOnTheListAndTheDetails() {
         Activity list = roomList("JOHN");
-        assertEquals("******, ******", text(row(list, "201"), R.id.tvGuestName));
+        assertEquals("******, ******", AppHost.text(row(list, "201"), R.id.tvGuestName));
         Activity details = open(list, "201");
         // a non-registered guest is announced when the room opens
         assertEquals("Guest is designated as a Non-Registered Guest.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("******, ******", text(details.findViewById(R.id.llCurrentContainer), R.id.tvPrimGuest));
+        assertEquals("******, ******", AppHost.text(details.findViewById(R.id.llCurrentContainer), R.id.tvPrimGuest));
     }
 
     @Test
@@ -332,7 +330,7 @@ public class RoomsTest {
         assertEquals(List.of("Clean", "Inspected", "Turndown"), act(null, "Inspected"));
         assertEquals("INSPCT", last(AppHost.server.rows("cleanings", "code", "101")).get("endRoomStatus"));
         assertEquals("INSPCT", room("101").get("status"));
-        assertEquals("Inspected", text(details, R.id.tvRoomStatusValue));
+        assertEquals("Inspected", AppHost.text(details, R.id.tvRoomStatusValue));
         // an inspected room can only be inspected next
         details.findViewById(R.id.llHousekeeperAction).performClick();
         assertEquals(List.of("Inspection started"), items(ShadowAlertDialog.getLatestAlertDialog()));
@@ -344,7 +342,7 @@ public class RoomsTest {
         act(details, "Service refused");
         assertEquals("Do you want to keep the Do Not Disturb status?", alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        until(() -> text(details, R.id.tvDNDValue).equals("NO"));
+        AppHost.waitFor(20000, () -> AppHost.text(details, R.id.tvDNDValue).equals("NO"));
         assertEquals("false", room("103").get("doNotDisturb"));
         assertEquals(List.of("Cleaning started", "Inspection started"), act(details, "Cleaning started"));
         assertEquals("Housekeeping status updated successfully.", alert());
@@ -386,18 +384,8 @@ public class RoomsTest {
         Activity home = AppHost.signIn(AppHost.loginScreen(), user, "Welcome1");
         home.findViewById(R.id.ibGuestListBtn).performClick();
         Activity list = AppHost.next(20000);
-        until(() -> !codes(list).isEmpty());
+        AppHost.waitFor(20000, () -> !codes(list).isEmpty());
         return list;
-    }
-
-    /** Runs the main looper until the condition holds (the app's server calls run in the background). */
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHost.idle();
-            AppHost.sleep(50);
-        }
-        AppHost.idle();
     }
 
     private static List<String> codes(Activity list) {
@@ -422,24 +410,8 @@ public class RoomsTest {
         int i = codes(list).indexOf(room);
         lv.performItemClick(row(list, room), i, i);
         Activity details = AppHost.next(20000);
-        until(() -> ((ViewGroup) details.findViewById(R.id.llWorkOrderListContainer)).getChildCount() > 0);
+        AppHost.waitFor(20000, () -> ((ViewGroup) details.findViewById(R.id.llWorkOrderListContainer)).getChildCount() > 0);
         return details;
-    }
-
-    /** Picks the row in the pick list that the screen has just opened; returns the rows it offered. */
-    private static List<String> pick(Activity caller, String choice) {
-        Activity lov = AppHost.next(20000);
-        assertEquals(LOVActivity.class, lov.getClass());
-        listview_custom lv = lov.findViewById(R.id.lvlovlist);
-        until(() -> lv.getAdapter() != null && lv.getList().size() > 0);
-        List<String> offered = new ArrayList<>();
-        for (String[] row : lv.getList()) {
-            offered.add(row[0]);
-        }
-        int i = offered.indexOf(choice);
-        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-        returnFrom(lov, caller);
-        return offered;
     }
 
     /** Chooses an item of the choice dialog on screen (null: the one it preselects) and presses OK; returns its items. */
@@ -476,7 +448,8 @@ public class RoomsTest {
             AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
             List<String> items = choose(choice);
             offered = offered == null ? items : offered;
-            until(() -> ShadowAlertDialog.getLatestAlertDialog() != shown && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            AppHost.waitFor(20000, () -> ShadowAlertDialog.getLatestAlertDialog() != shown
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         }
         return offered;
     }
@@ -490,18 +463,12 @@ public class RoomsTest {
         return row;
     }
 
-    /** Hands the result of a finished screen to the screen that started it. */
-    private static void returnFrom(Activity started, Activity caller) {
-        assertTrue(started.isFinishing());
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-        AppHost.idle();
-    }
-
     /** Leaves the details with Back, as the user does, and hands their result to the list. */
     private static void back(Activity details, Activity list) {
         details.onBackPressed();
-        returnFrom(details, list);
-        until(() -> !codes(list).isEmpty());
+        assertTrue(details.isFinishing());
+        AppHost.returnResult(details, list);
+        AppHost.waitFor(20000, () -> !codes(list).isEmpty());
     }
 
     /** The message of the alert on screen. */
@@ -517,14 +484,6 @@ public class RoomsTest {
 
     private static Map<String, String> last(List<Map<String, String>> rows) {
         return rows.get(rows.size() - 1);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The texts of the text views under a view, in order. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -21,10 +20,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.branerix.hms.housekeeping.activity.DocumentsViewerActivity;
-import com.branerix.hms.housekeeping.activity.RoomDetailsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +38,6 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkOrderTest {
@@ -49,9 +45,7 @@ public class WorkOrderTest {
     public void setUp() {
         AppHost.startServer("HOTEL");
         AppHost.freshFileProviderRoots();
-        // The housekeeper has allowed the camera and storage, which the document screens ask for.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.grantCameraAndStorage();
     }
 
     @After
@@ -61,7 +55,7 @@ public class WorkOrderTest {
 
     @Test
     public void addedWorkOrderGetsTheServersNumberAndShowsInTheRoom() {
-        Activity details = roomDetails("101");
+        Activity details = AppHost.roomDetails("MARIA", "101");
         ListView orders = details.findViewById(R.id.workorderList);
         assertEquals(2, orders.getAdapter().getCount());
 
@@ -76,26 +70,26 @@ public class WorkOrderTest {
         assertEquals("OPEN", stored.get("workOrderStatus"));
         assertEquals(AppHost.server.rows("properties", "code", "HOTEL").get(0).get("hoteldate").substring(0, 10),
                 stored.get("startDate"));
-        waitFor(() -> row(orders, stored.get("code")) >= 0);
+        AppHost.waitFor(20000, () -> row(orders, stored.get("code")) >= 0);
     }
 
     @Test
     public void editedWorkOrderIsSavedAndAStaleCopyIsRefused() {
-        Activity details = roomDetails("101");
+        Activity details = AppHost.roomDetails("MARIA", "101");
         ListView orders = details.findViewById(R.id.workorderList);
         Activity form = editForm(details, orders, "3002");
-        assertEquals("Replace bedside lamp bulb", text(form, R.id.etWODesc));
+        assertEquals("Replace bedside lamp bulb", AppHost.text(form, R.id.etWODesc));
         Activity stale = editForm(details, orders, "3002");
 
-        ((TextView) form.findViewById(R.id.etWODesc)).setText("Replace both bedside bulbs");
+        AppHost.type(form, R.id.etWODesc, "Replace both bedside bulbs");
         form.findViewById(R.id.tvWOSubmitButton).performClick();
-        waitFor(form::isFinishing);
+        AppHost.waitFor(20000, form::isFinishing);
         AppHost.returnResult(form, details);
         assertEquals("1", workOrder("code", "3002", "Replace both bedside bulbs").get("updateCount"));
-        waitFor(() -> "Replace both bedside bulbs".equals(text(orders.getAdapter().getView(row(orders, "3002"), null, orders),
-                R.id.tvWorkOrderDescription)));
+        AppHost.waitFor(20000, () -> "Replace both bedside bulbs".equals(
+                AppHost.text(orders.getAdapter().getView(row(orders, "3002"), null, orders), R.id.tvWorkOrderDescription)));
 
-        ((TextView) stale.findViewById(R.id.etWODesc)).setText("Fix the lamp");
+        AppHost.type(stale, R.id.etWODesc, "Fix the lamp");
         stale.findViewById(R.id.tvWOSubmitButton).performClick();
         assertTrue(alertMessage(true).contains("changed by another user"));
         assertFalse(stale.isFinishing());
@@ -104,14 +98,14 @@ public class WorkOrderTest {
 
     @Test
     public void photoAttachedToANewWorkOrderIsListedAndOpensAgain() throws IOException {
-        Activity details = roomDetails("101");
+        Activity details = AppHost.roomDetails("MARIA", "101");
         Activity form = filledAddForm(details, "Curtain rail loose");
         form.findViewById(R.id.tvWOSubmitButton).performClick();
         alertMessage(false);
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity panel = AppHost.next(10000);
         String code = workOrder("roomCode", "101", "Curtain rail loose").get("code");
-        assertEquals(code, text(form, R.id.tvWOCodeVal));
+        assertEquals(code, AppHost.text(form, R.id.tvWOCodeVal));
 
         // "Choose from Gallery"; the device's gallery hands back the picture the housekeeper picks.
         shadowOf(alert()).clickOnItem(0);
@@ -124,47 +118,47 @@ public class WorkOrderTest {
         }
         shadowOf(panel).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Activity viewer = AppHost.next(10000);
-        waitFor(() -> shadowOf((WebView) viewer.findViewById(R.id.webView1)).getLastLoadedUrl() != null);
+        AppHost.waitFor(20000, () -> shadowOf((WebView) viewer.findViewById(R.id.webView1)).getLastLoadedUrl() != null);
 
         shadowOf(viewer).clickMenuItem(R.id.menu_save_documents);
         assertEquals(viewer.getString(R.string.str_docdesc_blank_error), alertMessage(true));
-        ((TextView) viewer.findViewById(R.id.etDocDesc)).setText("Loose rail");
+        AppHost.type(viewer, R.id.etDocDesc, "Loose rail");
         shadowOf(viewer).clickMenuItem(R.id.menu_save_documents);
-        waitFor(viewer::isFinishing);
+        AppHost.waitFor(20000, viewer::isFinishing);
         AppHost.returnResult(viewer, panel);
 
         ListView documents = panel.findViewById(R.id.lvDocumentsList);
-        waitFor(() -> documents.getAdapter().getCount() == 1);
+        AppHost.waitFor(20000, () -> documents.getAdapter().getCount() == 1);
         String docID = AppHost.server.rows("doclinks", "code", code).get(0).get("docID");
         String fileName = AppHost.server.rows("documents", "docID", docID).get(0).get("filename");
         assertTrue(AppHost.server.file(fileName).length > 0);
         View listed = documents.getAdapter().getView(0, null, documents);
-        assertEquals("Loose rail", text(listed, R.id.tvDocumentDescription));
+        assertEquals("Loose rail", AppHost.text(listed, R.id.tvDocumentDescription));
         ImageView thumbnail = listed.findViewById(R.id.tvDocumentImage);
-        waitFor(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 40);
+        AppHost.waitFor(20000, () -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 40);
 
         documents.performItemClick(listed, 0, 0);
         Activity reopened = AppHost.next(10000);
         assertEquals(DocumentsViewerActivity.class, reopened.getClass());
         assertEquals("Loose rail", reopened.getActionBar().getTitle());
-        waitFor(() -> String.valueOf(shadowOf((WebView) reopened.findViewById(R.id.webView1)).getLastLoadedUrl())
+        AppHost.waitFor(20000, () -> String.valueOf(shadowOf((WebView) reopened.findViewById(R.id.webView1)).getLastLoadedUrl())
                 .endsWith("/" + fileName));
     }
 
     @Test
     public void documentNotOnTheDeviceIsFetchedFromTheServerAndPrints() throws IOException {
-        Activity details = roomDetails("105");
+        Activity details = AppHost.roomDetails("MARIA", "105");
         Activity form = editForm(details, details.findViewById(R.id.workorderList), "3001");
         form.findViewById(R.id.tr14).performClick();
         Activity panel = AppHost.next(10000);
         ListView documents = panel.findViewById(R.id.lvDocumentsList);
-        waitFor(() -> documents.getAdapter().getCount() == 1);
+        AppHost.waitFor(20000, () -> documents.getAdapter().getCount() == 1);
         View listed = documents.getAdapter().getView(0, null, documents);
-        assertEquals("Leak under the sink", text(listed, R.id.tvDocumentDescription));
+        assertEquals("Leak under the sink", AppHost.text(listed, R.id.tvDocumentDescription));
 
         documents.performItemClick(listed, 0, 0);
         Activity viewer = AppHost.next(10000);
-        waitFor(() -> shadowOf((WebView) viewer.findViewById(R.id.webView1)).getLastLoadedUrl() != null);
+        AppHost.waitFor(20000, () -> shadowOf((WebView) viewer.findViewById(R.id.webView1)).getLastLoadedUrl() != null);
         File fetched = new File(viewer.getCacheDir(), "sink_leak.png");
         assertArrayEquals(AppHost.server.file("sink_leak.png"), Files.readAllBytes(fetched.toPath()));
         assertTrue(shadowOf((WebView) viewer.findViewById(R.id.webView1)).getLastLoadedUrl().endsWith("/sink_leak.png"));
@@ -173,13 +167,13 @@ public class WorkOrderTest {
 
     @Test
     public void addFormRefusesMissingFieldsOutOfInventoryAndDatesBeforeTheirStart() {
-        Activity details = roomDetails("101");
+        Activity details = AppHost.roomDetails("MARIA", "101");
         details.findViewById(R.id.btnAddWorkOrder).performClick();
         Activity form = addForm();
         form.findViewById(R.id.tvWOSubmitButton).performClick();
         assertEquals(form.getString(R.string.str_fields_marked_are_required), alertMessage(true));
 
-        ((TextView) form.findViewById(R.id.etWODesc)).setText("Mould behind the wardrobe");
+        AppHost.type(form, R.id.etWODesc, "Mould behind the wardrobe");
         pickReason(form, "OOINV");
         pickDate(form, R.id.tvWOPlannedEndDateVal, 1);
         form.findViewById(R.id.tvWOSubmitButton).performClick();
@@ -197,23 +191,10 @@ public class WorkOrderTest {
         assertEquals(2, AppHost.server.rows("workorders", "roomCode", "101").size());
     }
 
-    /** Signs MARIA in and opens the room as the room list does. */
-    private static Activity roomDetails(String room) {
-        Activity home = AppHost.signIn(AppHost.loginScreen(), "MARIA", "Welcome1");
-        Intent intent = new Intent(home, RoomDetailsActivity.class);
-        intent.putExtra("PARAM_ROOMSELECTED", room);
-        intent.putExtra("PARAMETER_ROOM_PRIORITYClEAN", "0");
-        intent.putExtra("PARAMETER_ROOM_MASKGUESTNAME", "-");
-        intent.putExtra("nrg", "-");
-        Activity details = AppHost.start(intent);
-        waitFor(() -> details.findViewById(R.id.workorderList) != null);
-        return details;
-    }
-
     /** The add form the Add button opened, once the property's defaults are in. */
     private static Activity addForm() {
         Activity form = AppHost.next(10000);
-        waitFor(() -> !text(form, R.id.tvWOStartDateVal).isEmpty());
+        AppHost.waitFor(20000, () -> !AppHost.text(form, R.id.tvWOStartDateVal).isEmpty());
         return form;
     }
 
@@ -221,7 +202,7 @@ public class WorkOrderTest {
         details.findViewById(R.id.btnAddWorkOrder).performClick();
         Activity form = addForm();
         pickReason(form, "BULB");
-        ((TextView) form.findViewById(R.id.etWODesc)).setText(description);
+        AppHost.type(form, R.id.etWODesc, description);
         pickDate(form, R.id.tvWOPlannedEndDateVal, 0);
         return form;
     }
@@ -229,23 +210,14 @@ public class WorkOrderTest {
     private static Activity editForm(Activity details, ListView orders, String code) {
         orders.performItemClick(null, row(orders, code), 0);
         Activity form = AppHost.next(10000);
-        waitFor(() -> form.findViewById(R.id.tvWOCodeVal) != null);
+        AppHost.waitFor(20000, () -> form.findViewById(R.id.tvWOCodeVal) != null);
         return form;
     }
 
     private static void pickReason(Activity form, String reason) {
         form.findViewById(R.id.ivShowReasonLOV).performClick();
-        Activity lov = AppHost.next(10000);
-        ListView list = lov.findViewById(R.id.lvlovlist);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof String[] && reason.equals(((String[]) list.getAdapter().getItem(i))[0])) {
-                list.performItemClick(null, i, i);
-                break;
-            }
-        }
-        AppHost.returnResult(lov, form);
-        assertEquals(reason, text(form, R.id.tvWOReasonVal));
+        AppHost.pick(form, reason);
+        assertEquals(reason, AppHost.text(form, R.id.tvWOReasonVal));
     }
 
     /** Picks today plus the days in the date field's picker. */
@@ -272,7 +244,7 @@ public class WorkOrderTest {
 
     /** Waits for an alert and reads it; with dismiss, taps it away. */
     private static String alertMessage(boolean dismiss) {
-        waitFor(() -> alert() != null);
+        AppHost.waitFor(20000, () -> alert() != null);
         AlertDialog alert = alert();
         String message = String.valueOf(shadowOf(alert).getMessage());
         if (dismiss) {
@@ -285,7 +257,7 @@ public class WorkOrderTest {
     /** The position of the work order's row in the room's list, or -1. */
     private static int row(ListView orders, String code) {
         for (int i = 0; i < orders.getAdapter().getCount(); i++) {
-            if (code.equals(text(orders.getAdapter().getView(i, null, orders), R.id.tvWorkOrderNumber))) {
+            if (code.equals(AppHost.text(orders.getAdapter().getView(i, null, orders), R.id.tvWorkOrderNumber))) {
                 return i;
             }
         }
@@ -300,24 +272,5 @@ public class WorkOrderTest {
             }
         }
         throw new AssertionError("The server has no work order \"" + description + "\"");
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("The screen did not get there in time");
-            }
-            AppHost.sleep(50);
-            AppHost.idle();
-        }
     }
 }
