@@ -35,6 +35,11 @@ final class EamGrids {
         define();
     }
 
+    /** Adds a grid: its columns in reply order, the query of its rows and what its ?1, ?2... stand for. */
+    void define(String name, String columns, String sql, String... binds) {
+        grids.put(name, new Grid(columns, sql, binds));
+    }
+
     /** Answers one grid request (the SOAP Body's element) with the Body content of the reply. */
     String answer(Element request, Map<String, String> user, String device) {
         Element gridInfo = EamServer.first(request, "GRID");

@@ -6,6 +6,7 @@
  *     MP0118_GetGridHeaderData_001, MP0117_GetGridDataOnlyCache_001   grids (see EamGrids)
  *     MP0123_ConnectorRequest_001                                     connector inserts, stored in "connector"
  *     AddPrinter                                                      a device's licence registration: refused
+ *     work orders, their documents and uploads                        see EamWorkOrders (data: wo-seed.sql)
  * Every call must carry a WS-Security UsernameToken of a known "user@tenant" and its password.
  * Sessions: a call without SessionScenario "terminate" keeps a session (a new one, or the Session it
  * names), whose id the reply carries as <sessionId>; a terminating call closes the session it names.
@@ -69,6 +70,7 @@ public final class EamServer {
 
     private final Connection db;
     private final EamGrids grids;
+    private final EamWorkOrders workOrders;
     private final Set<String> sessions = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private final HttpServer http;
 
@@ -79,10 +81,14 @@ public final class EamServer {
             try (Reader seed = Files.newBufferedReader(Path.of("stubs/host/eamserver/seed.sql"), StandardCharsets.UTF_8)) {
                 RunScript.execute(db, seed);
             }
+            try (Reader seed = Files.newBufferedReader(Path.of("stubs/host/eamserver/wo-seed.sql"), StandardCharsets.UTF_8)) {
+                RunScript.execute(db, seed);
+            }
         } catch (SQLException e) {
             throw new IOException("The seed data cannot be loaded: " + e.getMessage(), e);
         }
         grids = new EamGrids(this);
+        workOrders = new EamWorkOrders(this, grids);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -160,6 +166,14 @@ public final class EamServer {
             return;
         }
         try {
+            // SOAP with attachments (an upload): the envelope, then the file
+            byte[] attachment = null;
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/")) {
+                byte[][] parts = EamWorkOrders.parts(body, type);
+                body = parts[0];
+                attachment = parts[1];
+            }
             Document request = parse(body);
             Map<String, String> user = signIn(request);
             Element call = body(request);
@@ -170,6 +184,7 @@ public final class EamServer {
                 throw new Fault("The session " + sessionId + " has ended", "SESSION");
             }
             String content;
+            List<byte[]> files = new ArrayList<>();
             if (name.startsWith("MP0118_") || name.startsWith("MP0117_") || name.startsWith("MP0116_")) {
                 content = grids.answer(call, user, text(request, "UsageIdentification"));
             } else if (name.equals("MP0123_ConnectorRequest_001")) {
@@ -177,6 +192,8 @@ public final class EamServer {
             } else if (name.equals("AddPrinter")) {
                 throw new Fault("This device cannot be registered: the server has no licence for it."
                         + " Ask your administrator to activate the device.", "DEVICELICENCE");
+            } else if (workOrders.serves(name)) {
+                content = workOrders.answer(call, user, attachment, files);
             } else {
                 throw new Fault("The service " + name + " is not available", "SERVICE");
             }
@@ -190,7 +207,11 @@ public final class EamServer {
                 sessions.add(session);
                 header = "<soapenv:Header><Session><sessionId>" + session + "</sessionId></Session></soapenv:Header>";
             }
-            send(exchange, 200, XML, envelope(header, content));
+            if (files.isEmpty()) {
+                send(exchange, 200, XML, envelope(header, content));
+            } else {
+                EamWorkOrders.send(exchange, envelope(header, content), files.get(0));
+            }
         } catch (Fault fault) {
             send(exchange, 500, XML, envelope("", "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>"
                     + escape(fault.getMessage()) + "</faultstring><detail><ns1:ExceptionInfo xmlns:ns1=\"urn:eam:fault\">"

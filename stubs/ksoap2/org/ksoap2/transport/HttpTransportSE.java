@@ -10,7 +10,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import org.ksoap2.HeaderProperty;
@@ -20,8 +24,9 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * SOAP 1.1 over HTTP(S) with HttpURLConnection: one POST per call. The reply is read whatever
  * the status (a SOAP fault usually comes with 500), gunzipped when the server sent it gzip
- * encoded, and parsed into the envelope. A reply that is not a SOAP envelope fails with the HTTP
- * status in the message.
+ * encoded, and parsed into the envelope. A multipart/related reply (SOAP with attachments) gives
+ * the envelope from its first part and fileBytes from its second. A reply that is not a SOAP
+ * envelope fails with the HTTP status in the message.
  */
 public class HttpTransportSE extends Transport {
     /** Whether each request asks the server to close the connection afterwards. */
@@ -66,9 +71,19 @@ public class HttpTransportSE extends Transport {
             if ("gzip".equalsIgnoreCase(connection.getContentEncoding()))
                 in = new GZIPInputStream(in);
             byte[] response = readAll(in);
+            // SOAP with attachments: the envelope is the first part, the file the second
+            byte[] attachment = null;
+            String type = connection.getContentType();
+            if (type != null && type.toLowerCase().startsWith("multipart/")) {
+                byte[][] parts = multipartParts(response, type);
+                response = parts[0];
+                attachment = parts[1];
+            }
 
             try {
                 parseResponse(envelope, response);
+                if (attachment != null)
+                    fileBytes = attachment;
             } catch (XmlPullParserException e) {
                 if (status != HttpURLConnection.HTTP_OK)
                     throw new IOException("HTTP request failed, HTTP status: " + status, e);
@@ -77,6 +92,35 @@ public class HttpTransportSE extends Transport {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** The first two parts' contents of a MIME multipart body (a missing part is null). */
+    private static byte[][] multipartParts(byte[] body, String contentType) throws IOException {
+        Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
+        if (!m.find())
+            throw new IOException("multipart reply without a boundary");
+        byte[] delimiter = ("--" + m.group(1)).getBytes("ISO-8859-1");
+        List<Integer> at = new ArrayList<Integer>();
+        for (int i = 0; i + delimiter.length <= body.length; i++) {
+            if (Arrays.equals(Arrays.copyOfRange(body, i, i + delimiter.length), delimiter)) {
+                at.add(i);
+                i += delimiter.length - 1;
+            }
+        }
+        byte[][] parts = new byte[2][];
+        for (int k = 0; k + 1 < at.size() && k < 2; k++) {
+            int start = at.get(k) + delimiter.length + 2;
+            int end = at.get(k + 1) - 2;
+            for (int i = start; i + 4 <= end; i++) {
+                if (body[i] == '\r' && body[i + 1] == '\n' && body[i + 2] == '\r' && body[i + 3] == '\n') {
+                    parts[k] = Arrays.copyOfRange(body, i + 4, end);
+                    break;
+                }
+            }
+        }
+        if (parts[0] == null)
+            throw new IOException("multipart reply without a SOAP part");
+        return parts;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

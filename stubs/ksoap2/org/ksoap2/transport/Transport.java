@@ -18,8 +18,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Base of the SOAP transports: turns an envelope into request bytes and reply bytes back into the
- * envelope. After a call, fileBytes holds the raw reply and, when debug is set, responseDump holds
- * it as text.
+ * envelope. After a call, fileBytes holds the raw reply (the attached file, when the reply is SOAP
+ * with attachments) and, when debug is set, responseDump holds the reply as text.
  */
 public abstract class Transport {
     public boolean debug;

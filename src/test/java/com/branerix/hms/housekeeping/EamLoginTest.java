@@ -1,6 +1,7 @@
 package com.branerix.hms.housekeeping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ public class EamLoginTest {
     public void setUp() {
         AppHost.startServer("HOTEL");
         AppHost.startEamServer();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -93,7 +93,7 @@ public class EamLoginTest {
         timeout.findViewById(R.id.btnLogin).performClick();
         String refusal = AppHost.alertMessage(20000);
         assertTrue(refusal, refusal.startsWith(GATE));
-        assertTrue(!timeout.isFinishing());
+        assertFalse(timeout.isFinishing());
 
         for (int attempt = 0; attempt < 2; attempt++) {
             type(timeout, R.id.etPassword, "wrong");

@@ -70,7 +70,7 @@ public class MainActivity extends HMSBaseActivity {
     
 
     private void checkVersionCompatability() {
-        EAMPhoneUtility.getCurrentActivity().showHideProgress(false);
+        showHideProgress(false);
 
         String sVersion = EAMGenericUtility.getAppSetting("SVERSN_IPAD");
         // A null or empty server version counts as "0". Any nonzero local version then mismatches;

@@ -1,7 +1,8 @@
 package com.branerix.hms.housekeeping.eam.activity;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,15 +12,19 @@ import android.widget.SearchView;
 import com.branerix.hms.housekeeping.R;
 import com.branerix.hms.housekeeping.eam.config.Flags;
 import com.branerix.hms.housekeeping.eam.fragments.WOListFragment;
+import com.branerix.hms.housekeeping.eam.fragments.WOMapFrgment;
+import com.branerix.hms.housekeeping.eam.fragments.WorkOrderHospitalityFragment;
 import com.branerix.hms.housekeeping.eam.utils.EAMGenericUtility;
 
 /**
- * Work order list of the room in the "PARAM_ROOMSELECTED" extra, with a search box and a menu
- * item that adds a work order for the room.
+ * Work order list of the room in the "PARAM_ROOMSELECTED" extra, with a search box. Its menu
+ * shows, over the list, the form of a new work order for the room or the map of the listed work
+ * orders; Back returns to the list.
  */
 public class WOMainActivity extends EAMPhoneBaseActivity {
 
-	private static final int REQUEST_CODE_ADD_WORK_ORDER = 24;
+	private static final int MENU_NEW = 1;
+	private static final int MENU_MAP = 2;
 	/**
 	 * True stops work order fragments hosted here from loading a record by themselves.
 	 */
@@ -30,6 +35,8 @@ public class WOMainActivity extends EAMPhoneBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wo_main);
 		setTitle(EAMGenericUtility.getString(R.string.str_work_order));
+		// A new list has no work order selected yet.
+		Flags.WO_ENAB_MENU = false;
 
 		final SearchView svSearch = (SearchView) findViewById(R.id.svSearch);
 		svSearch.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -48,6 +55,19 @@ public class WOMainActivity extends EAMPhoneBaseActivity {
 					refreshWOlist(null);
 				}
 				return false;
+			}
+		});
+
+		getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				// Back on the list: a work order saved meanwhile sets the flag, which is cleared
+				// so the list reloads once.
+				if (getShownFragment() == null && Flags.IS_REFRESH_LIST) {
+					Flags.IS_REFRESH_LIST = false;
+					refreshWOlist(null);
+				}
+				invalidateOptionsMenu();
 			}
 		});
 	}
@@ -78,29 +98,53 @@ public class WOMainActivity extends EAMPhoneBaseActivity {
 		return (WOListFragment) getFragmentManager().findFragmentById(R.id.wolistFragment);
 	}
 
+	/**
+	 * The form or map shown over the list, or null while the list shows.
+	 */
+	private Fragment getShownFragment() {
+		return getFragmentManager().findFragmentById(R.id.flWOContent);
+	}
+
+	private void show(Fragment fragment) {
+		getFragmentManager().beginTransaction().replace(R.id.flWOContent, fragment).addToBackStack(null).commit();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(EAMGenericUtility.getString(R.string.str_new))
+		menu.add(Menu.NONE, MENU_NEW, Menu.NONE, EAMGenericUtility.getString(R.string.str_new))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add(Menu.NONE, MENU_MAP, Menu.NONE, EAMGenericUtility.getString("Map"))
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		return true;
+	}
+
+	/**
+	 * New is offered except while a new work order is being entered (the form shows with
+	 * WO_EDIT off); the map is offered on the list once a work order is selected (WO_ENAB_MENU).
+	 */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		Fragment shown = getShownFragment();
+		menu.findItem(MENU_NEW).setVisible(!(shown instanceof WorkOrderHospitalityFragment) || Flags.WO_EDIT);
+		menu.findItem(MENU_MAP).setVisible(shown == null).setEnabled(Flags.WO_ENAB_MENU);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// The only item adds a work order for this room.
-		Intent intent = new Intent(this, WODialogActivity.class);
-		intent.putExtra("PARAM_ROOMSELECTED", getIntent().getStringExtra("PARAM_ROOMSELECTED"));
-		startActivityForResult(intent, REQUEST_CODE_ADD_WORK_ORDER);
-		return true;
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// A saved work order sets the flag; it is cleared so the list reloads once.
-		if (requestCode == REQUEST_CODE_ADD_WORK_ORDER && Flags.IS_REFRESH_LIST) {
-			Flags.IS_REFRESH_LIST = false;
-			refreshWOlist(null);
+		if (item.getItemId() == MENU_NEW) {
+			// The form loads the defaults of a new work order for the room when WO_EDIT is off.
+			Flags.WO_EDIT = false;
+			Bundle args = new Bundle();
+			args.putString("PARAM_ROOMSELECTED", getIntent().getStringExtra("PARAM_ROOMSELECTED"));
+			WorkOrderHospitalityFragment woFrag = new WorkOrderHospitalityFragment();
+			woFrag.setArguments(args);
+			show(woFrag);
+			return true;
+		} else if (item.getItemId() == MENU_MAP) {
+			show(new WOMapFrgment());
+			return true;
 		}
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -749,6 +750,19 @@ public class DocumentsFragment extends EAMBaseFragment {
         HorizontalListView ListView = (HorizontalListView) getView().findViewById(R.id.lvActivityList);
         DocumentListAdapter DocuAdapter = new DocumentListAdapter(EAMPhoneUtility.getCurrentActivity(), nameddata, maindata, fileTypedata, ListView);
         ListView.setAdapter(DocuAdapter);
+        mLvDocList = ListView;
+        // A tap opens the document; with unsaved changes the user confirms first, and
+        // onDialogYESClick opens it.
+        ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mSelectedIndex = position;
+                if (EAMPhoneUtility.getEamSession().isRecordChanged)
+                    showRecordChangeAlertDialog();
+                else
+                    initItemClicked(position);
+            }
+        });
         RelativeLayout rlNoRecords = getView().findViewById(R.id.rlNoRecords);
         // An empty list shows the no-records panel instead of the list.
         if (mDocData.size() != 0) {

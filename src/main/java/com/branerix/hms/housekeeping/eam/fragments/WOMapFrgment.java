@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -18,6 +19,7 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -34,6 +36,7 @@ import com.branerix.hms.housekeeping.eam.adapter.BreadcrumbsSubListAdapter;
 import com.branerix.hms.housekeeping.eam.config.Flags;
 import com.branerix.hms.housekeeping.eam.custom.MapWrapperLayout;
 import com.branerix.hms.housekeeping.eam.custom.OnInfoWindowElemTouchListener;
+import com.branerix.hms.housekeeping.eam.custom.PullToRefreshListView;
 import com.branerix.hms.housekeeping.eam.model.R5EVENTS;
 import com.branerix.hms.housekeeping.eam.model.R5LBSDATA;
 import com.branerix.hms.housekeeping.eam.services.EAMGridData;
@@ -81,7 +84,6 @@ public class WOMapFrgment extends EAMBaseFragment
         
         setMap();
         setupTexts(v);
-        setMapEvents(v);   
         
         return v;
     }	
@@ -127,7 +129,7 @@ public class WOMapFrgment extends EAMBaseFragment
 	public void setMapEvents(View v)
 	{
 		final MapWrapperLayout mapWrapperLayout = (MapWrapperLayout) v.findViewById(R.id.map_relative_layout);
-		mapWrapperLayout.init(null, getPixelsFromDp(getActivity(), 39 + 5));
+		mapWrapperLayout.init(mMap, getPixelsFromDp(getActivity(), 39 + 5));
 
 		// We want to reuse the info window for all the markers,
 		// so let's create only one class member instance
@@ -143,6 +145,12 @@ public class WOMapFrgment extends EAMBaseFragment
 		mIbWONearByUsers.setText(EAMGenericUtility.getString("Nearby Users"));
 
 		mllSubListBackView = ((LinearLayout) v.findViewById(R.id.llSubListBackView));
+		// The nearby-users panel: its list moves the map to the tapped user, its button shows
+		// and hides it.
+		mSubListView = (ListView) v.findViewById(R.id.lvSubList);
+		mSubListView.setOnItemClickListener(new UserListItemClickListener(this));
+		ImageButton ibShowHide = (ImageButton) v.findViewById(R.id.ibShowHide);
+		ibShowHide.setOnClickListener(new ShowHideClickListener(this, ibShowHide));
 		
 		RelativeLayout rlNearByUsersBackView = (RelativeLayout) v.findViewById(R.id.rlNearByUsersBackView);
 
@@ -305,9 +313,21 @@ public class WOMapFrgment extends EAMBaseFragment
 	}
 	
 	
+	/**
+	 * The map comes from the map fragment when it is ready; its events are set up then, and it
+	 * shows the work orders of the host's list.
+	 */
 	public void setMap()
 	{
-		
+		MapFragment mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map_wo_map);
+		mapFragment.getMapAsync(new OnMapReadyCallback() {
+			@Override
+			public void onMapReady(GoogleMap googleMap) {
+				mMap = googleMap;
+				setMapEvents(getView());
+				setWOMarkers(((PullToRefreshListView) getActivity().findViewById(R.id.lvWOList)).getRefreshableView().gridData);
+			}
+		});
 	}
 
 	
