@@ -46,6 +46,7 @@ INSERT INTO R5CONFIGSETTINGS (CFS_CODE, CFS_GROUP, CFS_USER, CFS_COMPTYPE, CFS_X
    || '"fields":[{"id":"EVT_CODE","lbl":"Work Order","type":"CHAR","def":"","ro":"YES","rq":"NO","len":"30","hid":"NO"},'
    || '{"id":"EVT_DESC","lbl":"Description","type":"CHAR","def":"","ro":"NO","rq":"YES","len":"80","hid":"NO"},'
    || '{"id":"EVT_OBJECT","lbl":"Room","type":"CHAR","def":"","ro":"YES","rq":"NO","len":"30","hid":"NO"},'
+   || '{"id":"EVT_MRC","lbl":"Department","type":"LOV","def":"","ro":"NO","rq":"YES","len":"30","hid":"NO"},'
    || '{"id":"EVT_STATUS","lbl":"Status","type":"LOV","def":"","ro":"NO","rq":"YES","len":"4","hid":"NO"},'
    || '{"id":"EVT_PRIORITY","lbl":"Priority","type":"LOV","def":"","ro":"NO","rq":"NO","len":"4","hid":"NO"}]}]}');
 

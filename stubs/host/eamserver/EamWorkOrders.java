@@ -16,21 +16,19 @@ package eamserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import hmsserver.Soap;
+import hmsserver.Store;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
 
@@ -47,10 +45,10 @@ final class EamWorkOrders {
             "SyncWorkOrderHospitality", "GetWorkOrderHospitalityDefault", "GetWorkOrder", "GetCustomFields", "GetDocuments",
             "AddDocument", "AddDocumentAssociation", "DownloadAttachment", "echoElements");
 
-    private final EamServer server;
+    private final Store store;
 
-    EamWorkOrders(EamServer server, EamGrids grids) {
-        this.server = server;
+    EamWorkOrders(Store store, EamGrids grids) {
+        this.store = store;
         String employee = " (SELECT PER_CODE FROM personnel WHERE PER_USER = ?1)";
         grids.define("WCJOBSADR_HOSP_ASSN", WORKORDER_COLUMNS, WORKORDER_ROWS + " WHERE w.EVT_PERSON =" + employee
                 + " ORDER BY w.EVT_TARGET, w.EVT_CODE", "user:USR_CODE");
@@ -77,9 +75,9 @@ final class EamWorkOrders {
      * added to files. attachment is the file part of an upload.
      */
     String answer(Element call, Map<String, String> user, byte[] attachment, List<byte[]> files) {
-        String name = EamServer.local(call);
+        String name = Soap.local(call);
         // the organization the app signed in to (the request's Organization header)
-        String org = EamServer.text(call.getOwnerDocument(), "Organization");
+        String org = Soap.text(call.getOwnerDocument(), "Organization");
         switch (name) {
             case "GetWorkOrderHospitality":
             case "GetWorkOrder":
@@ -94,7 +92,7 @@ final class EamWorkOrders {
                 // no class of this server has custom fields
                 return result(name, List.of(Map.of()));
             case "GetDocuments":
-                return result(name, server.query("SELECT d.DOC_CODE, d.DOC_DESC, d.DOC_TYPE, d.DOC_FILENAME, d.DOC_FILETYPE"
+                return result(name, store.query("SELECT d.DOC_CODE, d.DOC_DESC, d.DOC_TYPE, d.DOC_FILENAME, d.DOC_FILETYPE"
                         + " FROM documents d JOIN docentities e ON e.DAE_DOCUMENT = d.DOC_CODE"
                         + " WHERE e.DAE_RENTITY = ? AND e.DAE_CODE = ? ORDER BY d.DOC_CODE",
                         required(call, "RENTITY"), required(call, "CODEVALUE")));
@@ -112,12 +110,12 @@ final class EamWorkOrders {
     // ---- work orders
 
     private Map<String, Object> workOrder(String code, String org) {
-        List<Map<String, String>> rows = server.query("SELECT w.*, s.UCO_DESC AS EVT_STATUS_DESC, s.UCO_RCODE AS RSTATUS,"
+        List<Map<String, String>> rows = store.query("SELECT w.*, s.UCO_DESC AS EVT_STATUS_DESC, s.UCO_RCODE AS RSTATUS,"
                 + " p.PROBLEMCODEORG FROM workorders w LEFT JOIN codes s ON s.UCO_RENTITY = 'EVST' AND s.UCO_CODE = w.EVT_STATUS"
                 + " LEFT JOIN problemcodes p ON p.PROBLEMCODE = w.EVT_SERVICE_PROBLEM_CODE"
                 + " WHERE w.EVT_CODE = ? AND w.EVT_ORG = ?", code, org);
         if (rows.isEmpty()) {
-            throw new EamServer.Fault("Work order " + code + " does not exist", "WORKORDER");
+            throw new Soap.Fault("Work order " + code + " does not exist", "WORKORDER");
         }
         Map<String, String> row = rows.get(0);
         Map<String, Object> record = new LinkedHashMap<>();
@@ -137,7 +135,7 @@ final class EamWorkOrders {
 
     private Map<String, Object> defaults(String org, Map<String, String> user) {
         Map<String, Object> record = new LinkedHashMap<>();
-        List<Map<String, String>> employee = server.query("SELECT PER_CODE FROM personnel WHERE PER_USER = ?", user.get("USR_CODE"));
+        List<Map<String, String>> employee = store.query("SELECT PER_CODE FROM personnel WHERE PER_USER = ?", user.get("USR_CODE"));
         record.put("ORGANIZATIONID_ORGANIZATIONCODE", org);
         record.put("REQUESTEDBY_PERSONCODE", employee.isEmpty() ? null : employee.get(0).get("PER_CODE"));
         record.put("TYPE_TYPECODE", "HK");
@@ -152,8 +150,8 @@ final class EamWorkOrders {
 
     private String add(Element call, String org, Map<String, String> user) {
         checkStatusChange("-", text(call, "EVT_STATUS"), call, user);
-        String code = server.query("SELECT NEXT VALUE FOR workorder_codes AS code").get(0).get("code");
-        server.execute("INSERT INTO workorders (EVT_CODE, EVT_DESC, EVT_ORG, EVT_OBJECT, EVT_OBJECT_ORG, EVT_STATUS, EVT_JOBTYPE,"
+        String code = store.query("SELECT NEXT VALUE FOR workorder_codes AS code").get(0).get("code");
+        store.execute("INSERT INTO workorders (EVT_CODE, EVT_DESC, EVT_ORG, EVT_OBJECT, EVT_OBJECT_ORG, EVT_STATUS, EVT_JOBTYPE,"
                 + " EVT_PRIORITY, EVT_MRC, EVT_PERSON, EVT_SERVICE_PROBLEM_CODE, EVT_CREATEDBY, EVT_REPORTED, EVT_TARGET)"
                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, LOCALTIMESTAMP, ?)",
                 code, required(call, "EVT_DESC"), org, required(call, "EVT_OBJECT"), org,
@@ -165,16 +163,16 @@ final class EamWorkOrders {
 
     private String sync(Element call, Map<String, String> user) {
         String code = required(call, "EVT_CODE");
-        List<Map<String, String>> rows = server.query("SELECT EVT_STATUS, UPDATECOUNT FROM workorders WHERE EVT_CODE = ?", code);
+        List<Map<String, String>> rows = store.query("SELECT EVT_STATUS, UPDATECOUNT FROM workorders WHERE EVT_CODE = ?", code);
         if (rows.isEmpty()) {
-            throw new EamServer.Fault("Work order " + code + " does not exist", "WORKORDER");
+            throw new Soap.Fault("Work order " + code + " does not exist", "WORKORDER");
         }
-        Element recordId = EamServer.first(call, "RECORDID");
-        if (recordId == null || !rows.get(0).get("UPDATECOUNT").equals(EamServer.text(recordId, "UPDATECOUNT"))) {
-            throw new EamServer.Fault("Work order " + code + " was changed by another user. Please reload it.", "UPDATECOUNT");
+        Element recordId = Soap.first(call, "RECORDID");
+        if (recordId == null || !rows.get(0).get("UPDATECOUNT").equals(Soap.text(recordId, "UPDATECOUNT"))) {
+            throw new Soap.Fault("Work order " + code + " was changed by another user. Please reload it.", "UPDATECOUNT");
         }
         checkStatusChange(rows.get(0).get("EVT_STATUS"), text(call, "EVT_STATUS"), call, user);
-        server.execute("UPDATE workorders SET EVT_DESC = ?, EVT_STATUS = ?, EVT_PRIORITY = ?, EVT_MRC = ?, EVT_SERVICE_PROBLEM_CODE = ?,"
+        store.execute("UPDATE workorders SET EVT_DESC = ?, EVT_STATUS = ?, EVT_PRIORITY = ?, EVT_MRC = ?, EVT_SERVICE_PROBLEM_CODE = ?,"
                 + " EVT_TARGET = ?, EVT_ESUSER = ?, EVT_ESTYPE = ?, EVT_ESCERTNUM = ?, EVT_ESCERTTYPE = ?, EVT_EXTERNALDATE = ?,"
                 + " UPDATECOUNT = UPDATECOUNT + 1 WHERE EVT_CODE = ?",
                 required(call, "EVT_DESC"), text(call, "EVT_STATUS"), text(call, "EVT_PRIORITY"), required(call, "EVT_MRC"),
@@ -188,25 +186,25 @@ final class EamWorkOrders {
         if (to == null || to.equals(from)) {
             return;
         }
-        if (server.query("SELECT * FROM auth WHERE AUT_RENTITY = 'EVNT' AND AUT_TYPE = '+' AND AUT_STATUS = ? AND AUT_STATNEW = ?"
+        if (store.query("SELECT * FROM auth WHERE AUT_RENTITY = 'EVNT' AND AUT_TYPE = '+' AND AUT_STATUS = ? AND AUT_STATNEW = ?"
                 + " AND (AUT_USER = ? OR (AUT_GROUP = ? AND AUT_USER = '*'))", from, to, user.get("USR_CODE"), user.get("USR_GROUP")).isEmpty()) {
-            throw new EamServer.Fault("You are not authorized to change the status from " + from + " to " + to, "STATUS");
+            throw new Soap.Fault("You are not authorized to change the status from " + from + " to " + to, "STATUS");
         }
-        boolean signed = !server.query("SELECT * FROM elecrec WHERE ELR_RENTITY = 'EVNT' AND ELR_SIGNATURE = '+'"
+        boolean signed = !store.query("SELECT * FROM elecrec WHERE ELR_RENTITY = 'EVNT' AND ELR_SIGNATURE = '+'"
                 + " AND ELR_STATUS IN (?, '*') AND ELR_NEWSTATUS = ?", from, to).isEmpty();
         if (signed && !(user.get("USR_CODE").equalsIgnoreCase(String.valueOf(text(call, "EVT_ESUSER")))
                 && user.get("PASSWORD").equals(text(call, "EVT_ESPASSWORD")) && text(call, "EVT_ESTYPE") != null)) {
-            throw new EamServer.Fault("The status change from " + from + " to " + to + " needs your electronic signature", "ESIGNATURE");
+            throw new Soap.Fault("The status change from " + from + " to " + to + " needs your electronic signature", "ESIGNATURE");
         }
     }
 
     // ---- documents
 
     private Map<String, Object> addDocument(Element call) {
-        String code = server.query("SELECT NEXT VALUE FOR document_codes AS code").get(0).get("code");
+        String code = store.query("SELECT NEXT VALUE FOR document_codes AS code").get(0).get("code");
         String fileName = required(call, "DOC_FILENAME");
         String desc = text(call, "DOC_DESC") == null ? fileName : text(call, "DOC_DESC");
-        server.execute("INSERT INTO documents VALUES (?, ?, ?, ?, ?, ?)", code, desc, text(call, "DOC_ORG"),
+        store.execute("INSERT INTO documents VALUES (?, ?, ?, ?, ?, ?)", code, desc, text(call, "DOC_ORG"),
                 text(call, "DOC_TYPE"), fileName, fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase());
         return Map.of("DOC_CODE", code, "DOC_DESC", desc);
     }
@@ -215,71 +213,40 @@ final class EamWorkOrders {
         String document = required(call, "DOCUMENTENTITY_DOCUMENTENTITYID_DOCUMENT");
         String entity = required(call, "DOC_RENTITY");
         String code = required(call, "DOCUMENTENTITY_DOCUMENTENTITYID_CODE");
-        if (server.query("SELECT * FROM documents WHERE DOC_CODE = ?", document).isEmpty()) {
-            throw new EamServer.Fault("Document " + document + " does not exist", "DOCUMENT");
+        if (store.query("SELECT * FROM documents WHERE DOC_CODE = ?", document).isEmpty()) {
+            throw new Soap.Fault("Document " + document + " does not exist", "DOCUMENT");
         }
-        if ("EVNT".equals(entity) && server.query("SELECT * FROM workorders WHERE EVT_CODE = ?", code).isEmpty()) {
-            throw new EamServer.Fault("Work order " + code + " does not exist", "WORKORDER");
+        if ("EVNT".equals(entity) && store.query("SELECT * FROM workorders WHERE EVT_CODE = ?", code).isEmpty()) {
+            throw new Soap.Fault("Work order " + code + " does not exist", "WORKORDER");
         }
-        server.execute("INSERT INTO docentities VALUES (?, ?, ?)", document, entity, code);
+        store.execute("INSERT INTO docentities VALUES (?, ?, ?)", document, entity, code);
         return Map.of("DOC_CODE", document);
     }
 
     /** The file part stores the bytes under FILE; the reply's CHUNKSIZE is the number of bytes received. */
     private String upload(Element call, byte[] attachment) {
-        Element upload = EamServer.first(call.getOwnerDocument(), "MP6281_UploadAttachment_001");
+        Element upload = Soap.first(call.getOwnerDocument(), "MP6281_UploadAttachment_001");
         if (upload == null || attachment == null) {
-            throw new EamServer.Fault("The upload needs MP6281_UploadAttachment_001 and a file part", "UPLOAD");
+            throw new Soap.Fault("The upload needs MP6281_UploadAttachment_001 and a file part", "UPLOAD");
         }
         String file = URLDecoder.decode(required(upload, "FILE"), StandardCharsets.UTF_8);
-        server.execute("MERGE INTO files KEY (FILENAME) VALUES (?, ?)", file, attachment);
+        store.execute("MERGE INTO files KEY (FILENAME) VALUES (?, ?)", file, attachment);
         return "<MP6281_UploadAttachment_001_Result><CHUNKSIZE>" + attachment.length + "</CHUNKSIZE><FILE>"
-                + EamServer.escape(file) + "</FILE></MP6281_UploadAttachment_001_Result>";
+                + Soap.escape(file) + "</FILE></MP6281_UploadAttachment_001_Result>";
     }
 
     /** The whole file at once (from STARTOFFSET 1), so ENDOFFILE is true. */
     private String download(Element call, List<byte[]> files) {
         String file = required(call, "FILE");
-        List<Map<String, String>> rows = server.query("SELECT RAWTOHEX(CONTENT) AS HEX FROM files WHERE FILENAME = ?", file);
+        List<Map<String, String>> rows = store.query("SELECT RAWTOHEX(CONTENT) AS HEX FROM files WHERE FILENAME = ?", file);
         if (rows.isEmpty()) {
-            throw new EamServer.Fault("The file " + file + " does not exist", "FILE");
+            throw new Soap.Fault("The file " + file + " does not exist", "FILE");
         }
         files.add(HexFormat.of().parseHex(rows.get(0).get("HEX")));
         return result("DownloadAttachment", List.of(Map.of("ENDOFFILE", "true")));
     }
 
     // ---- SOAP with attachments
-
-    /** The SOAP part and the file part of a multipart/related request. */
-    static byte[][] parts(byte[] body, String contentType) {
-        Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
-        if (!m.find()) {
-            throw new EamServer.Fault("The request has no multipart boundary", "UPLOAD");
-        }
-        byte[] delimiter = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-        List<Integer> at = new ArrayList<>();
-        for (int i = 0; i + delimiter.length <= body.length; i++) {
-            if (Arrays.equals(body, i, i + delimiter.length, delimiter, 0, delimiter.length)) {
-                at.add(i);
-                i += delimiter.length - 1;
-            }
-        }
-        byte[][] parts = new byte[2][];
-        for (int k = 0; k + 1 < at.size() && k < 2; k++) {
-            int start = at.get(k) + delimiter.length + 2;
-            int end = at.get(k + 1) - 2;
-            for (int i = start; i + 4 <= end; i++) {
-                if (body[i] == '\r' && body[i + 1] == '\n' && body[i + 2] == '\r' && body[i + 3] == '\n') {
-                    parts[k] = Arrays.copyOfRange(body, i + 4, end);
-                    break;
-                }
-            }
-        }
-        if (parts[0] == null) {
-            throw new EamServer.Fault("The request has no SOAP part", "UPLOAD");
-        }
-        return parts;
-    }
 
     /** Sends the envelope with the file as a second part (SOAP with attachments). */
     static void send(HttpExchange exchange, String envelope, byte[] file) throws IOException {
@@ -289,40 +256,35 @@ final class EamWorkOrders {
                 .getBytes(StandardCharsets.UTF_8));
         body.writeBytes(file);
         body.writeBytes(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        byte[] bytes = body.toByteArray();
-        exchange.getResponseHeaders().set("Content-Type",
-                "multipart/related; type=\"text/xml\"; start=\"<soap>\"; boundary=\"" + BOUNDARY + "\"");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Soap.send(exchange, 200, "multipart/related; type=\"text/xml\"; start=\"<soap>\"; boundary=\"" + BOUNDARY + "\"",
+                body.toByteArray());
     }
 
     // ---- request and reply
 
     private static String text(Element call, String field) {
-        String value = EamServer.text(call, field);
+        String value = Soap.text(call, field);
         return value == null || value.trim().isEmpty() ? null : value.trim();
     }
 
     private static String required(Element call, String field) {
         String value = text(call, field);
         if (value == null) {
-            throw new EamServer.Fault(field + " is required", "REQUIRED");
+            throw new Soap.Fault(field + " is required", "REQUIRED");
         }
         return value;
     }
 
     /** A date field as the app sends it (YEAR ... SUBSECOND in the device's time). */
     private static LocalDateTime date(Element call, String field) {
-        Element e = EamServer.first(call, field);
-        if (e == null || EamServer.text(e, "YEAR") == null) {
+        Element e = Soap.first(call, field);
+        if (e == null || Soap.text(e, "YEAR") == null) {
             return null;
         }
-        return LocalDateTime.of(Integer.parseInt(EamServer.text(e, "YEAR")), Integer.parseInt(EamServer.text(e, "MONTH")),
-                Integer.parseInt(EamServer.text(e, "DAY")), Integer.parseInt(EamServer.text(e, "HOUR")),
-                Integer.parseInt(EamServer.text(e, "MINUTE")), Integer.parseInt(EamServer.text(e, "SECOND")),
-                Integer.parseInt(EamServer.text(e, "SUBSECOND")) * 1000000);
+        return LocalDateTime.of(Integer.parseInt(Soap.text(e, "YEAR")), Integer.parseInt(Soap.text(e, "MONTH")),
+                Integer.parseInt(Soap.text(e, "DAY")), Integer.parseInt(Soap.text(e, "HOUR")),
+                Integer.parseInt(Soap.text(e, "MINUTE")), Integer.parseInt(Soap.text(e, "SECOND")),
+                Integer.parseInt(Soap.text(e, "SUBSECOND")) * 1000000);
     }
 
     private static LocalDateTime time(String value) {
@@ -357,7 +319,7 @@ final class EamWorkOrders {
                         .append(t.getMinute()).append("</MINUTE><SECOND>").append(t.getSecond()).append("</SECOND><SUBSECOND>")
                         .append(t.getNano() / 1000000).append("</SUBSECOND><TIMEZONE>0</TIMEZONE>");
             } else {
-                xml.append(EamServer.escape(value.toString()));
+                xml.append(Soap.escape(value.toString()));
             }
             xml.append("</").append(field.getKey()).append('>');
         }

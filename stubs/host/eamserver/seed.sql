@@ -33,22 +33,36 @@ CREATE TABLE version (
 INSERT INTO version VALUES
     ('11.3.0', '7');
 
+-- install parameters; FAAMOD 'ON' asks an electronic signer for a certificate
 CREATE TABLE install (
     INS_CODE VARCHAR, INS_DESC VARCHAR, PRIMARY KEY (INS_CODE));
 INSERT INTO install VALUES
     ('MOBAUDIT', 'NO'),
     ('GPSLSRCD', 'OFF'),
-    ('S3STOR', 'OFF');
+    ('S3STOR', 'OFF'),
+    ('FAAMOD', 'ON');
 
 -- configuration rows: 'S' for the system, 'U' for a group's layout; SVERSN_IPAD is the script version
--- that the app's CODEVERSION must equal
+-- that the app's CODEVERSION must equal; TCJOBH_IPHONE the housekeeping group's own layout of the work
+-- order screen (the sync downloads group layouts)
 CREATE TABLE settings (
     CFS_CODE VARCHAR, CFS_GROUP VARCHAR, CFS_USER VARCHAR, CFS_COMPTYPE VARCHAR, CFS_CONFIG VARCHAR, CFS_DESK VARCHAR,
     CFS_XMLCONFIG VARCHAR, CFS_UPDATED VARCHAR);
 INSERT INTO settings VALUES
     ('SVERSN_IPAD', '*', '*', 'S', NULL, NULL, '11203', '2024-01-15 00:00:00.000'),
-    ('DLSRVC_IPAD', '*', '*', 'S', NULL, NULL, 'NO', '2024-01-15 00:00:00.000');
+    ('DLSRVC_IPAD', '*', '*', 'S', NULL, NULL, 'NO', '2024-01-15 00:00:00.000'),
+    ('TCJOBH_IPHONE', 'HSKP', '*', 'U', NULL, NULL, '{"version":11203,"sections":[{"name":"Work Order","hid":"NO","ro":"NO","mode":"",'
+     || '"fields":[{"id":"EVT_CODE","lbl":"Work Order","type":"CHAR","def":"","ro":"YES","rq":"NO","len":"30","hid":"NO"},'
+     || '{"id":"EVT_DESC","lbl":"Description","type":"CHAR","def":"","ro":"NO","rq":"YES","len":"80","hid":"NO"},'
+     || '{"id":"EVT_OBJECT","lbl":"Room","type":"CHAR","def":"","ro":"YES","rq":"NO","len":"30","hid":"NO"},'
+     || '{"id":"EVT_GUEST_NAME","lbl":"Guest","type":"CHAR","def":"","ro":"YES","rq":"NO","len":"80","hid":"NO"},'
+     || '{"id":"EVT_MRC","lbl":"Department","type":"LOV","def":"","ro":"NO","rq":"YES","len":"30","hid":"NO"},'
+     || '{"id":"EVT_SERVICE_PROBLEM_CODE","lbl":"Problem Code","type":"LOV","def":"","ro":"NO","rq":"YES","len":"30","hid":"NO"},'
+     || '{"id":"EVT_STATUS","lbl":"Status","type":"LOV","def":"","ro":"NO","rq":"YES","len":"4","hid":"NO"},'
+     || '{"id":"EVT_PRIORITY","lbl":"Priority","type":"LOV","def":"","ro":"NO","rq":"NO","len":"4","hid":"NO"}]}]}',
+     '2024-01-15 00:00:00.000');
 
+-- code lists (ESTP: the electronic signature types)
 CREATE TABLE codes (
     UCO_ENTITY VARCHAR, UCO_RENTITY VARCHAR, UCO_CODE VARCHAR, UCO_DESC VARCHAR, UCO_RCODE VARCHAR, UCO_SYSTEM VARCHAR);
 INSERT INTO codes VALUES
@@ -58,15 +72,18 @@ INSERT INTO codes VALUES
     ('JBTP', 'JBTP', 'BRKD', 'Breakdown', 'BRKD', '+'),
     ('JBTP', 'JBTP', 'HK', 'Housekeeping request', 'MEC', '-'),
     ('JBPR', 'JBPR', '1', 'High', '1', '-'),
-    ('JBPR', 'JBPR', '2', 'Normal', '2', '-');
+    ('JBPR', 'JBPR', '2', 'Normal', '2', '-'),
+    ('ESTP', 'ESTP', 'APPR', 'Approval signature', '*', '+');
 
--- status changes a group may make
+-- status changes a group may make: the app reads AUT_TYPE '+' as a grant and '-' as a denial; a new
+-- work order starts from '-'
 CREATE TABLE auth (
     AUT_ENTITY VARCHAR, AUT_RENTITY VARCHAR, AUT_TYPE VARCHAR, AUT_STATUS VARCHAR, AUT_STATNEW VARCHAR, AUT_GROUP VARCHAR,
     AUT_USER VARCHAR);
 INSERT INTO auth VALUES
-    ('EVNT', 'EVNT', '*', 'R', 'IP', 'HSKP', '*'),
-    ('EVNT', 'EVNT', '*', 'IP', 'C', 'HSKP', '*');
+    ('EVNT', 'EVNT', '+', 'R', 'IP', 'HSKP', '*'),
+    ('EVNT', 'EVNT', '+', 'IP', 'C', 'HSKP', '*'),
+    ('EVNT', 'EVNT', '+', '-', 'R', 'HSKP', '*');
 
 CREATE TABLE permissions (
     PRM_GROUP VARCHAR, PRM_FUNCTION VARCHAR, PRM_SELECT VARCHAR, PRM_INSERT VARCHAR, PRM_UPDATE VARCHAR,

@@ -6,32 +6,6 @@
 
 SET IGNORECASE TRUE;
 
--- the status changes the housekeeping group may make on a work order: the app reads AUT_TYPE '+' as
--- a grant and '-' as a denial, so seed.sql's changes (type '*') are made grants; a new work order
--- starts from '-'
-INSERT INTO auth VALUES
-    ('EVNT', 'EVNT', '+', '-', 'R', 'HSKP', '*');
-UPDATE auth SET AUT_TYPE = '+' WHERE AUT_RENTITY = 'EVNT' AND AUT_TYPE = '*';
-
--- electronic signature types, and the install parameter that asks the signer for a certificate
-INSERT INTO codes VALUES
-    ('ESTP', 'ESTP', 'APPR', 'Approval signature', '*', '+');
-INSERT INTO install VALUES
-    ('FAAMOD', 'ON');
-
--- the housekeeping group's own layout of the work order screen (the sync downloads group layouts)
-INSERT INTO settings VALUES
-    ('TCJOBH_IPHONE', 'HSKP', '*', 'U', NULL, NULL, '{"version":11203,"sections":[{"name":"Work Order","hid":"NO","ro":"NO","mode":"",'
-     || '"fields":[{"id":"EVT_CODE","lbl":"Work Order","type":"CHAR","def":"","ro":"YES","rq":"NO","len":"30","hid":"NO"},'
-     || '{"id":"EVT_DESC","lbl":"Description","type":"CHAR","def":"","ro":"NO","rq":"YES","len":"80","hid":"NO"},'
-     || '{"id":"EVT_OBJECT","lbl":"Room","type":"CHAR","def":"","ro":"YES","rq":"NO","len":"30","hid":"NO"},'
-     || '{"id":"EVT_GUEST_NAME","lbl":"Guest","type":"CHAR","def":"","ro":"YES","rq":"NO","len":"80","hid":"NO"},'
-     || '{"id":"EVT_MRC","lbl":"Department","type":"LOV","def":"","ro":"NO","rq":"YES","len":"30","hid":"NO"},'
-     || '{"id":"EVT_SERVICE_PROBLEM_CODE","lbl":"Problem Code","type":"LOV","def":"","ro":"NO","rq":"YES","len":"30","hid":"NO"},'
-     || '{"id":"EVT_STATUS","lbl":"Status","type":"LOV","def":"","ro":"NO","rq":"YES","len":"4","hid":"NO"},'
-     || '{"id":"EVT_PRIORITY","lbl":"Priority","type":"LOV","def":"","ro":"NO","rq":"NO","len":"4","hid":"NO"}]}]}',
-     '2024-01-15 00:00:00.000');
-
 -- which status changes need an electronic signature ('+'): completing a work order does
 CREATE TABLE elecrec (
     ELR_RENTITY VARCHAR, ELR_STATUS VARCHAR, ELR_NEWSTATUS VARCHAR, ELR_SIGNATURE VARCHAR);

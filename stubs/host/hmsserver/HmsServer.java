@@ -25,8 +25,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +39,7 @@ public final class HmsServer {
     private static final String XML = "text/xml; charset=utf-8";
     private static final String JSON = "application/json; charset=utf-8";
 
-    private final Store store = new Store();
+    private final Store store = new Store("stubs/host/hmsserver/seed.sql");
     private final Grids grids = new Grids(store);
     private final Records records = new Records(store);
     private final HttpServer http;
@@ -126,11 +124,11 @@ public final class HmsServer {
             } else if (method.equals("DELETE") && path.startsWith("/api/security/APIUserSession/")) {
                 endSession(exchange, URLDecoder.decode(path.substring("/api/security/APIUserSession/".length()), StandardCharsets.UTF_8));
             } else {
-                send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + method + " " + path);
+                Soap.send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + method + " " + path);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e));
+            Soap.send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e));
         }
     }
 
@@ -139,9 +137,9 @@ public final class HmsServer {
             Document request = Soap.parse(body);
             Map<String, String> user = signIn(request);
             String content = record ? records.answer(Soap.body(request), user) : grids.answer(Soap.body(request), user);
-            send(exchange, 200, XML, Soap.envelope(content));
+            Soap.send(exchange, 200, XML, Soap.envelope(content));
         } catch (Soap.Fault fault) {
-            send(exchange, 500, XML, Soap.fault(fault));
+            Soap.send(exchange, 500, XML, Soap.fault(fault));
         }
     }
 
@@ -179,11 +177,10 @@ public final class HmsServer {
      */
     private void upload(HttpExchange exchange, byte[] body) throws IOException {
         try {
-            Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
-            if (!m.find()) {
+            List<byte[][]> parts = Soap.parts(body, exchange.getRequestHeaders().getFirst("Content-Type"));
+            if (parts == null) {
                 throw new Soap.Fault("The upload is not multipart/related", "UPLOAD");
             }
-            List<byte[][]> parts = parts(body, ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1));
             byte[] xml = null;
             byte[] file = null;
             for (byte[][] part : parts) {
@@ -205,41 +202,11 @@ public final class HmsServer {
             }
             name = URLDecoder.decode(name.trim(), StandardCharsets.UTF_8);
             store.file(name, file);
-            send(exchange, 200, XML, Soap.envelope("<UploadDocument_Result><CHUNKSIZE>" + file.length + "</CHUNKSIZE><FILE>"
+            Soap.send(exchange, 200, XML, Soap.envelope("<UploadDocument_Result><CHUNKSIZE>" + file.length + "</CHUNKSIZE><FILE>"
                     + Soap.escape(name) + "</FILE></UploadDocument_Result>"));
         } catch (Soap.Fault fault) {
-            send(exchange, 500, XML, Soap.fault(fault));
+            Soap.send(exchange, 500, XML, Soap.fault(fault));
         }
-    }
-
-    /** The parts of a MIME multipart body: each as {header bytes, content bytes}. */
-    private static List<byte[][]> parts(byte[] body, byte[] delimiter) {
-        List<Integer> at = new ArrayList<>();
-        for (int i = 0; i + delimiter.length <= body.length; i++) {
-            if (Arrays.equals(body, i, i + delimiter.length, delimiter, 0, delimiter.length)) {
-                at.add(i);
-                i += delimiter.length - 1;
-            }
-        }
-        List<byte[][]> parts = new ArrayList<>();
-        for (int k = 0; k + 1 < at.size(); k++) {
-            int start = at.get(k) + delimiter.length;
-            int end = at.get(k + 1);
-            if (start + 1 < end && body[start] == '\r' && body[start + 1] == '\n') {
-                start += 2;
-            }
-            if (end - 2 >= start && body[end - 2] == '\r' && body[end - 1] == '\n') {
-                end -= 2;
-            }
-            byte[] separator = {'\r', '\n', '\r', '\n'};
-            for (int i = start; i + 4 <= end; i++) {
-                if (Arrays.equals(body, i, i + 4, separator, 0, 4)) {
-                    parts.add(new byte[][] {Arrays.copyOfRange(body, start, i), Arrays.copyOfRange(body, i + 4, end)});
-                    break;
-                }
-            }
-        }
-        return parts;
     }
 
     /** Registers a device for a known registration code and gives it its keys. */
@@ -248,14 +215,14 @@ public final class HmsServer {
         String tenant = jsonValue(json, "tenant");
         Map<String, String> registration = store.find("SELECT * FROM registrations WHERE registrationCode = ?", code);
         if (registration == null || (tenant != null && !tenant.equalsIgnoreCase(registration.get("tenant")))) {
-            send(exchange, 403, JSON, "{\"error\":\"Unknown registration code\"}");
+            Soap.send(exchange, 403, JSON, "{\"error\":\"Unknown registration code\"}");
             return;
         }
         String consumerKey = "CK" + UUID.randomUUID().toString().replace("-", "");
         String secretKey = "SK" + UUID.randomUUID().toString().replace("-", "");
         store.execute("INSERT INTO devices (deviceID, appID, tenant, consumerKey, secretKey) VALUES (?, ?, ?, ?, ?)",
                 jsonValue(json, "deviceID"), jsonValue(json, "appID"), registration.get("tenant"), consumerKey, secretKey);
-        send(exchange, 200, JSON, "{\"consumerKey\":\"" + consumerKey + "\",\"secretKey\":\"" + secretKey + "\"}");
+        Soap.send(exchange, 200, JSON, "{\"consumerKey\":\"" + consumerKey + "\",\"secretKey\":\"" + secretKey + "\"}");
     }
 
     /** The registered device whose keys the request's Basic authorization gives, or null. */
@@ -283,14 +250,14 @@ public final class HmsServer {
                 : store.find("SELECT * FROM users WHERE usercode = ? AND tenant = ?", query.get("login_hint"), device.get("tenant"));
         if (user == null || !"S256".equals(query.get("code_challenge_method")) || blank(query.get("code_challenge"))
                 || blank(query.get("redirect_uri")) || blank(query.get("client_id"))) {
-            send(exchange, 401, JSON, "{\"error\":\"access_denied\"}");
+            Soap.send(exchange, 401, JSON, "{\"error\":\"access_denied\"}");
             return;
         }
         String code = "AC" + UUID.randomUUID().toString().replace("-", "");
         store.execute("INSERT INTO oauthcodes (code, usercode, tenant, consumerKey, redirectUri, codeChallenge) VALUES (?, ?, ?, ?, ?, ?)",
                 code, user.get("usercode"), user.get("tenant"), device.get("consumerKey"), query.get("redirect_uri"), query.get("code_challenge"));
         exchange.getResponseHeaders().set("Location", query.get("redirect_uri") + "?code=" + code);
-        send(exchange, 302, JSON, "{}");
+        Soap.send(exchange, 302, JSON, "{}");
     }
 
     /**
@@ -300,7 +267,7 @@ public final class HmsServer {
     private void token(HttpExchange exchange, String json) throws IOException {
         Map<String, String> device = device(exchange);
         if (device == null) {
-            send(exchange, 401, JSON, "{\"error\":\"invalid_client\"}");
+            Soap.send(exchange, 401, JSON, "{\"error\":\"invalid_client\"}");
             return;
         }
         Map<String, String> grant = store.find("SELECT * FROM oauthcodes WHERE code = ?", jsonValue(json, "code"));
@@ -311,13 +278,13 @@ public final class HmsServer {
         if (grant == null || !"authorization_code".equals(jsonValue(json, "grant_type")) || verifier == null
                 || !grant.get("consumerKey").equals(device.get("consumerKey")) || !grant.get("redirectUri").equals(jsonValue(json, "redirect_uri"))
                 || !grant.get("codeChallenge").equals(challenge(verifier))) {
-            send(exchange, 400, JSON, "{\"error\":\"invalid_grant\"}");
+            Soap.send(exchange, 400, JSON, "{\"error\":\"invalid_grant\"}");
             return;
         }
         String token = "AT" + UUID.randomUUID().toString().replace("-", "");
         store.execute("INSERT INTO apisessions (token, usercode, tenant, consumerKey) VALUES (?, ?, ?, ?)",
                 token, grant.get("usercode"), grant.get("tenant"), grant.get("consumerKey"));
-        send(exchange, 200, JSON, "{\"access_token\":\"" + token + "\",\"token_type\":\"Bearer\"}");
+        Soap.send(exchange, 200, JSON, "{\"access_token\":\"" + token + "\",\"token_type\":\"Bearer\"}");
     }
 
     /** The PKCE S256 challenge of a verifier: Base64url without padding of its SHA-256. */
@@ -335,7 +302,7 @@ public final class HmsServer {
         String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
         int ended = !authorization.startsWith("Bearer ") ? 0
                 : store.execute("DELETE FROM apisessions WHERE token = ? AND UPPER(usercode) = UPPER(?)", authorization.substring(7).trim(), user);
-        send(exchange, ended > 0 ? 200 : 401, JSON, "{}");
+        Soap.send(exchange, ended > 0 ? 200 : 401, JSON, "{}");
     }
 
     private static boolean blank(String s) {
@@ -346,13 +313,5 @@ public final class HmsServer {
     private static String jsonValue(String json, String key) {
         Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
         return m.find() ? m.group(1).replaceAll("\\\\(.)", "$1") : null;
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the housekeeping back end (not the product's server): its data, in an in-memory H2
  * database of its own, made from seed.sql at each start. Values are text; a row is a map of column
- * (as the query names it) to text. Uploaded files are kept by name in table "files".
+ * (as the query names it) to text. Uploaded files are kept by name in table "files". The
+ * asset-management stand-in (eamserver) keeps its data in a Store of its own seed files.
  */
 package hmsserver;
 
@@ -26,26 +27,28 @@ import java.util.UUID;
 
 import org.h2.tools.RunScript;
 
-final class Store {
+public final class Store {
     private final Connection db;
 
     /**
-     * A new database from seed.sql, read beside this source file (the server runs in the project
-     * directory, as Maven's tests do). Identifiers keep their case as written and match in any case.
+     * A new database from the seed scripts in order, paths from the project directory (the server
+     * runs there, as Maven's tests do). Identifiers keep their case as written and match in any case.
      */
-    Store() throws IOException {
+    public Store(String... seeds) throws IOException {
         try {
-            db = DriverManager.getConnection("jdbc:h2:mem:hms-" + UUID.randomUUID()
+            db = DriverManager.getConnection("jdbc:h2:mem:" + UUID.randomUUID()
                     + ";DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
-            try (Reader seed = Files.newBufferedReader(Path.of("stubs/host/hmsserver/seed.sql"), StandardCharsets.UTF_8)) {
-                RunScript.execute(db, seed);
+            for (String file : seeds) {
+                try (Reader seed = Files.newBufferedReader(Path.of(file), StandardCharsets.UTF_8)) {
+                    RunScript.execute(db, seed);
+                }
             }
         } catch (SQLException e) {
             throw new IOException("The seed data cannot be loaded: " + e.getMessage(), e);
         }
     }
 
-    void close() {
+    public void close() {
         try {
             db.close();
         } catch (SQLException e) {
@@ -62,7 +65,7 @@ final class Store {
     }
 
     /** The rows the query selects, each value as text (null for no value). */
-    List<Map<String, String>> query(String sql, Object... values) {
+    public synchronized List<Map<String, String>> query(String sql, Object... values) {
         try (PreparedStatement statement = prepare(sql, values); ResultSet rs = statement.executeQuery()) {
             ResultSetMetaData meta = rs.getMetaData();
             List<Map<String, String>> rows = new ArrayList<>();
@@ -85,7 +88,7 @@ final class Store {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    int execute(String sql, Object... values) {
+    public synchronized int execute(String sql, Object... values) {
         try (PreparedStatement statement = prepare(sql, values)) {
             return statement.executeUpdate();
         } catch (SQLException e) {
