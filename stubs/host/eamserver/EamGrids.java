@@ -10,7 +10,9 @@ import hmsserver.GridService;
 import hmsserver.Soap;
 import hmsserver.Store;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.w3c.dom.Element;
@@ -68,5 +70,18 @@ final class EamGrids extends GridService {
                 "SELECT * FROM permissions WHERE PRM_GROUP = ?1 ORDER BY PRM_FUNCTION", "user:USR_GROUP");
         define("BCINST_IPAD", "INS_CODE INS_DESC", "SELECT * FROM install ORDER BY INS_CODE");
         define("BCPERS_IPAD", "PER_CODE PER_DESC PER_USER PER_ORG PER_NOTUSED", "SELECT * FROM personnel ORDER BY PER_CODE");
+        // the users' locations: every location record that the app's connector inserts (DAOMobilelbsdata) sent,
+        // its dates turned from the app's form into the grids' one
+        String lbsColumns = "LBS_CREATED_BY LBS_DATE LBS_DEVICEID LBS_EMPLOYEE LBS_EVENT LBS_EVENT_ORG LBS_EVENT_START"
+                + " LBS_EVENT_STOP LBS_LATITUDE LBS_LONGITUDE LBS_OBJECT LBS_OBJECT_ORG LBS_USER";
+        List<String> lbsFields = new ArrayList<>();
+        for (String column : lbsColumns.split(" ")) {
+            String field = "MAX(CASE WHEN NAME = '" + column.toLowerCase(Locale.ROOT) + "' THEN \"VALUE\" END)";
+            lbsFields.add((column.startsWith("LBS_DATE") || column.startsWith("LBS_EVENT_ST")
+                    ? "FORMATDATETIME(PARSEDATETIME(" + field + ", 'MM-dd-yyyy HH:mm:ss'), 'yyyy-MM-dd HH:mm:ss')" : field)
+                    + " AS " + column);
+        }
+        define("BCLBSUSER", lbsColumns, "SELECT " + String.join(", ", lbsFields)
+                + " FROM connector WHERE DAOCLASS = 'DAOMobilelbsdata' GROUP BY ID ORDER BY ID");
     }
 }

@@ -26,17 +26,24 @@ import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.branerix.hms.housekeeping.eam.Controller.EAMNotificationData;
+import com.branerix.hms.housekeeping.eam.Controller.LocationServicesDataController;
 import com.branerix.hms.housekeeping.eam.Controller.SyncController;
 import com.branerix.hms.housekeeping.eam.activity.UploadPictureActivity;
 import com.branerix.hms.housekeeping.eam.activity.WOMainActivity;
 import com.branerix.hms.housekeeping.eam.activity.WORecordViewActivity;
 import com.branerix.hms.housekeeping.eam.config.Flags;
 import com.branerix.hms.housekeeping.eam.config.Variables;
+import com.branerix.hms.housekeeping.eam.custom.EAMLocationServices;
 import com.branerix.hms.housekeeping.eam.custom.HorizontalListView;
 import com.branerix.hms.housekeeping.eam.custom.PullToRefreshListView;
 import com.branerix.hms.housekeeping.eam.custom.RecordView;
 import com.branerix.hms.housekeeping.eam.custom.listview_custom;
 import com.branerix.hms.housekeeping.eam.fragments.WOMapFrgment;
+import com.branerix.hms.housekeeping.eam.model.R5LBSDATA;
+import com.branerix.hms.housekeeping.eam.services.EAMQuery;
+import com.branerix.hms.housekeeping.services.ConnectionMode;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.MapFragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -55,6 +62,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -378,6 +386,46 @@ public class EamWorkOrderTest {
         assertTrue(map.getChildFragmentManager().findFragmentById(R.id.map_wo_map) instanceof MapFragment);
         assertTrue(main.getFragmentManager().popBackStackImmediate());
         assertEquals(List.of("10002", "10001", "10003"), codes(main));
+    }
+
+    /** What the map panel hears back from its nearby-users query. */
+    public static class NearbyUsers {
+        volatile ArrayList<R5LBSDATA> users;
+
+        @SuppressWarnings("unchecked")
+        public void GetUsersNearALocation(EAMNotificationData data) {
+            users = (ArrayList<R5LBSDATA>) data.userInfo.get("DATA");
+        }
+    }
+
+    @Test
+    public void aLocationTheDeviceUploadsComesBackAsAUserNearTheMapsPoint() {
+        Activity main = open("101");
+        // a location fix, kept in the local R5LBSDATA as EAMLocationServices keeps it; its add starts the upload
+        R5LBSDATA fix = new R5LBSDATA();
+        fix.LBS_USER = "MARIA";
+        fix.LBS_DATE = new Date();
+        fix.LBS_DEVICEID = Variables.DEVICE_ID;
+        fix.LBS_LATITUDE = 48.856613;
+        fix.LBS_LONGITUDE = 2.352222;
+        fix.LBS_EVENT_ORG = "HOTEL";
+        fix.LBS_OBJECT_ORG = "HOTEL";
+        EAMQuery query = new EAMQuery();
+        query.delegate = EAMLocationServices.sharedInstance(main);
+        query.connectionMode = ConnectionMode.DisconnectedMode;
+        query.addModel(fix);
+        AppHost.waitFor(20000, () -> !AppHost.eamServer.query("SELECT ID FROM connector WHERE DAOCLASS = 'DAOMobilelbsdata'").isEmpty()
+                && "0".equals(value("SELECT COUNT(*) FROM R5LBSDATA")));
+
+        LocationServicesDataController controller = new LocationServicesDataController();
+        NearbyUsers nearby = new NearbyUsers();
+        controller.observer = nearby;
+        controller.getUsersAndLocationsNearALocation(new LatLng(48.8566, 2.3522));
+        AppHost.waitFor(20000, () -> nearby.users != null);
+        assertEquals(1, nearby.users.size());
+        assertEquals("MARIA", nearby.users.get(0).LBS_USER);
+        assertEquals(48.856613, nearby.users.get(0).LBS_LATITUDE, 1e-6);
+        assertEquals(2.352222, nearby.users.get(0).LBS_LONGITUDE, 1e-6);
     }
 
     @Test

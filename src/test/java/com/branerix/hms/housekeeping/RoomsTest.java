@@ -202,23 +202,48 @@ public class RoomsTest {
     }
 
     @Test
-    public void olderServersChangeRoomStatusAndDoNotDisturbOnTheRoom() {
+    public void olderServersChangeRoomStatusDoNotDisturbAndHousekeepingStatusKeepingPriorityClean() {
         AppHost.server.version("3.7.5", "3.7.5", "");
         Activity list = roomList("MARIA");
-        Activity details = open(list, "101");
+        Activity details = open(list, "103");
         assertEquals(0, ((ViewGroup) details.findViewById(R.id.llHouskeepingActionContainer)).getChildCount());
+        assertEquals("YES", AppHost.text(details, R.id.tvPCValue));
         details.findViewById(R.id.llRoomStatus).performClick();
-        assertEquals(List.of("Clean", "Dirty", "Inspected", "Turndown"), AppHost.pick(details, "Clean"));
-        AppHost.waitFor(20000, () -> AppHost.text(details, R.id.tvRoomStatusValue).equals("Clean"));
+        assertEquals(List.of("Clean", "Dirty", "Inspected", "Turndown"), AppHost.pick(details, "Inspected"));
+        AppHost.waitFor(20000, () -> AppHost.text(details, R.id.tvRoomStatusValue).equals("Inspected"));
         assertEquals("Room status updated successfully.", alert());
-        assertEquals("CLEAN", room("101").get("status"));
+        assertEquals("INSPCT", room("103").get("status"));
+        assertEquals("1", room("103").get("sendpriority"));
         details.findViewById(R.id.llDND).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.waitFor(20000, () -> AppHost.text(details, R.id.tvDNDValue).equals("YES"));
-        assertEquals("true", room("101").get("doNotDisturb"));
+        AppHost.waitFor(20000, () -> AppHost.text(details, R.id.tvDNDValue).equals("NO"));
+        assertEquals("false", room("103").get("doNotDisturb"));
+        assertEquals("1", room("103").get("sendpriority"));
+        details.findViewById(R.id.llHousekeepingStatus).performClick();
+        AppHost.pick(details, "Vacant");
+        AppHost.waitFor(20000, () -> AppHost.text(details, R.id.tvHousekeepingStatusValue).equals("Vacant"));
+        assertEquals("VAC", room("103").get("houseKeepingStatus"));
+        assertEquals("1", room("103").get("sendpriority"));
+        assertEquals("YES", AppHost.text(details, R.id.tvPCValue));
         back(details, list);
-        assertEquals(View.VISIBLE, row(list, "101").findViewById(R.id.ivDND).getVisibility());
-        assertEquals(View.GONE, row(list, "101").findViewById(R.id.ivDirty).getVisibility());
+        assertEquals(View.GONE, row(list, "103").findViewById(R.id.ivDND).getVisibility());
+        assertEquals(View.GONE, row(list, "103").findViewById(R.id.ivDirty).getVisibility());
+        assertEquals(View.VISIBLE, row(list, "103").findViewById(R.id.ivPrioityClean).getVisibility());
+    }
+
+    @Test
+    public void theNextUserOnTheDeviceGetsTheirOwnRightsNotThePreviousOnes() {
+        // a housekeeper whose group has no permission rows
+        AppHost.server.add("users", Map.of("usercode", "NORA", "tenant", "HMS_1", "password", "Welcome1", "percode", "EMP02",
+                "name", "Nora Diaz", "housekeeping", "+", "group", "HSKNEW", "property", "HOTEL"));
+        Activity list = roomList("MARIA");
+        Activity hers = open(list, "101");
+        assertTrue(hers.findViewById(R.id.btnAddWorkOrder).isEnabled());
+        back(hers, list);
+        shadowOf(list).clickMenuItem(R.id.menu_logout);
+        Activity details = open(roomList(AppHost.next(5000), "NORA"), "201");
+        assertFalse(details.findViewById(R.id.btnAddWorkOrder).isEnabled());
+        assertFalse(details.findViewById(R.id.btnGotoLostFound).isEnabled());
     }
 
     @Test
@@ -381,7 +406,11 @@ public class RoomsTest {
     // ---- helpers
 
     private static Activity roomList(String user) {
-        Activity home = AppHost.signIn(AppHost.loginScreen(), user, "Welcome1");
+        return roomList(AppHost.loginScreen(), user);
+    }
+
+    private static Activity roomList(Activity login, String user) {
+        Activity home = AppHost.signIn(login, user, "Welcome1");
         home.findViewById(R.id.ibGuestListBtn).performClick();
         Activity list = AppHost.next(20000);
         AppHost.waitFor(20000, () -> !codes(list).isEmpty());

@@ -1720,8 +1720,8 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 
 	//This updates the field value
 	private void updateFieldValue(String fieldType, String[] stringValues) {
-		// Sends a new RoomStatus holding only the code, status, housekeeping status and DND copied
-		// from the loaded room, plus the changed field. stringValues is [description, code] from
+		// Sends a new RoomStatus holding only the code, status, housekeeping status, DND and priority
+		// clean copied from the loaded room, plus the changed field. stringValues is [description, code] from
 		// the LOV, or a single value for DND and priority clean.
 		showHideProgress(true);
 		//Reset the post update flag 
@@ -1735,6 +1735,7 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 		aRoom.setHouseKeepingStatus(getRoomStatus().getHouseKeepingStatus());
 		aRoom.setHouseKeepingStatusDesc(getRoomStatus().getHouseKeepingStatusDesc());
 		aRoom.setDoNotDisturb(getRoomStatus().getDoNotDisturb());
+		aRoom.setSendpriority(getRoomStatus().getSendpriority());
 		
 		if ("Room Status".equals(fieldType)) {
 			aRoom.setStatus(stringValues[1]);

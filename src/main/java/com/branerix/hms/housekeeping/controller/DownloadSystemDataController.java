@@ -128,7 +128,7 @@ public class DownloadSystemDataController implements QueryEventHandler {
 	}
 	
 	private void processScreenPermission(GridData grid) {
-		if (grid != null && grid.fieldValues.size() > 0) {
+		if (grid != null) {
             Utility.getSession().setPermissionList(grid.fieldValues);
             Logger.log("Permission Parameters", grid.fieldValues.toString());
 
