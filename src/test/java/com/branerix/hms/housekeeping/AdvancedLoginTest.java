@@ -50,6 +50,7 @@ public class AdvancedLoginTest {
 
     @After
     public void tearDown() {
+        AppHost.settle();
         AppHost.stopServer();
     }
 
@@ -89,18 +90,23 @@ public class AdvancedLoginTest {
         return setup;
     }
 
-    /** Registers the device through Setup with the server's QR code (the camera's picture), then submits. */
-    private static Activity register(Activity login) throws Exception {
-        Activity setup = startRegistration(login);
+    /** The scan that Setup started: the camera's picture of a QR code holding the text, read; returns the finished scan screen. */
+    private static Activity scan(String text) throws Exception {
         ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
         device.grantPermissions(Manifest.permission.CAMERA);
         Intent scan = device.getNextStartedActivity();
         Activity capture = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan).setup().get();
         Intent camera = device.getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(
-                qrPicture(qrText("HMS_1", "IHHSKA", AppHost.server.url(), "HKREG7")))));
+        shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture(text))));
         assertTrue(capture.isFinishing());
+        return capture;
+    }
+
+    /** Registers the device through Setup with the server's QR code (the camera's picture), then submits. */
+    private static Activity register(Activity login) throws Exception {
+        Activity setup = startRegistration(login);
+        Activity capture = scan(qrText("HMS_1", "IHHSKA", AppHost.server.url(), "HKREG7"));
         AppHost.returnResult(capture, setup);
         assertEquals(setup.getString(R.string.str_registerwithhmstext_step3), AppHost.alertMessage(20000));
         return setup;
@@ -141,7 +147,9 @@ public class AdvancedLoginTest {
     public void logoutEndsTheAPISessionAndAnEndedSessionReturnsToTheLoginScreen() throws Exception {
         Activity home = signInWithAdvancedLogin();
         home.findViewById(R.id.ibGuestListBtn).performClick();
-        shadowOf(AppHost.next(20000)).clickMenuItem(R.id.menu_logout);
+        Activity rooms = AppHost.next(20000);
+        AppHost.settle(); // the list has loaded (a call still on its way when the session ends would time it out)
+        shadowOf(rooms).clickMenuItem(R.id.menu_logout);
         Activity login = AppHost.next(10000);
         assertEquals(LoginActivity.class, login.getClass());
         assertTrue(AppHost.server.rows("apisessions", "usercode", "MARIA").isEmpty());
@@ -154,6 +162,15 @@ public class AdvancedLoginTest {
         login = AppHost.next(20000);
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("intent.cmd.sessTimeout", login.getIntent().getStringExtra("intent.action.key"));
+    }
+
+    @Test
+    public void aCodeWhoseDataMisleadThePatternFinderIsStillRead() throws Exception {
+        startRegistration(AppHost.loginScreen());
+        // with this port the code's data modules form what the pattern finder takes for one of its patterns
+        String text = qrText("HMS_1", "IHHSKA", "http://localhost:33321", "HKREG7");
+        Barcode barcode = shadowOf(scan(text)).getResultIntent().getParcelableExtra("Barcode");
+        assertEquals(text, barcode.rawValue);
     }
 
     @Test

@@ -320,14 +320,18 @@ public final class AppHost {
         }
     }
 
-    /** Lets the app's background server calls (AsyncTasks) and their follow-ups end, so that none lands in the next test. */
+    /**
+     * Lets the app's background server calls (AsyncTasks) and their follow-ups end, so that none lands in the next test
+     * (or in a later step): until no call runs or waits and the main looper has nothing left to run.
+     */
     public static void settle() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long wallEnd = System.currentTimeMillis() + 20000;
         do {
             idle();
             sleep(50);
-        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < wallEnd);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < wallEnd);
         idle();
     }
 

@@ -34,6 +34,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        AppHost.settle();
         AppHost.stopServer();
     }
 

@@ -54,6 +54,7 @@ public class LostFoundTest {
 
     @After
     public void tearDown() {
+        AppHost.settle();
         AppHost.stopServer();
     }
 

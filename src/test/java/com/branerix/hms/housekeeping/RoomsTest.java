@@ -61,15 +61,7 @@ public class RoomsTest {
 
     @After
     public void tearDown() {
-        // lets the app's last server calls end before the next test starts
-        long quiet = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quiet < 500) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                AppHost.idle();
-                quiet = System.currentTimeMillis();
-            }
-            AppHost.sleep(20);
-        }
+        AppHost.settle();
         AppHost.stopServer();
     }
 
@@ -291,7 +283,8 @@ public class RoomsTest {
         SearchView search = lov.findViewById(R.id.svSearch);
         search.setIconified(false);
         search.setQuery("vac", true);
-        AppHost.waitFor(20000, () -> rows.getList().size() < 50);
+        // the search empties the list, then shows the server's rows
+        AppHost.waitFor(20000, () -> !rows.getList().isEmpty() && rows.getList().size() < 50);
         assertEquals(List.of("Vacant"), List.of(rows.getList().get(0)[0]));
         assertEquals(1, rows.getList().size());
         search.setQuery("", false);

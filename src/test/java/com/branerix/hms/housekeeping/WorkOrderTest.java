@@ -50,6 +50,7 @@ public class WorkOrderTest {
 
     @After
     public void tearDown() {
+        AppHost.settle();
         AppHost.stopServer();
     }
 

@@ -107,7 +107,13 @@ public class BarcodeCaptureActivity extends Activity {
 		try {
 			return new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
 		} catch (ReaderException e) {
-			return null;
+			// Some codes' data modules mislead the pattern finder; a picture of the code alone is
+			// then read as a pure barcode.
+			try {
+				return new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+			} catch (ReaderException pure) {
+				return null;
+			}
 		}
 	}
 }
