@@ -514,7 +514,10 @@ public class DataSync implements EAMQueryEventHandler {
         // Progress counts the grids that are neither pending nor in flight. For example, 40 grids
         // with 10 pending and 3 in flight report 27. Nothing is reported once the pending list is
         // empty.
-        int gridCollCount = gridInfoCollection.size();
+        int gridCollCount;
+        synchronized (this) {
+            gridCollCount = gridInfoCollection.size();
+        }
         int listEntityCount = listEntities.fieldValues.size();
         int current = gridCollCount + listEntityCount;
         
@@ -543,7 +546,9 @@ public class DataSync implements EAMQueryEventHandler {
             } else {
                 String gName = grid.get("LET_DATAGRID");
                 log(String.format("Skipping grid %s - No parameters set", gName));
-                gridInfoCollection.remove(gName);
+                synchronized (this) {
+                    gridInfoCollection.remove(gName);
+                }
                 downloadNextEntity(sessionID);
             }
         }
@@ -986,7 +991,9 @@ public class DataSync implements EAMQueryEventHandler {
                     log(String.format("%s - Updating Server version information", response.entityName));
                     
                     gName = getGridName(response.entityName);                   
-                    gridInfoCollection.remove(gName);
+                    synchronized (this) {
+                        gridInfoCollection.remove(gName);
+                    }
 
                     Variables.SERV_EAM_VERSION = response.gridData.getFieldAsString("PVS_VERSION", 0);
                     EAMGenericUtility.getSessionData().serverVersion = response.gridData.getFieldAsString("PVS_VERSION", 0);
@@ -1024,7 +1031,9 @@ public class DataSync implements EAMQueryEventHandler {
                         // The count goes up before the task starts, so checkComplete cannot report
                         // completion while this page is still being written. populateTable brings
                         // it back down.
-                        dbOperationProcessCount++;
+                        synchronized (this) {
+                            dbOperationProcessCount++;
+                        }
 
                         log(String.format("%s - Calling dataHandler execute", gName));
                         dataHandler.execute();
@@ -1043,7 +1052,10 @@ public class DataSync implements EAMQueryEventHandler {
                 if (gridData != null && gridData.moreData == true) {
                     log(String.format("%s - More data available for grid", gName));
 
-                    HashMap<String, String> grid = gridInfoCollection.get(gName);
+                    HashMap<String, String> grid;
+                    synchronized (this) {
+                        grid = gridInfoCollection.get(gName);
+                    }
 
                     if (grid != null) {
                         // The next page starts one past the current position and keeps the same
@@ -1112,7 +1124,9 @@ public class DataSync implements EAMQueryEventHandler {
         }
         log(String.format("%s - Failed to receive response for grid", response.entityName));
         
-        gridInfoCollection.remove(response.entityName);
+        synchronized (this) {
+            gridInfoCollection.remove(response.entityName);
+        }
         checkComplete();
     }
 
@@ -1302,7 +1316,10 @@ public class DataSync implements EAMQueryEventHandler {
                 log(String.format("%s - Start populating data", gName));
 
                 // populate table
-                HashMap<String, String> grid = gridInfoCollection.get(gName);
+                HashMap<String, String> grid;
+                synchronized (DataSync.this) {
+                    grid = gridInfoCollection.get(gName);
+                }
                 String tName = grid.get("LET_TABLENAME");
                 String initialRequest = grid.get("LET_INITALREQUEST");
 
@@ -1356,7 +1373,7 @@ public class DataSync implements EAMQueryEventHandler {
                             gName,
                             tName)));
                     
-                    synchronized (this) {
+                    synchronized (DataSync.this) {
                         dbOperationProcessCount--;
                         gridInfoCollection.remove(gName);                
                     }
@@ -1449,13 +1466,6 @@ public class DataSync implements EAMQueryEventHandler {
                     // written. It is set to the value taken when the grid was queued, so server
                     // changes made during the download are fetched again next time.
                     dbManager.executeNonQuery(sql);
-                    
-                    synchronized (this) {
-                        // Removing the grid lets checkComplete treat it as done. On intermediate
-                        // pages it stays in the collection so QueryOnComplete can rebuild the
-                        // parameters for the next page.
-                        gridInfoCollection.remove(gName);                
-                    }
                 }
                 
                 // Call Special rules
@@ -1502,20 +1512,31 @@ public class DataSync implements EAMQueryEventHandler {
                 dbManager.commitTransaction();
                 log(String.format("%s - Finished Populating data", gName));
 
+                // The lock is taken only after the commit: the main thread may hold it while it
+                // waits for the database.
+                if (gridData.moreData == false) {
+                    synchronized (DataSync.this) {
+                        // Removing the grid lets checkComplete treat it as done. On intermediate
+                        // pages it stays in the collection so QueryOnComplete can rebuild the
+                        // parameters for the next page.
+                        gridInfoCollection.remove(gName);                
+                    }
+                }
+
             } catch (Exception ex) {
                 syncStatus = SyncStatus.Failure;
                 log(String.format("MOBILEERROR - %s - Failed to Populate data.", gName));
                     
-                synchronized (this) {                
-                        gridInfoCollection.remove(gName);
-                }
-
                 Logger.printStackTrace(ex);
                 if (dbManager.isInTransaction()) {
                     dbManager.commitTransaction();
                 }
+
+                synchronized (DataSync.this) {                
+                        gridInfoCollection.remove(gName);
+                }
             }
-            synchronized (this) {
+            synchronized (DataSync.this) {
                 log(String.format("Number of grids in queue yet to be processed: %s", Arrays.deepToString(gridInfoCollection.keySet().toArray())));
                 dbOperationProcessCount--;
             }
