@@ -112,7 +112,7 @@ public class Utility {
                  * Try to invoke ProcessEvent method, it doesn't mind task type
                  */
                 try {
-                    Method method = target.getClass().getMethod("ProcessEvent", NotificationData.class);
+                    Method method = target.getClass().getMethod("ProcessEvent", EAMNotificationData.class);
                     try {
                         method.invoke(target, notificationData);
                     } catch (IllegalArgumentException e1) {
@@ -148,16 +148,17 @@ public class Utility {
     }
 
     /**
-     * True only when the top task's activity belongs to another package; an empty task list counts
-     * as foreground.
+     * True only when the app's own process is not in the foreground; if the process is not listed,
+     * it counts as foreground.
      */
     public static boolean isApplicationBroughtToBackground() {
         ActivityManager am = (ActivityManager) HMSMobileApplication.getApp().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(HMSMobileApplication.getApp().getPackageName())) {
-                return true;
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(HMSMobileApplication.getApp().getPackageName())) {
+                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
             }
         }
         return false;
