@@ -25,6 +25,7 @@ import com.branerix.hms.housekeeping.model.Document;
 import com.branerix.hms.housekeeping.utils.DialogUtility;
 import com.branerix.hms.housekeeping.utils.GenericUtility;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -58,6 +59,8 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            mCameraImagePath = savedInstanceState.getString("CAMERA_IMAGE_PATH");
         setContentView(R.layout.documents_panel);
 
         // setUpControls reads the controller's list, so the controller must exist before it runs.
@@ -213,6 +216,12 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("CAMERA_IMAGE_PATH", mCameraImagePath);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
@@ -238,6 +247,8 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
                     // on. An empty docId and type "U" go with every new upload.
                     imageUri = Uri.parse(intent.getData().toString());
                     path = getRealPathFromURI(imageUri);
+                    if (path == null)
+                        break;
 
                     String docId = "";
                     mDocumentSelected = null;
@@ -258,6 +269,8 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
                 if (resultCode != RESULT_CANCELED) {
                     if(mCameraImagePath != null) {
                         String originalImage = getRealPathFromString(mCameraImagePath);
+                        if (originalImage == null)
+                            break;
                         String docName = originalImage.substring(originalImage.lastIndexOf("/") + 1);
 
                         String docId = "";
@@ -370,6 +383,7 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
 
         File inputfile = new File(path);
         InputStream in = null;
+        OutputStream out = null;
         // 8 KiB (8192 bytes) is read and written per pass.
         byte[] buffer = new byte[8 * 1024];
         String fileNameWithPath = null;
@@ -378,7 +392,7 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
             in = new FileInputStream(inputfile);
             File outputfile = new File(Utility.currentActivity.getApplicationContext().getCacheDir(), GenericUtility.genarateUniqueNumber() + ".png");
 
-            OutputStream out = new FileOutputStream(outputfile, false);
+            out = new FileOutputStream(outputfile, false);
 
             int count;
             while ((count = in.read(buffer)) != -1) {
@@ -395,6 +409,9 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
             DialogUtility.showAlertDialog( Utility.currentActivity, e.getMessage(),getResources().getString(R.string.str_ok), "HMS Housekeeper");
         } catch (IOException e) {
             DialogUtility.showAlertDialog( Utility.currentActivity, e.getMessage(),getResources().getString(R.string.str_ok), "HMS Housekeeper");
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
         }
 
         return fileNameWithPath;
@@ -408,6 +425,7 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
     private  String getRealPathFromURI(Uri uri)
     {
         InputStream in = null;
+        OutputStream out = null;
         String fileNameWithPath = null;
         byte[] buffer = new byte[8 * 1024];
         try {
@@ -416,7 +434,7 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
             if (in != null) {
                 File outputfile = new File(getApplicationContext().getCacheDir(), GenericUtility.genarateUniqueNumber() + ".jpg");
 
-                OutputStream out = new FileOutputStream(outputfile, false);
+                out = new FileOutputStream(outputfile, false);
 
                 int count;
                 while ((count = in.read(buffer)) != -1) {
@@ -434,8 +452,21 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
             DialogUtility.showAlertDialog( this, e.getMessage(),this.getResources().getString(R.string.str_ok), "HMS Housekeeper");
         } catch (IOException e) {
             DialogUtility.showAlertDialog( this, e.getMessage(),this.getResources().getString(R.string.str_ok), "HMS Housekeeper");
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
         }
 
         return fileNameWithPath;
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
