@@ -93,7 +93,7 @@ public class DocumentsViewerActivity extends HMSBaseActivity {
 		// The placeholder uses the android_res drawable base URL so the relative img src resolves.
 		// The icon is stretched to fill the view.
 		webViewDoc.setInitialScale(100);
-		webViewDoc.loadDataWithBaseURL("content:///android_res/drawable/",
+		webViewDoc.loadDataWithBaseURL("file:///android_res/drawable/",
 				"<img src='ic_file.png' height='100%' width='100%' align='center'/>",
 				"text/html", "utf-8", null);
 		
