@@ -101,6 +101,12 @@ public class HMSBaseActivity extends Activity implements
 	  EAMUtility.currentHMSActivity = this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		this.getApp().getActivities().remove(this);
+		super.onDestroy();
+	}
+
 	public void ShowMsg(NotificationData data1) {
 		showHideProgress(false);
 		String msg = (String) data1.userInfo.get("MSG");
@@ -144,7 +150,7 @@ public class HMSBaseActivity extends Activity implements
 			// Height is the sum of item heights plus one divider between each pair. For example, 3
 			// rows of 50 with a divider of 2 gives 150 + 4 = 154.
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+					+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		} else {
 			params.height = 0;
 		}
