@@ -64,7 +64,7 @@ public class LostFoundAddActivity extends HMSBaseActivity {
 	private String 	lostFoundType = "LOST"; // Default type
 	/**
 	 * Holds the LOV key, not the shown text, and is what gets submitted as the item type. It is ""
-	 * until a type is picked, and resetItemDetails clears the displayed type but not this code.
+	 * until a type is picked, and resetItemDetails clears both the displayed type and this code.
 	 */
 	private String 	lostFoundItemTypeCode = "";					  // For item type.
 	private String 	room = null;
@@ -72,7 +72,7 @@ public class LostFoundAddActivity extends HMSBaseActivity {
 	//Date objects
 	private final Calendar dateCalendar = Calendar.getInstance(TimeZone.getDefault());
     /**
-     * Checkout date of the CHKOUT row first chosen in refreshList, used to compare later rows
+     * Checkout date of the CHKOUT row last chosen in refreshList, used to compare later rows
      * against it.
      */
     private Date checkoutDate;
@@ -578,14 +578,16 @@ public class LostFoundAddActivity extends HMSBaseActivity {
 						// parses at midnight, so equality here means the same calendar day.
 						if(aArrivalDate.equals(hDate) || aArrivalDate.equals(yesterdayDay)){
 							// The first qualifying CHKOUT row fills the field and records its
-							// checkout date and status. A later qualifying row replaces only the
-							// shown number, and only when its checkout is after the recorded one.
+							// checkout date and status. A later qualifying row replaces the shown
+							// number and recorded date when its checkout is after the recorded one
+							// or none is recorded.
 							if("".equals(txtgetConfirmationNo.getText())){
 								txtgetConfirmationNo.setText(rowData[0]);	
 								checkoutDate = aCheckoutDate;
 								guestCurrentStatus =  statusData.toUpperCase();
-							} else if(aCheckoutDate.after(checkoutDate)){
+							} else if(aCheckoutDate != null && (checkoutDate == null || aCheckoutDate.after(checkoutDate))){
 								txtgetConfirmationNo.setText(rowData[0]);
+								checkoutDate = aCheckoutDate;
 							}
 						
 						}
@@ -617,6 +619,7 @@ public class LostFoundAddActivity extends HMSBaseActivity {
 		//Clear values
 		tvLFConfirmationVal.setText("");		
 		tvLFItemTypeVal.setText("");
+		lostFoundItemTypeCode = "";
 		tvRoomVal.setText("");
 		tvItemNameValEditText.setText("");
 		tvItemDescValEditText.setText("");
