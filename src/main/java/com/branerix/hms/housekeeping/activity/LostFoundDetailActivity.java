@@ -30,6 +30,7 @@ import com.branerix.hms.housekeeping.model.LostAndFound;
 import com.branerix.hms.housekeeping.utils.DialogUtility;
 import com.branerix.hms.housekeeping.utils.GenericUtility;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -83,6 +84,9 @@ public class LostFoundDetailActivity extends HMSBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		if (savedInstanceState != null) {
+			mCameraImagePath = savedInstanceState.getString("STATE_CAMERA_IMAGE_PATH");
+		}
 		Bundle bundle = getIntent().getExtras();
 		// With no extras, itemId stays null and shouldShowDocs stays false.
 		if(bundle != null){
@@ -119,6 +123,21 @@ public class LostFoundDetailActivity extends HMSBaseActivity {
 		getDocumentList(itemId);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("STATE_CAMERA_IMAGE_PATH", mCameraImagePath);
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
 	void setUpControls() {
 		mDataController = new LostFoundDataController();
 		// The controller reports back to this activity through its observer.
@@ -665,8 +684,10 @@ public class LostFoundDetailActivity extends HMSBaseActivity {
 			FileInputStream fileInput = null;
 			
 			fileInput = new FileInputStream(image);
+			FileOutputStream fileOutputStream = null;
+			try {
 			File destination = new File (Utility.currentActivity.getApplicationContext().getCacheDir(), GenericUtility.genarateUniqueNumber()  + ".png");
-			FileOutputStream fileOutputStream = new FileOutputStream(destination, false);
+			fileOutputStream = new FileOutputStream(destination, false);
 
 			// Reads in 8192-byte chunks and writes only the bytes read. A 20000-byte file goes as
 			// 8192 + 8192 + 3616.
@@ -683,6 +704,10 @@ public class LostFoundDetailActivity extends HMSBaseActivity {
 
 			destination.setReadable(true, false);
 			realPath = destination.getAbsolutePath();
+			} finally {
+				closeQuietly(fileOutputStream);
+				closeQuietly(fileInput);
+			}
 		} catch (FileNotFoundException e) {
 			DialogUtility.showAlertDialog(Utility.currentActivity, e.getMessage(), getResources().getString(R.string.str_ok), "HMS Housekeeper");
 			
@@ -702,6 +727,7 @@ public class LostFoundDetailActivity extends HMSBaseActivity {
 		String path = null;
 		
 		 InputStream input = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 		     input = this.getContentResolver().openInputStream(contentUri);
 		
@@ -710,7 +736,7 @@ public class LostFoundDetailActivity extends HMSBaseActivity {
 		image = new File(this.getApplicationContext().getCacheDir(), GenericUtility.genarateUniqueNumber()
 		 + ".jpg");
 
-		FileOutputStream fileOutputStream = new FileOutputStream(image, false);
+		fileOutputStream = new FileOutputStream(image, false);
 		 
 		byte[] buffer = new byte[8192];
 		int len = 0;
@@ -733,6 +759,9 @@ public class LostFoundDetailActivity extends HMSBaseActivity {
 		} catch (IOException e) {
 		   DialogUtility.showAlertDialog(this, e.getMessage(), getResources().getString(R.string.str_ok), "HMS Housekeeper");
 				return null;
+		} finally {
+			closeQuietly(fileOutputStream);
+			closeQuietly(input);
 		}
 		 
 		return path;
