@@ -174,6 +174,8 @@ public class LostFoundTest {
         assertEquals("CA", stored.get("country"));
         assertEquals("ON", stored.get("stateProvinceCode"));
         assertEquals("M5V 2T6", stored.get("zip"));
+        // no return date was picked, so none is stored
+        assertEquals("", stored.get("dateReturned"));
     }
 
     @Test

@@ -1037,9 +1037,10 @@ public class LostFoundEditDetailActivity extends HMSBaseActivity {
 		obj.setRepLostByFirstName(etReportedLostByFirstName.getText()
 				.toString());
 		obj.setRepLostByLastName(etReportedLostByLastName.getText().toString());
-		// Always writes a date, taken from dateCalendar, whatever the text field shows.
-		obj.setDateLost(new SimpleDateFormat("yyyy-MM-dd",
-				Locale.getDefault()).format(dateCalendar.getTime()));
+		// A blank text field sends an empty date; otherwise the date is taken from dateCalendar.
+		obj.setDateLost(GenericUtility.isStringBlank(etDateLost.getText().toString()) ? ""
+				: new SimpleDateFormat("yyyy-MM-dd",
+				Locale.US).format(dateCalendar.getTime()));
 		// Stored as the string "true" or "false", matching how populateLostDetails reads it.
 		obj.setReportedLost(swReportedLost.isChecked() ? "true" : "false"); // update
 																			// depending
@@ -1077,9 +1078,10 @@ public class LostFoundEditDetailActivity extends HMSBaseActivity {
 		obj.setStorageLocation(etStorageLocation.getText().toString());
 		obj.setControlNumber(etControlNumber.getText().toString());
 
-		// Same rule as the lost date: the value comes from dateCalendar, not from the field text.
-		obj.setDateFound(new SimpleDateFormat("yyyy-MM-dd",
-				Locale.getDefault()).format(dateCalendar.getTime()));
+		// Same rule as the lost date: blank field sends an empty date, else dateCalendar is used.
+		obj.setDateFound(GenericUtility.isStringBlank(etDateFound.getText().toString()) ? ""
+				: new SimpleDateFormat("yyyy-MM-dd",
+				Locale.US).format(dateCalendar.getTime()));
 		obj.setReportedFound(swReportedFound.isChecked() ? "true" : "false"); // update
 																				// depending
 																				// on
@@ -1113,8 +1115,9 @@ public class LostFoundEditDetailActivity extends HMSBaseActivity {
 		// were written to the model when they were picked.
 		obj.setStateProvince(tvState.getText().toString());
 		obj.setZip(tvZip.getText().toString());
-		obj.setDateReturned(new SimpleDateFormat(
-				"yyyy-MM-dd", Locale.getDefault())
+		obj.setDateReturned(GenericUtility.isStringBlank(tvDateReturned.getText().toString()) ? ""
+				: new SimpleDateFormat(
+				"yyyy-MM-dd", Locale.US)
 				.format(dateCalendar.getTime()));
 		obj.setItemName(tvItemName.getText().toString());
 		obj.setItemDesc(tvItemDesc.getText().toString());
