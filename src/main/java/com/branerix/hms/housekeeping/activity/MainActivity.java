@@ -80,9 +80,14 @@ public class MainActivity extends HMSBaseActivity {
         // A missing or non-numeric CODEVERSION makes parseFloat throw here.
         float localVersion = Float.parseFloat(EAMGenericUtility
                 .getAppSetting("CODEVERSION"));
-        float serverVersion = Float.parseFloat(sVersion);
-        // The comparison uses float values, so "1.10" and "1.1" count as the same version. A value
-        // such as "1.2.3" does not parse at all.
+        float serverVersion;
+        try {
+            serverVersion = Float.parseFloat(sVersion);
+        } catch (NumberFormatException e) {
+            serverVersion = 0;
+        }
+        // The comparison uses float values, so "1.10" and "1.1" count as the same version. A server
+        // value such as "1.2.3" does not parse and counts as 0.
         if (localVersion == serverVersion) {
             EAMLocationServices.sharedInstance(this).startCollectingLocations(); // start
                                                                                  // collecting
@@ -275,8 +280,8 @@ public class MainActivity extends HMSBaseActivity {
 
         private final String TAG = Waiter.class.getName();
         private final long period;
-        private long lastUsed;
-        private boolean stop;
+        private volatile long lastUsed;
+        private volatile boolean stop;
 
         public Waiter(long period){
             this.period = period;
