@@ -130,8 +130,8 @@ public class PropertyMessagesDetailActivity extends HMSBaseActivity {
 	        // Read ids are stored as one ':'-joined string, with "not found" as the default.
 	        propertyMessagesHasRead = sharedPreferences.getString(propertyValue, "not found");
 	        Boolean hasRead=false;
-	        // A substring test on the joined string.
-	        if(propertyMessagesHasRead.contains(messageId)){
+	        // A whole-id test on the joined string.
+	        if((propertyMessagesHasRead+":").contains(":"+messageId+":")){
 	            hasRead=true;
 	        } else{
 	            hasRead=false;
@@ -149,7 +149,7 @@ public class PropertyMessagesDetailActivity extends HMSBaseActivity {
 	    	
 	        // The default text stays as a prefix: reading id 7 and then id 9 stores "not
 	        // found:7:9".
-	        if(!propertyMessagesIds.contains(message)){
+	        if(!(propertyMessagesIds+":").contains(":"+message+":")){
 	        	propertyMessagesIds=propertyMessagesIds+":"+message;
 	        }
 	       
