@@ -145,7 +145,7 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 		if(nrg != null && nrg.equals("+")){
 			String globalNrg = Utility.getSession().propertyParams.get("NRG");
 			
-			if(globalNrg.toLowerCase().equals("yes") && Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY").toLowerCase().equals("yes")){
+			if(globalNrg.toLowerCase().equals("yes") && "yes".equalsIgnoreCase(Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY"))){
 				String msgForNRG = getResources().getString(R.string.str_Guest_is_designated_as_a_Non_Registered_Guest_);
 				String buttonText = getResources().getString(R.string.str_ok);
 				String String_hmsHousekeeper = "HMS Housekeeper";
@@ -424,9 +424,11 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 	
 	/**
 	 * Must run before finish or super.onBackPressed so the result is set before the activity
-	 * closes. Needs a loaded room status.
+	 * closes. Before the room status has loaded no result is set, so the caller changes nothing.
 	 */
 	private void setReturnValue() {
+		if (getRoomStatus() == null)
+			return;
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra(DETAIL_ROOM_STATUS, getRoomStatus().getStatus());
 		returnIntent.putExtra(DETAIL_ROOM_STATUS_DESC, getRoomStatus().getStatusDesc());
@@ -687,18 +689,18 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 		
 		//Arrivals and inhouse
 		List<RoomStatus> roomGuestList = getGuestList();
-		// Arrivals (CONFIRMED) are drawn before in-house guests. Guests with an empty first or
-		// last name get no panel. The guest list must be non-null here.
+		// Arrivals (CONFIRMED) are drawn before in-house guests. Guests with a missing or empty
+		// first name, or an empty last name, get no panel. The guest list must be non-null here.
 		for (int i = 0; i < roomGuestList.size(); i++) {
 			RoomStatus aGuest = roomGuestList.get(i);
 			if("CONFIRMED".equals(aGuest.getReservationStatus()) 
-					&& !aGuest.getLastName().isEmpty() && !aGuest.getFirstName().isEmpty())
+					&& !aGuest.getLastName().isEmpty() && aGuest.getFirstName() != null && !aGuest.getFirstName().isEmpty())
 				drawArrivalGuestPanel(aGuest);
 		}
 		for (int i = 0; i < roomGuestList.size(); i++) {
 			RoomStatus aGuest = roomGuestList.get(i);
 			if("INHOUSE".equals(aGuest.getReservationStatus()) 
-					&& !aGuest.getLastName().isEmpty() && !aGuest.getFirstName().isEmpty())
+					&& !aGuest.getLastName().isEmpty() && aGuest.getFirstName() != null && !aGuest.getFirstName().isEmpty())
 				drawCurrentGuestPanel(aGuest);
 		}
 	}
@@ -1055,12 +1057,12 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 								", "+ aGuest.getFirstName();
 		 // A VVIP guest without authorization ("+" and "-") is masked. A "+" mask flag hides the
 		 // name in any case.
-		 String guestName		=	aGuest.getVvip() != null && aGuest.getVvip().equals("+") && aGuest.getVvipAuthorization().equals("-") ? "********" :fullGuestName;
+		 String guestName		=	aGuest.getVvip() != null && aGuest.getVvip().equals("+") && "-".equals(aGuest.getVvipAuthorization()) ? "********" :fullGuestName;
 			
 		 text.setText(aGuest.getMaskGuestName() != null && aGuest.getMaskGuestName().equals("+") ? "********" :  guestName);
 			
 			if(aGuest.getNrg() != null && aGuest.getNrg().equals("+") 
-					&& Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY").toLowerCase().equals("yes")){
+					&& "yes".equalsIgnoreCase(Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY"))){
 				NRG.setVisibility(View.VISIBLE);
 
 				// Extra padding lines up the NRG tag with a masked name.
@@ -1102,14 +1104,14 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 				for (int i = 0; i < otherGuestArray.size(); i++) {
 					
 					// Each other-guest entry is a map with GuestName, VVIP, VVIPAUTH and NRG. VVIP
-					// and VVIPAUTH must be present.
+					// must be present.
 					HashMap<String, String> indGuest = (HashMap<String, String>) otherGuestArray.get(i);
 					String otherGuestName = indGuest.get("GuestName");
 					String VVIP = indGuest.get("VVIP");
 					String VVIPAUTH = indGuest.get("VVIPAUTH");
 					String guestNrg = indGuest.get("NRG");
 					
-					if (VVIP.equals("+") && VVIPAUTH.equals("-")) {
+					if (VVIP.equals("+") && "-".equals(VVIPAUTH)) {
 						otherGuestName = "********";
 					}
 
@@ -1124,7 +1126,7 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 					oGuestLayout.addView(layout);
 
 					if(guestNrg != null && guestNrg.equals("+") 
-							&& Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY").toLowerCase().equals("yes")){
+							&& "yes".equalsIgnoreCase(Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY"))){
 
 						TextView NRGText = new TextView(this);
 						NRGText.setLayoutParams(new ViewGroup.LayoutParams(
@@ -1214,7 +1216,7 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 					prefDesc.setPadding(0, bottomPadding, 0, 0);
 					prefDesc.setTypeface(null, Typeface.BOLD);          
 					prefDesc.setText(aGuest.getVvip() != null && aGuest.getVvip().equals("+") &&
-							aGuest.getVvipAuthorization().equals("-") ? "********" : guestPref.getPreferenceDesc());
+							"-".equals(aGuest.getVvipAuthorization()) ? "********" : guestPref.getPreferenceDesc());
 					
 					prefLayout.addView(prefDesc);
 
@@ -1227,7 +1229,7 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 
 						prefDescDetails.setPadding(0, 5, 0, 0);
 						prefDescDetails.setText(aGuest.getVvip() != null && aGuest.getVvip().equals("+") &&
-								aGuest.getVvipAuthorization().equals("-") ? "********" : guestPref.getPrefDescDetails());
+								"-".equals(aGuest.getVvipAuthorization()) ? "********" : guestPref.getPrefDescDetails());
 						
 						prefLayout.addView(prefDescDetails);
 						
@@ -1267,7 +1269,7 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 			button.setTextColor(getApplication().getResources().getColor(R.color.blackText));
 
 			if (aGuest.getVvip() != null && aGuest.getVvip().equals("+") &&
-					aGuest.getVvipAuthorization().equals("-")) {
+					"-".equals(aGuest.getVvipAuthorization())) {
 				Button notesButton = (Button)messageLayout.findViewById(R.id.btnNotes);
 				notesButton.setClickable(false);            
                 Button messageButton = (Button)messageLayout.findViewById(R.id.btnMessages);
@@ -1303,12 +1305,12 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 					" "+aGuest.getSecondLastName() : "") +
 						", "+ aGuest.getFirstName();
 			
-			String guestName	=	aGuest.getVvip() != null && aGuest.getVvip().equals("+") && aGuest.getVvipAuthorization().equals("-") ? "********" :fullGuestName;
+			String guestName	=	aGuest.getVvip() != null && aGuest.getVvip().equals("+") && "-".equals(aGuest.getVvipAuthorization()) ? "********" :fullGuestName;
 		
 			text.setText(aGuest.getMaskGuestName() != null && aGuest.getMaskGuestName().equals("+") ? "********" :guestName);
 			TextView NRG = (TextView)messageLayout.findViewById(R.id.tvNRG);
 			if(aGuest.getNrg() != null && aGuest.getNrg().equals("+") 
-					&& Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY").toLowerCase().equals("yes")){
+					&& "yes".equalsIgnoreCase(Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY"))){
 				NRG.setVisibility(View.VISIBLE);
 				if("********".equals(text.getText())){
 				    NRG.setPadding(0, 0, 0, 5);
@@ -1375,7 +1377,7 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 					String VVIPAUTH = indGuest.get("VVIPAUTH");
 					String guestNrg = indGuest.get("NRG");
 				
-					if (VVIP.equals("+") && VVIPAUTH.equals("-")) {
+					if (VVIP.equals("+") && "-".equals(VVIPAUTH)) {
 						otherGuestName = "********";
 					}
 
@@ -1389,7 +1391,7 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 					oGuestLayout.addView(layout);
 
 					if(guestNrg != null && guestNrg.equals("+") 
-							&& Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY").toLowerCase().equals("yes")){
+							&& "yes".equalsIgnoreCase(Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY"))){
 
 						TextView NRGText = new TextView(this);
 						NRGText.setLayoutParams(new ViewGroup.LayoutParams(
@@ -1488,7 +1490,7 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 					prefDesc.setPadding(0, bottomPadding, 0, 0);
 					prefDesc.setTypeface(null, Typeface.BOLD);                   
 					prefDesc.setText(aGuest.getVvip() != null && aGuest.getVvip().equals("+") &&
-							aGuest.getVvipAuthorization().equals("-") ? "********" : guestPref.getPreferenceDesc());
+							"-".equals(aGuest.getVvipAuthorization()) ? "********" : guestPref.getPreferenceDesc());
 					prefLayout.addView(prefDesc);
 
 					if (!GenericUtility.isStringBlank(guestPref.getPrefDescDetails()) 
@@ -1499,7 +1501,7 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 
 						prefDescDetails.setPadding(0, 5, 0, 0);
 						prefDescDetails.setText(aGuest.getVvip() != null && aGuest.getVvip().equals("+") &&
-								aGuest.getVvipAuthorization().equals("-") ? "********" : guestPref.getPrefDescDetails());
+								"-".equals(aGuest.getVvipAuthorization()) ? "********" : guestPref.getPrefDescDetails());
 						prefLayout.addView(prefDescDetails);
 						bottomPadding = 10;
 					}
@@ -1531,7 +1533,7 @@ public class RoomDetailsActivity extends HMSBaseActivity {
 			button.setTextColor(getApplication().getResources().getColor(R.color.blackText));
 
 			if (aGuest.getVvip() != null && aGuest.getVvip().equals("+") &&
-					aGuest.getVvipAuthorization().equals("-")) {
+					"-".equals(aGuest.getVvipAuthorization())) {
 				Button notesButton = (Button)messageLayout.findViewById(R.id.btnNotes);
 				notesButton.setClickable(false);
                 Button messageButton = (Button)messageLayout.findViewById(R.id.btnMessages);
