@@ -490,7 +490,6 @@ public class RoomListActivity extends HMSBaseActivity
             menuItem1.setVisible(true);
         } else {
             menuItem1.setVisible(false);
-            invalidateOptionsMenu();
         }
 
         // The badge view exists only once the menu is built. setupBadgeForPropertyMessage skips a
@@ -566,8 +565,8 @@ public class RoomListActivity extends HMSBaseActivity
 
         private final String TAG = Waiter.class.getName();
         private final long period;
-        private long lastUsed;
-        private boolean stop;
+        private volatile long lastUsed;
+        private volatile boolean stop;
 
         public Waiter(long period) {
             this.period = period;
@@ -621,7 +620,7 @@ public class RoomListActivity extends HMSBaseActivity
         // The first press, or a press more than 4000 ms after the previous one, only shows the
         // hint. A second press within 4 s stops the idle timer and shuts the app down.
         if (this.lastBackPressTime < System.currentTimeMillis() - 4000) {
-            toast = Toast.makeText(this, "Press Back again to exit", 4000);
+            toast = Toast.makeText(this, "Press Back again to exit", Toast.LENGTH_LONG);
             toast.show();
             this.lastBackPressTime = System.currentTimeMillis();
         } else {
