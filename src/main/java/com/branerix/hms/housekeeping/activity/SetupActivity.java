@@ -505,6 +505,8 @@ public class SetupActivity extends HMSBaseActivity implements APIResponseHandler
 	{
 		showHideProgress(false);
 		updateScreenAfterRegistration(strConsumerKey);
+		if (QRScannedJSONString == null)
+			return;
 	    showAlertDialog(getResources().getString(R.string.str_registerwithhmstext_step3), getResources().getString(R.string.str_close),"" , 3);
 	}
 	
