@@ -634,7 +634,7 @@ public class WorkOrderDetailsActivity extends HMSBaseActivity {
 
 		// Dates are sent as year-month-day digits, separate from the locale format shown on
 		// screen.
-		SimpleDateFormat resultDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		SimpleDateFormat resultDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		mWorkorder.setStartDate(resultDateFormat.format(startDateCalendar.getTime()));		
 
 		mWorkorder.setPlannedEndDate(resultDateFormat.format(endDateCalendar.getTime()));
@@ -824,7 +824,7 @@ public class WorkOrderDetailsActivity extends HMSBaseActivity {
 
 
 			// Dates carry no time of day, so equals() matches the same calendar day. The end check
-			// runs only inside this branch.
+			// runs in both branches.
 			if (hotelDate.before(startDate) || hotelDate.equals(startDate)) {
 
 				if (startDate.before(plannedEndDate) || startDate.equals(plannedEndDate)) {
@@ -842,13 +842,24 @@ public class WorkOrderDetailsActivity extends HMSBaseActivity {
 				}
 
 			} else {
-				// When editing, a start date before the hotel date is accepted, and the end-date
-				// check is not reached.
+				// When editing, a start date before the hotel date is accepted, but the end-date
+				// check still applies.
 				if (!isUpdateRecord) {
 					DialogUtility
 					.showAlertDialog(
 							this,
 							getResources().getString(R.string.str_Start_Date_must_be_on_or_after_Hotel_Date_),
+									getResources().getString(R.string.str_ok),
+									"HMS Housekeeper");
+					return false;
+				}
+				if (plannedEndDate.before(startDate)) {
+					DialogUtility
+					.showAlertDialog(
+							this,
+							getResources()
+							.getString(
+									R.string.str_Planned_End_Date_must_be_on_or_after_Start_Date),
 									getResources().getString(R.string.str_ok),
 									"HMS Housekeeper");
 					return false;
