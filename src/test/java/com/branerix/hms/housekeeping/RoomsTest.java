@@ -379,6 +379,15 @@ public class RoomsTest {
     }
 
     @Test
+    public void guestWithoutAFirstNameIsListedByTheLastName() {
+        String today = java.time.LocalDate.now() + " 00:00:00.000";
+        AppHost.server.add("reservations", Map.of("reservationstayid", "S9001", "room", "105", "property", "HOTEL",
+                "reservationstatus", "INHOUSE", "pmsstatus", "INHOUSE", "primaryguest", "+", "lastname", "Lee",
+                "arrivaldate", today, "departuredate", today));
+        assertEquals("Lee, ", AppHost.text(row(roomList("MARIA"), "105"), R.id.tvGuestName));
+    }
+
+    @Test
     public void rowsOfOneRoomMergeOnTheInHouseGuestWhateverTheirOrder() {
         RoomStatus arriving = guestRow("103", "CONFIRMED", "Chen");
         arriving.setVip(true);

@@ -89,18 +89,17 @@ public class RoomListAdapter extends ArrayAdapter<RoomStatus> {
 		holder.tvGuestName.setVisibility(View.VISIBLE);
 		holder.tvReservationDate.setVisibility(View.VISIBLE);
 		if (!GenericUtility.isStringBlank(rs.getLastName())) {
-			// When the last name is present, the first name is trimmed without a null check, so it
-			// must be non-null.
+			// When the last name is present, a missing first name is shown as empty.
 			String guestName = rs.getLastName().trim()
 					+ (rs.getSecondLastName() != null && !rs.getSecondLastName().isEmpty()
 							? " " + rs.getSecondLastName().trim()
 							: "")
-					+ ", " + rs.getFirstName().trim();
+					+ ", " + (rs.getFirstName() != null ? rs.getFirstName().trim() : "");
 
 			// VVIP without authorization, then the mask flag, each replace the whole name with
 			// eight asterisks. The mask flag is checked second, so it applies even when VVIP does
 			// not.
-			guestName = rs.getVvip() != null && rs.getVvip().equals("+") && rs.getVvipAuthorization().equals("-")
+			guestName = rs.getVvip() != null && rs.getVvip().equals("+") && "-".equals(rs.getVvipAuthorization())
 					? "********" : guestName;
 			guestName = rs.getMaskGuestName() != null && rs.getMaskGuestName().equals("+") ? "********" : guestName;
 
@@ -120,6 +119,7 @@ public class RoomListAdapter extends ArrayAdapter<RoomStatus> {
 			// The alias is masked only by the mask-guest-name flag, not by the VVIP or incognito
 			// rules.
 			if (rs.getAliasFirstName() != null) {
+				holder.tvAliasName.setVisibility(View.VISIBLE);
 				if (rs.getMaskGuestName() != null && rs.getMaskGuestName().equals("+")) {
 					holder.tvAliasName.setText(mActivity.getResources().getString(R.string.str_Alias) + ": ********");
 				} else {
@@ -233,7 +233,7 @@ public class RoomListAdapter extends ArrayAdapter<RoomStatus> {
 
 		// This runs after the status block. For a shared room not departing on the hotel date, it
 		// replaces the time lines with cleaning and turndown times, whatever the status.
-		if (rs.getShare() && !rs.getDepartureDateDesc().equals(ii_hotel_date)) {
+		if (rs.getShare() && (rs.getDepartureDateDesc() == null || !rs.getDepartureDateDesc().equals(ii_hotel_date))) {
 			if (GenericUtility.isStringBlank(rs.getCleaningTime())) {
 				holder.tvtime1.setVisibility(View.GONE);
 			} else {
@@ -254,8 +254,10 @@ public class RoomListAdapter extends ArrayAdapter<RoomStatus> {
 
 		// NRG needs the flag "+", a guest last name and the property parameter NRGMOBILEDISPLAY
 		// equal to "yes", ignoring case.
+		holder.tvNRG.setPadding(0, 0, 0, 0);
+		holder.tvGuestName.setPadding(0, 0, 0, 0);
 		if (rs.getNrg() != null && rs.getNrg().equals("+") && (!GenericUtility.isStringBlank(rs.getLastName()))
-				&& Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY").toLowerCase().equals("yes")) {
+				&& "yes".equalsIgnoreCase(Utility.getSession().propertyParams.get("NRGMOBILEDISPLAY"))) {
 			holder.tvNRG.setVisibility(View.VISIBLE);
 
 			// This matches only the eight-asterisk mask from the VVIP and mask-flag rules, not the
@@ -381,9 +383,9 @@ public class RoomListAdapter extends ArrayAdapter<RoomStatus> {
 			holder.tvRoom.setTextColor(mActivity.getResources().getColor(R.color.inforPurple1));
 		}
 
-		// The DND icon is shown in the first branch above and hidden here. Each is tied to its own
-		// exact value.
-		if ("false".equalsIgnoreCase(rs.getDoNotDisturb())) {
+		// The DND icon is shown in the first branch above and hidden here for any
+		// value other than "true".
+		if (!"true".equalsIgnoreCase(rs.getDoNotDisturb())) {
 			holder.ivDND.setVisibility(View.GONE);
 		}
 
@@ -449,12 +451,14 @@ public class RoomListAdapter extends ArrayAdapter<RoomStatus> {
 					// Unknown descriptions show the "none" drawable but still make the icon
 					// visible.
 					if ("Check-In".equalsIgnoreCase(rs.getServiceTypeDesc())) {
+						holder.ivServiceType.clearColorFilter();
 						holder.ivServiceType.setImageResource(R.drawable.checkinnew);
 					} else if ("Check-Out".equalsIgnoreCase(rs.getServiceTypeDesc())) {
+						holder.ivServiceType.clearColorFilter();
 						holder.ivServiceType.setImageResource(R.drawable.checkoutnew);
 					} else if ("Full".equalsIgnoreCase(rs.getServiceTypeDesc())) {
 						// Only the Full, Light and Touch Up icons are tinted. The check-in and
-						// check-out drawables are set without a new filter.
+						// check-out drawables have their filter cleared.
 						holder.ivServiceType.setColorFilter(mActivity.getResources().getColor(R.color.inforBlue7));
 						holder.ivServiceType.setImageResource(R.drawable.full);
 					} else if ("Light".equalsIgnoreCase(rs.getServiceTypeDesc())) {
