@@ -260,9 +260,9 @@ public class DocumentsController extends HMSBaseController implements QueryEvent
                 String fileNameNew;
 
                 try{
-                    // "photo.jpg" becomes "photo_compressed.jpg". A name without a dot makes index
-                    // 1 throw, so the original name is kept.
-                    fileNameNew=fileName.split("\\.")[0]+"_compressed."+fileName.split("\\.")[1];
+                    // "photo.jpg" becomes "photo_compressed.jpg". A name without a dot makes
+                    // substring throw, so the original name is kept.
+                    fileNameNew=fileName.substring(0, fileName.lastIndexOf('.'))+"_compressed"+fileName.substring(fileName.lastIndexOf('.'));
                 }catch(Exception e){
                     fileNameNew=fileName;
                 }
@@ -273,8 +273,8 @@ public class DocumentsController extends HMSBaseController implements QueryEvent
                 fileRegen=new File(GenericUtility.getApplicationContext().getExternalFilesDir(null), fileNameNew);
                 FileOutputStream out=null;
 
-                // Write errors are ignored here. The exists check below then falls back to
-                // uploading the original file.
+                // On a write error the partial file is removed. The exists check below then falls
+                // back to uploading the original file.
                 try {
                     out = new FileOutputStream(fileRegen);
                     // PNG is a lossless format, so the quality value is ignored
@@ -285,7 +285,8 @@ public class DocumentsController extends HMSBaseController implements QueryEvent
                     scaledBitmap.recycle();
 
                 } catch (Exception e) {
-
+                    if (out != null) try { out.close(); } catch (IOException ignored) { }
+                    fileRegen.delete();
                 }
 
                 // The server always receives the caller's fileName, not the "_compressed" name.
@@ -309,6 +310,7 @@ public class DocumentsController extends HMSBaseController implements QueryEvent
      */
     private byte[] getBytesFromFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        try {
 
         long length = file.length();
 
@@ -329,8 +331,10 @@ public class DocumentsController extends HMSBaseController implements QueryEvent
             throw new IOException("Could not completely read file " +file.getName());
         }
 
-        is.close();
         return bytes;
+        } finally {
+            is.close();
+        }
     }
 
 }
