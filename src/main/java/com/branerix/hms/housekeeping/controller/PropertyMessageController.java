@@ -162,7 +162,7 @@ public class PropertyMessageController extends HMSBaseController implements Quer
         String listOfMessageIDs = sharedpreferences.getString(keyForMsgContent, TXT_NOT_FOUND);
         // An ID already present is not appended again, but the string is still rewritten. commit()
         // writes synchronously.
-        if (!listOfMessageIDs.contains(MessageID)) {
+        if (!(listOfMessageIDs + ":").contains(":" + MessageID + ":")) {
             listOfMessageIDs = listOfMessageIDs + ":" + MessageID;
         }
         sEditor.putString(keyForMsgContent, listOfMessageIDs);
@@ -177,7 +177,7 @@ public class PropertyMessageController extends HMSBaseController implements Quer
         String keyForMsgContent = "PREF_PROPERTY_Message_isNewForUser" + Utility.getSession().getLoginDetails().getProperty() + "_" + Utility.getSession().getLoginDetails().getUserCode();
         SharedPreferences sharedpreferences = cntx.getSharedPreferences(keyForMsgContent, Context.MODE_PRIVATE);
         String listOfMessageIDs = sharedpreferences.getString(keyForMsgContent, TXT_NOT_FOUND);
-        if (listOfMessageIDs.contains(MessageID)) {
+        if ((listOfMessageIDs + ":").contains(":" + MessageID + ":")) {
             return false;
         } else return true;
     }
@@ -190,7 +190,7 @@ public class PropertyMessageController extends HMSBaseController implements Quer
         String keyForMsgContent = "PREF_PROPERTY_Message_hasReadByUser" + Utility.getSession().getLoginDetails().getProperty() + "_" + Utility.getSession().getLoginDetails().getUserCode();
         SharedPreferences sharedpreferences = cntx.getSharedPreferences(keyForMsgContent, Context.MODE_PRIVATE);
         String listOfMessageIDs = sharedpreferences.getString(keyForMsgContent, TXT_NOT_FOUND);
-        if (listOfMessageIDs.contains(MessageID)) {
+        if ((listOfMessageIDs + ":").contains(":" + MessageID + ":")) {
             return true;
         } else return false;
     }
