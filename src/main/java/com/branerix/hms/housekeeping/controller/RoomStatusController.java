@@ -404,6 +404,8 @@ public class RoomStatusController extends HMSBaseController implements QueryEven
 
             // Cleared so a later BCJOBS response is not taken as the end of a post-sync refresh.
             refreshWorkorderAfterSyncFlag = false;
+            getRoomStatusFlagForOccupiedToVacantPropertyParameter = false;
+            syncRoomStatusFlagForOccupiedToVacantPropertyParameter = false;
         }
     }
 
@@ -1001,6 +1003,7 @@ public class RoomStatusController extends HMSBaseController implements QueryEven
      * sent as they are.
      */
     public void syncRoomStatusWSForOccupiedToVacant(RoomStatus updatedRoomStatus) {
+        mTempSyncRoomStatus = updatedRoomStatus;
         syncRoomStatusFlagForOccupiedToVacantPropertyParameter = true;
         Query query = new Query();
         query.delegate = this;
