@@ -1072,7 +1072,8 @@ public class ActivityDataController extends EAMBaseController implements
 	 * inverts.
 	 */
 	public void calculateStartDate() {
-		if (mRecordValue.ACT_END.before(mRecordValue.ACT_START)) {
+		if (mRecordValue.ACT_START != null
+				&& mRecordValue.ACT_END.before(mRecordValue.ACT_START)) {
 			mRecordValue.ACT_START = mRecordValue.ACT_END;
 		}
 	}
