@@ -266,6 +266,7 @@ public class DocumentsDataController extends EAMBaseController implements EAMQue
     private byte[] getBytesFromFile(File file) throws IOException
     {
         InputStream is = new FileInputStream(file);
+        try {
         int len = (int) file.length();
         byte[] bytes = new byte[len];
 
@@ -290,8 +291,10 @@ public class DocumentsDataController extends EAMBaseController implements EAMQue
         if (i < len) {
             throw new IOException("Could not completely read file " + file.getName());
         }
-        is.close();
         return bytes;
+        } finally {
+            is.close();
+        }
     }
 
     public void getFileDocument(String fileName, String filePath) {
@@ -424,11 +427,12 @@ public class DocumentsDataController extends EAMBaseController implements EAMQue
                 for (int i = 0; i < gridData.fieldName.length; i++) {
 
                     if(gridData.fieldName[i].equals("DSE_READONLY")) {
-                        if(gridData.fieldValues.equals("+")){
+                        if("+".equals(gridData.getFieldAsString("DSE_READONLY", 0))){
                             mbDepartmentSecurityReadOnly = true;
                         }else{
                             mbDepartmentSecurityReadOnly = false;
                         }
+                        break;
                     }
                     else{
                         mbDepartmentSecurityReadOnly = false;
@@ -440,7 +444,7 @@ public class DocumentsDataController extends EAMBaseController implements EAMQue
                     mResponseCount++;
                     if (mResponseCount == 2) {
                         mResponseCount = 0;
-                        notify(dataVal, NotificationType.GetDocuments);
+                        notify(mDocsData, NotificationType.GetDocuments);
                     }
                 }
 
