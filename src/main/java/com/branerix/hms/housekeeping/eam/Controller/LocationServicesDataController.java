@@ -72,6 +72,7 @@ public class LocationServicesDataController extends EAMBaseController implements
 
     public void getUsersAndLocationsNearALocation(LatLng location) {
 
+        _selectedUser = null;
         _calledMethod = "getUsersAndLocationsNearALocation";
 
         QueryParameters params = new QueryParameters();
