@@ -203,15 +203,17 @@ public class ReportController extends EAMBaseController implements EAMQueryEvent
 		String firstLineOfReport = "";
 		
 		File inputAFile = new File(_filePath);
-		FileInputStream fis;
+		FileInputStream fis = null;
 		
 		try {
 			fis = new FileInputStream(inputAFile);
 			BufferedReader reader = new BufferedReader( new InputStreamReader(fis));
 			firstLineOfReport = reader.readLine();
-			fis.close();
 		} catch (Exception e) {			
 			e.printStackTrace();
+		} finally {
+			if(fis != null)
+				try { fis.close(); } catch (Exception e) { e.printStackTrace(); }
 		}
 		
 		// An empty file (readLine returns null) or a failed read counts as not a PDF.
@@ -299,12 +301,14 @@ public class ReportController extends EAMBaseController implements EAMQueryEvent
 		StringBuilder returnString = new StringBuilder();
 		
 		// An empty list yields an empty string and no log entry.
-		if(commentsList.size() > 0){
+		if(commentsList != null && commentsList.size() > 0){
 			for(int i = 0; i < commentsList.size();i++){
 			
 			returnString.append(String.format("<div style=\"position:relative;left:6.688;\"><nobr>"));
 				
-			String detailText = htmlText(commentsList.get(i).ADD_TEXT).replace("\n", "<br>");
+			String detailText = htmlText(commentsList.get(i).ADD_TEXT);
+			if(detailText != null)
+				detailText = detailText.replace("\n", "<br>");
 			String user = htmlText(commentsList.get(i).ADD_USER);
 			String created =  htmlText(EAMGenericUtility.getDtTime_Str(commentsList.get(i).ADD_CREATED));
 
