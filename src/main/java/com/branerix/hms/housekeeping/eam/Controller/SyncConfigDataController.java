@@ -356,6 +356,7 @@ public class SyncConfigDataController extends EAMBaseController implements EAMQu
         while (iterator.hasNext()) {
             Map.Entry<String, Object> entry = iterator.next();
             String gridName = entry.getKey();
+            index = -1;
 
             for (int i = 0; i < values.size(); i++) {
                 SyncConfigData configData = (SyncConfigData) values.get(i);
@@ -451,6 +452,8 @@ public class SyncConfigDataController extends EAMBaseController implements EAMQu
             }
             if (index >= 0) {
                 values.set(index, targetConfig);
+            } else if (targetConfig != null) {
+                values.add(targetConfig);
             }
         }// end while all grids
     }
@@ -758,7 +761,7 @@ private void SyncUpgrade(String screenId, String fileName, ArrayList<ArrayList<S
         for (String gridName : gridChildList) {
             SyncConfigData targetConfigData = this.getConfigForGrid(gridName);
             if (targetConfigData == null) {
-            	EAMUtility.showAlertBox(String.format("Sync Config Merge fail as configuration not found for grid ", gridName));
+            	EAMUtility.showAlertBox(String.format("Sync Config Merge fail as configuration not found for grid %s", gridName));
                 return false;
             }
             // Child grids that have no checkbox of their own always get download set to Y. A
@@ -845,7 +848,7 @@ private void SyncUpgrade(String screenId, String fileName, ArrayList<ArrayList<S
             Map.Entry<String, Object> entry = iterator.next();
             String gridName = entry.getKey(); 
             SyncConfigData targetConfig = this.getConfigForGrid(gridName);
-            String message = validateParameterFormat(targetConfig);
+            String message = (targetConfig == null) ? null : validateParameterFormat(targetConfig);
             if (message != null) {
                 notify(null, NotificationType.SaveFailure);
                 return false;
@@ -944,7 +947,7 @@ private void SyncUpgrade(String screenId, String fileName, ArrayList<ArrayList<S
             Map.Entry<String, Object> entry = iterator.next();
             String gridName = entry.getKey();
             SyncConfigData targetConfig = this.getConfigForGrid(gridName);
-            String message = validateParameterFormat(targetConfig);
+            String message = (targetConfig == null) ? null : validateParameterFormat(targetConfig);
             if (message != null) {
                 notify(null, NotificationType.SaveFailure);
                 return false;
@@ -961,7 +964,7 @@ private void SyncUpgrade(String screenId, String fileName, ArrayList<ArrayList<S
             Map.Entry<String, Object> entry = iterator.next();
             String gridName = entry.getKey(); 
             SyncConfigData targetConfig = this.getConfigForGrid(gridName);
-            String message = validateUserParamInputValues(targetConfig);
+            String message = (targetConfig == null) ? null : validateUserParamInputValues(targetConfig);
             if (message != null) {
                 notify(null, NotificationType.SaveFailure);
                 return false;
@@ -1220,8 +1223,8 @@ private void SyncUpgrade(String screenId, String fileName, ArrayList<ArrayList<S
     }
 
     /**
-     * Builds the version-stamped config map that both save methods turn into text. It returns null
-     * when no SYNCON_IPAD row exists locally. Otherwise it returns a map with FILTERS taken from
+     * Builds the version-stamped config map that both save methods turn into text, even when no
+     * SYNCON_IPAD row exists locally. The map holds FILTERS taken from
      * the last element of the syncConfig array and VERSIONS holding {version=...}.
      */
     private HashMap<String, Object> appendSyncConfigVersion(String version, String syncConfig) {
@@ -1231,10 +1234,12 @@ private void SyncUpgrade(String screenId, String fileName, ArrayList<ArrayList<S
         query = "SELECT DISTINCT CFS_CODE, CFS_GROUP, CFS_XMLCONFIG FROM R5CONFIGSETTINGS WHERE CFS_COMPTYPE = 'S'  AND CFS_CODE='SYNCON_IPAD' ORDER BY CFS_GROUP";
         EAMGridData gridData = dbmgr.getData(query);
         HashMap<String, Object> versionData = null, map1;
+        // With no stored row yet, one pass still builds the map for the first save.
+        int rowCount = Math.max(1, gridData.fieldValues.size());
 
-        if (gridData.fieldValues.size() > 0) {
+        if (rowCount > 0) {
             versionData = new HashMap<String, Object>();
-            for (int i = 0; i < gridData.fieldValues.size(); i++) {
+            for (int i = 0; i < rowCount; i++) {
                 JSONArray jarrayadd = null;
                 JSONObject jobjectadd = null;
                 try {
