@@ -225,6 +225,7 @@ public class SyncController implements DataSync.DataSyncEventHandler, EAMQueryEv
             }
             ExecuteMethodInBackground backgroundMethod = new ExecuteMethodInBackground();
             backgroundMethod.mOnPostExecutionDelegate = this;
+            backgroundMethod.execute(this, "resetLocalizedStringCache", LoginController.NotificationType.notifysetConsentFlag);
         } else {
             if (downloadSyncConfig) {
                 AuditTrailUploadService.getInstance().startAuditTrailUploadProcess();
@@ -233,7 +234,7 @@ public class SyncController implements DataSync.DataSyncEventHandler, EAMQueryEv
                 downloadSyncConfig = false;
                 if (UploadHelper.getUploadCount() > 0) {
                     // The upload's completion restarts at the config download only for a full
-                    // sync. That pass then finds nothing to upload and calls downloadData.
+                    // sync with nothing left queued. That pass then calls downloadData.
                     uploadData();
                 } else {
                     downloadData();
@@ -295,9 +296,12 @@ public class SyncController implements DataSync.DataSyncEventHandler, EAMQueryEv
     @Override
     public void dataUploadOnComplete(boolean pSuccess) {
         AuditTrailUploadService.getInstance().startAuditTrailUploadProcess();
-        // A non-full sync stops after the upload; a full sync starts over at the config download.
-        if (fullSync)
+        // A non-full sync stops here; a full sync starts over at the config download, or, when
+        // failed records stay queued, goes on to the data download.
+        if (fullSync && pSuccess)
             downloadSyncConfig();
+        else if (fullSync)
+            downloadData();
     }
 
     @Override

@@ -534,7 +534,7 @@ public class DataUpload implements EAMQueryEventHandler
 		} else {
 			log("Upload data completed");
 			if(delegate != null) {
-				delegate.dataUploadOnComplete(true);
+				delegate.dataUploadOnComplete(UploadHelper.getUploadCount() == 0);
 			}
 		}
 	}
