@@ -1563,7 +1563,7 @@ public class WODataController extends EAMBaseController implements EAMQueryEvent
 	/**
 	 * A non-zero difference is divided by 86400, so it is expected in seconds: 172800 moves the
 	 * due date by 2 days. Integer division truncates toward zero, so less than a day adds 0. A
-	 * zero difference only pulls a missing or later due date back to the target.
+	 * zero difference only moves a missing or earlier due date up to the target.
 	 */
 	public void calculateEndDate(long daysDiffFromStartDate)
 	{
@@ -1575,7 +1575,7 @@ public class WODataController extends EAMBaseController implements EAMQueryEvent
 		else
 		{
 			
-			if(this.mRecordValue.EVT_DUE == null || this.mRecordValue.EVT_DUE.after(this.mRecordValue.EVT_TARGET))
+			if(this.mRecordValue.EVT_DUE == null || this.mRecordValue.EVT_DUE.before(this.mRecordValue.EVT_TARGET))
 			{
 					this.mRecordValue.EVT_DUE = this.mRecordValue.EVT_TARGET;
 			}
@@ -2767,8 +2767,8 @@ public class WODataController extends EAMBaseController implements EAMQueryEvent
 				if (!EAMGenericUtility.isStringBlank(this.mRecordValue.EVT_OBJECT)
 						&& EAMGenericUtility.getInstallParameterValue("CGMPONLY").equalsIgnoreCase("YES")) {
 					// With CGMPONLY YES and equipment set, a signature is required only when
-					// OBJ_CGMP is "0" or "+".
-					if (this.mRecordValue.OBJ_CGMP == null || (!this.mRecordValue.OBJ_CGMP.equals("0") && !this.mRecordValue.OBJ_CGMP.equals("+"))) {
+					// OBJ_CGMP is "-1" or "+".
+					if (this.mRecordValue.OBJ_CGMP == null || (!this.mRecordValue.OBJ_CGMP.equals("-1") && !this.mRecordValue.OBJ_CGMP.equals("+"))) {
 						return false;
 
 					}
@@ -2803,6 +2803,9 @@ public class WODataController extends EAMBaseController implements EAMQueryEvent
 				}
 				//General updation
 				this.mRecordValue.EVT_REPLACE_MEC = "false";
+				mbSkpeqpMEC = true;
+				updateWorkOrder();
+			}else{
 				mbSkpeqpMEC = true;
 				updateWorkOrder();
 			}
