@@ -443,7 +443,12 @@ public class EamWorkOrderTest {
         record.findViewById(R.id.ibSave).performClick();
         assertEquals("Work Order 10001 was saved successfully.", alert());
         assertEquals("IP", AppHost.eamServer.query("SELECT EVT_STATUS FROM workorders WHERE EVT_CODE = '10001'").get(0).get("EVT_STATUS"));
-        // completing it asks for the signature, whose password is checked on the device
+        // completing it asks for the signature, whose password is checked on the device, though another entity's
+        // rule from any status waives it
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("EAMMobile1.sqlite").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("INSERT INTO R5ELECREC (ELR_RENTITY, ELR_STATUS, ELR_NEWSTATUS, ELR_SIGNATURE) VALUES ('OBJ', '*', 'C', '-')");
+        }
         pick(record, "EVT_STATUS", "C");
         record.findViewById(R.id.ibSave).performClick();
         AppHost.settle();

@@ -705,7 +705,7 @@ public class WorkOrderHospitalityDataController extends EAMBaseController implem
 				localLOVData.lovNumberFieldName = "topoint";
 				localLOVData.lovTitle = EAMGenericUtility.getString("To Point");
 				localLOVData.queryParameters.addOptionalParameter("param.pointtype", "T", "text");
-				lovtitle = EAMGenericUtility.getString("From Point");
+				lovtitle = EAMGenericUtility.getString("To Point");
 				localLOVData.lovKeyField = "topoint";
 				localLOVData.lovFieldsID = "topoint;refdesc;georef";
 				String[] mv = { mRecordValue.EVT_TOPOINT };
@@ -732,7 +732,7 @@ public class WorkOrderHospitalityDataController extends EAMBaseController implem
 			localLOVData.lovFields = EAMGenericUtility.getString("Problem Code")+ ";" + EAMGenericUtility.getString("Description");
 			localLOVData.lovKeyField = "problemcode;description";
 			localLOVData.lovFieldsID = "problemcode;description;problemcodeorg";
-			localLOVData.lovFieldsVisible = "+;+:+";
+			localLOVData.lovFieldsVisible = "+;+;+";
 			localLOVData.lovDataSpyID = "2115";
 			String[] mv = { mRecordValue.EVT_SERVICE_PROBLEM_CODE };
 			localLOVData.lovDefaultValuesList = mv;
@@ -2518,8 +2518,8 @@ public class WorkOrderHospitalityDataController extends EAMBaseController implem
 		EAMGridData screenData = dbManager.getData(query);
 		
 		if (screenData.fieldValues.size() != 0) {
-			query = "Select ELR_STATUS FROM R5ELECREC WHERE ELR_NEWSTATUS='%s' AND ELR_STATUS='*'";
-			query = String.format(query, escapeSqlValue(newStatus));
+			query = "Select ELR_STATUS FROM R5ELECREC WHERE ELR_RENTITY='%s' AND ELR_NEWSTATUS='%s' AND ELR_STATUS='*'";
+			query = String.format(query, escapeSqlValue(screenConfig), escapeSqlValue(newStatus));
 			screenData = dbManager.getData(query);
 			if (screenData.fieldValues.size() != 0
 					&& !EAMGenericUtility.isStringBlank(screenData.getFieldAsString("ELR_STATUS", 0))) {
