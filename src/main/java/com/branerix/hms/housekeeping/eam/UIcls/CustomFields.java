@@ -187,9 +187,9 @@ public class CustomFields {
 	}
 	
 	/**
-	 * Only fields with the same CFD_APRCLASS and CFD_APRCLASSORG are ordered, by numeric CFD_LINE;
-	 * all other pairs compare as 0. CFD_LINE must parse as an int, or a NumberFormatException is
-	 * thrown.
+	 * Fields with the same CFD_APRCLASS and CFD_APRCLASSORG are ordered by numeric CFD_LINE;
+	 * other pairs are ordered by CFD_APRCLASS, then CFD_APRCLASSORG. CFD_LINE must parse as an
+	 * int, or a NumberFormatException is thrown.
 	 */
 	public static class CustomFieldComparator implements Comparator<CustomField>{
 		@Override
@@ -203,11 +203,20 @@ public class CustomFields {
 				int line1 = Integer.valueOf(arg1.CFD_LINE);
 				if (line0 > line1) {
 					result = 1;
-				} else {
+				} else if (line0 < line1) {
 					result = -1;
 				}
-			} 
+			} else {
+				result = compareText(arg0.CFD_APRCLASS, arg1.CFD_APRCLASS);
+				if (result == 0) {
+					result = compareText(arg0.CFD_APRCLASSORG, arg1.CFD_APRCLASSORG);
+				}
+			}
 			return result;
+		}
+
+		private static int compareText(String a, String b) {
+			return (a == null ? "" : a).compareTo(b == null ? "" : b);
 		}
 
 	}
