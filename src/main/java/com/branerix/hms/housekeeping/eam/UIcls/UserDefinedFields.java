@@ -431,10 +431,10 @@ public class UserDefinedFields {
 						// Text bounds compare case-insensitively and character by character, not
 						// numerically: with min "1" and max "9", the value "10" passes because
 						// "10" sorts before "9".
-						int maxdata = oUDFData.UDF_MAX
-								.compareToIgnoreCase((String) UDFValue);
-						int mindata = oUDFData.UDF_MIN
-								.compareToIgnoreCase((String) UDFValue);
+						int maxdata = EAMGenericUtility.isStringBlank(oUDFData.UDF_MAX) ? 0
+								: oUDFData.UDF_MAX.compareToIgnoreCase((String) UDFValue);
+						int mindata = EAMGenericUtility.isStringBlank(oUDFData.UDF_MIN) ? 0
+								: oUDFData.UDF_MIN.compareToIgnoreCase((String) UDFValue);
 						if (maxdata < 0 || mindata > 0)
 							bSucess = false;
 
@@ -469,18 +469,18 @@ public class UserDefinedFields {
 									(Double) UDFValue);
 							String strUDFValue = bValue.toString();
 
-							if ((Double.parseDouble(strUDFValue) > Double
-									.parseDouble(oUDFData.UDF_MAX)
-									|| (Double.parseDouble(strUDFValue) < Double
+							if (((!EAMGenericUtility.isStringBlank(oUDFData.UDF_MAX) && Double.parseDouble(strUDFValue) > Double
+									.parseDouble(oUDFData.UDF_MAX))
+									|| (!EAMGenericUtility.isStringBlank(oUDFData.UDF_MIN) && Double.parseDouble(strUDFValue) < Double
 											.parseDouble(oUDFData.UDF_MIN)))) {
 								bSucess = false;
 							}
 
 						} else {
 
-							if (((Double.parseDouble((String) UDFValue) > Double
+							if (((!EAMGenericUtility.isStringBlank(oUDFData.UDF_MAX) && Double.parseDouble((String) UDFValue) > Double
 									.parseDouble(oUDFData.UDF_MAX))
-									|| ((Double.parseDouble((String) UDFValue) < Double
+									|| ((!EAMGenericUtility.isStringBlank(oUDFData.UDF_MIN) && Double.parseDouble((String) UDFValue) < Double
 											.parseDouble(oUDFData.UDF_MIN))))) {
 								bSucess = false;
 							}
