@@ -152,15 +152,15 @@ public class VersionMisMatchHandler implements QueryEventHandler, ConnectionHand
 				String notification = gridData.getFieldAsString("notification",
 						0);
 
-				// Stored before parsing, so isVersionMismatch and getNotificationMessage read the
+				// Stored once parsed, so isVersionMismatch and getNotificationMessage read the
 				// latest server value.
-				saveDataInAppSettings(mServerVersionNumber, scriptVersion);
 
 				try {
 					// The comparison is numeric: app "11410" against server "11500" means the app
 					// is older, so mOldAppNewServerMSG is shown.
 					Integer mServerVersion = Integer.parseInt(scriptVersion);
 					Integer mAppVersionNo = Integer.parseInt(mAppVersionNumber);
+					saveDataInAppSettings(mServerVersionNumber, scriptVersion);
 					if (mAppVersionNo > mServerVersion) {
 						mMsg = mNewAppOldServerMSG;
 						mIsNotification = mIsNotification && false;
@@ -190,7 +190,7 @@ public class VersionMisMatchHandler implements QueryEventHandler, ConnectionHand
 				}
 			}
 			// A mismatch dialog appears only while no acceptance is stored; a notification appears
-			// every time. An already accepted mismatch produces neither a dialog nor a callback.
+			// every time. An already accepted mismatch produces no dialog and succeeds at once.
 			if (mMsg != null && !EAMGenericUtility.isStringBlank(mMsg)) {
 				if (EAMGenericUtility
 						.isStringBlank(getDataFromAppSettings(mAcceptanceKey))
@@ -205,6 +205,8 @@ public class VersionMisMatchHandler implements QueryEventHandler, ConnectionHand
 								EAMGenericUtility.getString("OK"),
 								EAMGenericUtility.getString("EAM Transit"),
 								mIsNotification);
+					else
+						mIVersionMismatchCallbackDelegate.callbackdelegateSuccessMethod(mMsg);
 				}
 			} else {
 				// An empty grid or matching versions without a notification succeed with a null
