@@ -330,8 +330,15 @@ public class DataUpload implements EAMQueryEventHandler
     {
     	// Detaches this handler from the current query; _webQuery is null until
     	// processCurrentQueueItem creates a new one.
-    	_webQuery.delegate = null;
-    	_webQuery = null;
+    	if(_webQuery != null)
+    	{
+    		_webQuery.delegate = null;
+    		_webQuery = null;
+    	}
+    	if(_checklistDataController != null)
+    		_checklistDataController.observer = null;
+    	if(_docDataController != null)
+    		_docDataController.observer = null;
     }
     
     @Override
@@ -391,8 +398,8 @@ public class DataUpload implements EAMQueryEventHandler
 	    				//Pick the matching line for addetails, otherwise the first record
 	    				if(EAMGenericUtility.isStringEqual(response.entityName, "R5ADDETAILS"))
 	    				{
-	    					// If no returned line matches ADD_LINE, _connectedObject stays null
-	    					// and the upload below does not run.
+	    					// If no returned line matches ADD_LINE, the item is handled as a
+	    					// failure.
 	    					String addLine = (String) parseParameters(_currentQueueItem.get("QUE_PARAMETERS")).getFields().get("ADD_LINE");
 	    					
 
@@ -406,6 +413,8 @@ public class DataUpload implements EAMQueryEventHandler
 	    							break;
 	    						}
 		    				}
+		    				if(_connectedObject == null)
+		    					throw new Exception(String.format("Detail line %s not found on server", addLine));
 		    				
 	    				}
 	    				else
@@ -528,10 +537,10 @@ public class DataUpload implements EAMQueryEventHandler
 			
 			// Any earlier error row for the same table and key is removed first, so each record
 			// keeps only its latest error.
-			String sql2 = String.format("DELETE FROM R5ERRORLOG  WHERE ERL_TABLEKEY = '%s' AND ERL_TABLENAME = '%s'", keyfields,tableName);
+			String sql2 = String.format("DELETE FROM R5ERRORLOG  WHERE ERL_TABLEKEY = %s AND ERL_TABLENAME = %s", db.sqlSafe(keyfields),db.sqlSafe(tableName));
 			
-			String sql3 = String.format("INSERT INTO R5ERRORLOG (ERL_TABLENAME, ERL_TABLEKEY, ERL_DESCRIPTION, ERL_QUEUEID, ERL_PARAMETERS) VALUES ('%s','%s',%s, %s, '%s')",
-					tableName,keyfields,db.sqlSafe(response.fault), queueId, params);
+			String sql3 = String.format("INSERT INTO R5ERRORLOG (ERL_TABLENAME, ERL_TABLEKEY, ERL_DESCRIPTION, ERL_QUEUEID, ERL_PARAMETERS) VALUES (%s,%s,%s, %s, %s)",
+					db.sqlSafe(tableName),db.sqlSafe(keyfields),db.sqlSafe(response.fault), queueId, db.sqlSafe(params));
 			
 			db.bypassAudit = true;
 			db.executeNonQuery(sql);
