@@ -41,6 +41,12 @@ public class EAMBaseActivity extends Activity {
 		EAMUtility.currentActivity = this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		this.getApp().getEAMActivities().remove(this);
+		super.onDestroy();
+	}
+
 	public void showHideProgress(boolean showProgress) {
 		if (showProgress) {
 			mProgress = DialogUtility.showProgressDialog(this,
