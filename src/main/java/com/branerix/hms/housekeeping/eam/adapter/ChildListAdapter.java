@@ -57,9 +57,10 @@ public class ChildListAdapter extends ArrayAdapter<String[]>
 			try {
 				view = getCustomView(position);
 			} catch (JSONException e) {
-				// A malformed or incomplete JSON field aborts the whole row, and the exception is
-				// only printed.
+				// A malformed or incomplete JSON field aborts the whole row, the exception is
+				// printed and an empty view stands in for the row.
 				e.printStackTrace();
+				view = new View(getContext());
 			}
 			
 			return view;
