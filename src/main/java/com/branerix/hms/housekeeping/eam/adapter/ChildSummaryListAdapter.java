@@ -119,6 +119,7 @@ public class ChildSummaryListAdapter extends ArrayAdapter<HashMap>
         if(this.selectedItem != -1 && position == selectedItem)
         {
             mView.setBackgroundResource(R.color.listselector);
+            linearLayout.setBackgroundResource(R.color.listselector);
         }
         else
         {
