@@ -92,6 +92,7 @@ public class LOVListAdapter extends ArrayAdapter<String[]> {
 		} else {
 			holder.tvCode.setText(mVal.get(position)[0]);
 			holder.tvDesc.setText(mVal.get(position)[1]);
+			holder.tvDesc.setVisibility(View.VISIBLE);
 
 		}
 
