@@ -151,8 +151,9 @@ public class WOListAdapter extends ArrayAdapter<String[]> {
 		}
 		if (row != null) {
 			
-			// Both branches set every colour, because recycled rows would otherwise keep another
-			// row's selected or unselected styling.
+			// Both branches set every colour except a due-today date, which keeps the colour set
+			// above, because recycled rows would otherwise keep another row's selected or
+			// unselected styling.
 			if (lv != null && position == lv.getList_sel_indx()) {
 				row.setSelected(true);				
 				row.setPressed(true);
@@ -163,7 +164,8 @@ public class WOListAdapter extends ArrayAdapter<String[]> {
 				holder.tvWODesc.setTextColor(clr);
 				holder.tvEquipmentType.setTextColor(clr);
 				holder.tvType.setTextColor(clr);
-				holder.tvScheduledStartDate.setTextColor(clr);				
+				if (dt == null || dt.compareTo(curdt) != 0)
+					holder.tvScheduledStartDate.setTextColor(clr);
 			} else {
 				holder.ivPin.setColorFilter(EAMUtility.getResources().getColor( R.color.inforBlue1));
 				row.setBackgroundColor(EAMUtility.getResources().getColor( R.color.white));				
@@ -172,7 +174,8 @@ public class WOListAdapter extends ArrayAdapter<String[]> {
 				holder.tvWODesc.setTextColor(clr);
 				holder.tvEquipmentType.setTextColor(clr);
 				holder.tvType.setTextColor(clr);
-				holder.tvScheduledStartDate.setTextColor(clr);
+				if (dt == null || dt.compareTo(curdt) != 0)
+					holder.tvScheduledStartDate.setTextColor(clr);
 			}
 		}
 		
