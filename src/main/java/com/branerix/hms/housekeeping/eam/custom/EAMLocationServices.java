@@ -101,7 +101,7 @@ public class EAMLocationServices  implements LocationListener,EAMQueryEventHandl
 			{
 				// Updates also require a movement of at least 100 metres.
 				mlocationManager.requestLocationUpdates(
-						LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES,
+						LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES * 1000,
 						(float) 100, this);
 				// The interval timer is started only when GPS already has a last known location.
 				if (mlocationManager != null)
@@ -119,7 +119,7 @@ public class EAMLocationServices  implements LocationListener,EAMQueryEventHandl
 			{
 				mCurrentLocation = null;
 				mlocationManager.requestLocationUpdates(
-						LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES,
+						LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES * 1000,
 						(float) 100, this);
 				if (mlocationManager != null)
 				{
@@ -135,6 +135,11 @@ public class EAMLocationServices  implements LocationListener,EAMQueryEventHandl
 		if (mlocationManager != null)
 		{
 			mlocationManager.removeUpdates(this);
+		}
+		if (mLocationUpdateTimer != null)
+		{
+			mLocationUpdateTimer.cancel();
+			mLocationUpdateTimer = null;
 		}
 	}
 
@@ -273,9 +278,13 @@ public class EAMLocationServices  implements LocationListener,EAMQueryEventHandl
 		if (mCurrentLocation != null)
 		{
 			mCurrentLocation.set(location);
-			mLocationSuccess = true;
-			updateLocationByTimeInterval();
 		}
+		else
+		{
+			mCurrentLocation = new Location(location);
+		}
+		mLocationSuccess = true;
+		updateLocationByTimeInterval();
 	}
 
 	@Override
