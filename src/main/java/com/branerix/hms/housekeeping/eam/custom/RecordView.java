@@ -918,7 +918,7 @@ public class RecordView extends LinearLayout implements EAMQueryEventHandler,
 					CheckBox chkList = (CheckBox) Ctrl.findViewById(R.id.CheckList);
 
 					boolean ro = params.get(j).getRo().equals(yes);
-					setFieldReadonly(tv1, chkList, ro);
+					setFieldReadonly(tv1, Ctrl, ro);
 
 					
 					final String controlName = (String) Ctrl.getTag();
@@ -1418,8 +1418,12 @@ public class RecordView extends LinearLayout implements EAMQueryEventHandler,
 								displayTxt = df.format(doubleVal);
 
 								if(txtView.getText() != null && !txtView.getText().toString().equals("")) {
-									Double textVal = Double.parseDouble(txtView.getText().toString());
-									isChanged = Math.abs(doubleVal.doubleValue() - textVal.doubleValue()) > 1.0e-6;
+									try {
+										Double textVal = Double.parseDouble(txtView.getText().toString());
+										isChanged = Math.abs(doubleVal.doubleValue() - textVal.doubleValue()) > 1.0e-6;
+									} catch (NumberFormatException ex) {
+										isChanged = true;
+									}
 								} else {
 									isChanged = true;
 								}
@@ -1841,10 +1845,10 @@ public class RecordView extends LinearLayout implements EAMQueryEventHandler,
 			int charlength = p.length();
 			int count = countOccurrences(p, decimalSeparator);
 
-			// At most one separator is allowed. Without one, text of exactly 19 characters, one
-			// past 18 digits, is rejected, so typing a 19th digit reverts. With one, up to 25
+			// At most one separator is allowed. Without one, text of more than 18 characters
+			// is rejected, so typing a 19th digit reverts. With one, up to 25
 			// characters are allowed, for example 18 digits, the separator and 6 decimals.
-			boolean valid = count <= 1 && (count == 0 ? charlength != (INTEGER_CONSTRAINT + 1) : charlength < (MAX_LENGTH + 1));
+			boolean valid = count <= 1 && (count == 0 ? charlength <= INTEGER_CONSTRAINT : charlength < (MAX_LENGTH + 1));
 	    
 			if (valid) {
 				// Text of one character, or text ending in the separator such as "12.", is left as
