@@ -83,6 +83,8 @@ public class SummaryListView extends LinearLayout
                          lvActivityList.setAdapter(mAdapter);
                 }else{
                        ((ChildSummaryListAdapter) mAdapter).setList(ListItm);
+                       if (lvActivityList.getAdapter() != mAdapter)
+                           lvActivityList.setAdapter(mAdapter);
                        refreshList();
                 }
                 ((ChildSummaryListAdapter) mAdapter).setVisibleFieldCount(this.visibleFieldCount);
@@ -110,8 +112,10 @@ public class SummaryListView extends LinearLayout
         public void refresh()
         {
             ListItm=null;
-            // This removes every child view, including the inflated layout.
+            // This removes every child view, including the inflated layout, and then inflates it again.
             removeAllViewsInLayout();
+            initView();
+            mHeaderDone = false;
             this.requestLayout();
         }
         
