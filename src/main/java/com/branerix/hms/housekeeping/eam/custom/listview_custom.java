@@ -138,8 +138,9 @@ public class listview_custom extends ListView {
             // With a footer present, getAdapter returns the wrapper, so the notify has to go to
             // the wrapped ArrayAdapter. Other adapter types are not refreshed.
             if (adapter instanceof HeaderViewListAdapter) {
-                ((ArrayAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter()).notifyDataSetChanged();
-            } else if (adapter instanceof ArrayAdapter) {
+                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            }
+            if (adapter instanceof ArrayAdapter) {
                 ((ArrayAdapter) adapter).notifyDataSetChanged();
             }
         }
