@@ -70,7 +70,11 @@ public class DB {
      */
     public long getChangesCount() {
         SQLiteStatement sqLiteStatement = database.compileStatement("SELECT changes()");
-        return sqLiteStatement.simpleQueryForLong();
+        try {
+            return sqLiteStatement.simpleQueryForLong();
+        } finally {
+            sqLiteStatement.close();
+        }
     }
 
     public void execSQL(String query, Object[] parameters) {
@@ -93,6 +97,7 @@ public class DB {
                 SQLiteStatement sqlStatementToRemove = indexescompiledSqlStatements.get(0);
                 compiledSqlStatements.values().remove(sqlStatementToRemove);
                 indexescompiledSqlStatements.remove(0);
+                sqlStatementToRemove.close();
             }
             return sqlStatement;
         }
@@ -150,10 +155,19 @@ public class DB {
 
     public void open(String path, String password) throws SQLException {
         database = dbHelper.openDataBase(path, password);
-        database.rawQuery("PRAGMA synchronous = OFF", null);
-        database.rawQuery("PRAGMA journal_mode = MEMORY", null);
-        database.rawQuery("PRAGMA cache_size = 4000",null);
-        database.rawQuery("PRAGMA temp_store=MEMORY",null);
+        applyPragma("PRAGMA synchronous = OFF");
+        applyPragma("PRAGMA journal_mode = MEMORY");
+        applyPragma("PRAGMA cache_size = 4000");
+        applyPragma("PRAGMA temp_store=MEMORY");
+    }
+
+    private void applyPragma(String pragma) {
+        Cursor cursor = database.rawQuery(pragma, null);
+        try {
+            cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
     }
 
     public Cursor select(String sql) throws SQLException {
