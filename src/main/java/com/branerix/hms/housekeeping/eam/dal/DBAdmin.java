@@ -89,8 +89,8 @@ public class DBAdmin {
 
         File f = new File(pathBase);
 
-        // An existing base file is never replaced here; an IOException is only printed, so callers
-        // carry on with whatever file is present.
+        // An existing base file is never replaced here; on an IOException the partial file is
+        // removed and the failure is passed on to the caller.
         if (!f.exists()) {
             SQLiteHelper sqLiteHelper = new SQLiteHelper(EAMGenericUtility.getApplicationContext(), pathBase);
             try {
@@ -101,6 +101,8 @@ public class DBAdmin {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                f.delete();
+                throw new RuntimeException(e);
             }
         }
 
@@ -135,7 +137,7 @@ public class DBAdmin {
         } else {
             if (currentBundleVersion > intDbVersion && currentBundleVersion >= 11203) {
                 DB db = new DB(EAMGenericUtility.getApplicationContext(), DBAdmin.getDBPathBase());
-                db.open();
+                db.open(DBAdmin.getDBPathBase());
                 try {
                     // Running this on a database that already has the column throws; the catch
                     // treats that as done.
@@ -172,6 +174,8 @@ public class DBAdmin {
 
         } catch (IOException e) {
             Logger.printStackTrace(e);
+            file.delete();
+            throw new RuntimeException(e);
         }
     }
 
