@@ -300,9 +300,9 @@ public class DBManager {
 
     private EAMGridData getData(String query, int start, int pageSize, boolean needlimit) {
         EAMGridData grid = new EAMGridData();
-        // The check is case-sensitive and needs spaces around "limit", so a query containing
-        // "LIMIT 10" still gets " limit 501" appended.
-        if (!query.contains(" limit ") && needlimit && pageSize <= 1) {
+        // The check ignores case and matches "limit" as a whole word, so a query that already
+        // has a row limit keeps it and gets no " limit 501" appended.
+        if (!query.matches("(?is).*\\blimit\\b.*") && needlimit && pageSize <= 1) {
             query = query + " limit 501";
         }
         Cursor cursor = null;
