@@ -37,7 +37,7 @@ public class SQLParser {
 	private String preProcessString(String sql) {
 		String sqlString = sql;
 	    //Remove Line Separators
-	    sqlString=sqlString.replace("\n", " ");
+	    sqlString=sqlString.replace("\n", " ").trim();
 	    originalSQL=sqlString.trim();
 	    int index = 0;
 	    // Masks quoted literals with x so that keywords inside them, as in 'a from b', are not
@@ -66,7 +66,7 @@ public class SQLParser {
 	                index = tmpStr.indexOf("\'");
 	          }
 	    }
-	    return tmpStr.replace("[", "").replace("]", "").replace("(", " (").trim();   
+	    return tmpStr;
 	}
 
 	private String parseWhereClause(String sqlStr) {
@@ -85,8 +85,11 @@ public class SQLParser {
 	 * name such as ETS.EAMUSER, EAMUSER is returned.
 	 */
 	private String parseTableName(String sql) {
-		// Returns the first token that is not a reserved word. For example, "delete from
-		// ets.eamuser where ..." gives EAMUSER.
+		// Returns the first token that is not a reserved word, read after from for a select.
+		// For example, "delete from ets.eamuser where ..." gives EAMUSER.
+		String lowerSql = sql.toLowerCase(Locale.US);
+		int fromPos = lowerSql.indexOf(" from ");
+		if (lowerSql.startsWith("select ") && fromPos > 0) sql = sql.substring(fromPos);
 		String[] splitQueryArray =sql.split(" ");
 		String tbName = "";
 		for (String s : splitQueryArray) {
@@ -133,11 +136,14 @@ public class SQLParser {
 	private void parseSQL(String sql) {
 		try {
 			// Every step below reads the masked string, so keywords only match outside literals.
-			String finalSQL = preProcessString(sql).trim();
+			String maskedSQL = preProcessString(sql);
+			String finalSQL = maskedSQL.replace("[", "").replace("]", "").replace("(", " (").trim();
+			// Same length as originalSQL, so indexes found in it apply there.
+			String alignedSQL = maskedSQL.replace("[", " ").replace("]", " ").replace("(", " ");
 			this.tableName = parseTableName(finalSQL);
 			this.command = parseCommandType(finalSQL);
-			this.whereClause = parseWhereClause(finalSQL);
-			this.fromClause = parseFromClause(finalSQL);
+			this.whereClause = parseWhereClause(alignedSQL);
+			this.fromClause = parseFromClause(alignedSQL);
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
 			this.tableName = "";
@@ -153,8 +159,9 @@ public class SQLParser {
 	{
 		String fromClause = "";
 	    int whereIndex = sql.toLowerCase(Locale.US).indexOf(" where ");
-	    // Takes the last " from ". A from that appears only after where gives an empty clause.
-	    int fromIndex = sql.toLowerCase(Locale.US).lastIndexOf(" from ");
+	    // Takes the last " from " before where, or the last one when there is no where.
+	    int fromIndex = whereIndex > 0 ? sql.toLowerCase(Locale.US).lastIndexOf(" from ", whereIndex)
+	          : sql.toLowerCase(Locale.US).lastIndexOf(" from ");
 	    if( whereIndex > 0)
 	    {
 	          if( (fromIndex < whereIndex) & (fromIndex > 0)) {
