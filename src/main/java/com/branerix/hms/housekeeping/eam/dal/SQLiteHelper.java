@@ -244,10 +244,10 @@ public class SQLiteHelper extends SQLiteOpenHelper{
     {  
     	try {
 	        myDataBase = SQLiteDatabase.openDatabase(myPath, null,SQLiteDatabase.OPEN_READWRITE);
-	        myDataBase = this.getWritableDatabase();
+	        this.getWritableDatabase();
     	} catch(SQLException ex) {
     		// SQLite reports this message when a file's header is not one it can read. Any other
-    		// SQLException is swallowed here.
+    		// SQLException is passed on to the caller.
     		if (ex.getMessage().contains("file is encrypted or is not a database")) {
     			//Any local DB file other than the base DB is deleted and copied again
     			String fileName = myPath.substring(myPath.lastIndexOf("/") + 1);
@@ -258,11 +258,14 @@ public class SQLiteHelper extends SQLiteOpenHelper{
     				} else {
     					dbFile.delete();
     					DBAdmin.copyDatabaseIfNeeded(myPath);
+    					myDataBase = SQLiteDatabase.openDatabase(myPath, null,SQLiteDatabase.OPEN_READWRITE);
+    					return myDataBase;
     				}
     			}
     		}
+    		throw ex;
     	}
-    	// After a caught exception this is whatever handle was set before, possibly null.
+    	// This is the handle opened on the given path.
     	return myDataBase;
     }
 	
