@@ -185,10 +185,10 @@ public class CloseWOFragment extends EAMBaseFragment implements ESignatureDialog
 	 * @param evtDetails is Object of R5EVENTS
 	 */
 	public void getWorkOrderLocation(R5EVENTS evtDetails){
-		// Both coordinates must be present and above 0.000001. A zero or negative value, such as a
-		// latitude of -33.9, falls through to the address lookup instead of placing a marker.
+		// Both coordinates must be present and non-zero (magnitude above 0.000001). A zero value
+		// falls through to the address lookup instead of placing a marker.
 		if(evtDetails.EVT_XCOORDINATE != null && evtDetails.EVT_YCOORDINATE != null &&
-				(evtDetails.EVT_XCOORDINATE.doubleValue() > 0.000001) && (evtDetails.EVT_YCOORDINATE.doubleValue() > 0.000001)){
+				(Math.abs(evtDetails.EVT_XCOORDINATE.doubleValue()) > 0.000001) && (Math.abs(evtDetails.EVT_YCOORDINATE.doubleValue()) > 0.000001)){
     		Address workOrderLatLon = new Address(EAMGenericUtility.getDefaultLocale());
             // EVT_XCOORDINATE is treated as latitude and EVT_YCOORDINATE as longitude.
             workOrderLatLon.setLatitude(evtDetails.EVT_XCOORDINATE.doubleValue());
