@@ -41,6 +41,7 @@ import com.branerix.hms.housekeeping.eam.utils.EAMPhoneUtility;
 import com.branerix.hms.housekeeping.eam.utils.EAMUtility;
 import com.branerix.hms.housekeeping.services.ConnectionMode;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -404,6 +405,8 @@ public class DocumentsFragment extends EAMBaseFragment {
                     // The capture is copied into the cache directory. DOCFILEPATH points at the
                     // copy, while the preview and the web view tag use the original file.
                     String strImagePath = getRealPathFromString(mCameraImagePath);
+                    if (strImagePath == null)
+                        return;
                     ((DocumentsDataController) mDataController).mRecordValue.DOCFILEPATH = strImagePath;
                     // Worked example: ".../cache/123.png" gives "123.png".
                     String strImageName = strImagePath.substring(strImagePath.lastIndexOf("/") + 1);
@@ -426,6 +429,8 @@ public class DocumentsFragment extends EAMBaseFragment {
                     return;
                 }
                 String strImagePath = getRealPathFromURI(Uri.parse(data.getData().toString()));
+                if (strImagePath == null)
+                    return;
                 ((DocumentsDataController) mDataController).mRecordValue.DOCFILEPATH = strImagePath;
                 String strImageName = strImagePath.substring(strImagePath.lastIndexOf("/") + 1);
                 ((DocumentsDataController) mDataController).mRecordValue.DOC_FILENAME = strImageName;
@@ -467,6 +472,9 @@ public class DocumentsFragment extends EAMBaseFragment {
             DialogUtility.showAlertDialog(EAMPhoneUtility.getCurrentActivity(), e.getMessage(), getString(R.string.str_ok), getString(R.string.str_eam_mobile));
         } catch (IOException e) {
             DialogUtility.showAlertDialog(EAMPhoneUtility.getCurrentActivity(), e.getMessage(), getString(R.string.str_ok), getString(R.string.str_eam_mobile));
+        } finally {
+            closeStream(fis);
+            closeStream(fos);
         }
         return null;
     }
@@ -500,8 +508,20 @@ public class DocumentsFragment extends EAMBaseFragment {
             DialogUtility.showAlertDialog(EAMPhoneUtility.getCurrentActivity(), e.getMessage(), getString(R.string.str_ok), getString(R.string.str_eam_mobile));
         } catch (IOException e) {
             DialogUtility.showAlertDialog(EAMPhoneUtility.getCurrentActivity(), e.getMessage(), getString(R.string.str_ok), getString(R.string.str_eam_mobile));
+        } finally {
+            closeStream(inputStream);
+            closeStream(fos);
         }
         return null;
+    }
+
+    private void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     protected void AddDocument(EAMNotificationData notificationData) {
@@ -517,7 +537,10 @@ public class DocumentsFragment extends EAMBaseFragment {
      * document is selected.
      */
     public void DeleteDocumentSuccessful(EAMNotificationData notificationData) {
-        ((DocumentsDataController) mDataController).getEquipmentDocument();
+        if (mWONum != null)
+            ((DocumentsDataController) mDataController).getDocuments();
+        else
+            ((DocumentsDataController) mDataController).getEquipmentDocument();
         addDocument();
         String strMsg = EAMPhoneUtility.getString(R.string.str_document_deleted_successfully);
         ((ImageButton) getView().findViewById(R.id.ibNew)).setEnabled(true);
@@ -584,11 +607,14 @@ public class DocumentsFragment extends EAMBaseFragment {
         mIbSave.setEnabled(false);
         mIbCancel.setEnabled(false);
         if (mLvDocList != null) {
-            ((DocumentListAdapter) mLvDocList.getAdapter()).notifyDataSetChanged();
             // Append a copy rather than mRecordValue itself, because addDocument swaps in a new
             // record and initItemClicked overwrites the record's fields, which would otherwise
             // change this list entry too.
             mDocData.add(getR5Document(((DocumentsDataController) mDataController).mRecordValue));
+            ((DocumentListAdapter) mLvDocList.getAdapter()).notifyDataSetChanged();
+            // Phones get no reload, so the list is rebuilt from mDocData here.
+            if (Flags.ISPHONEAPP)
+                showDocumentsList();
         }
         // Tablets reload the whole list so the new document appears with its selection. The
         // progress shown here is hidden by GetDocuments.
@@ -820,7 +846,8 @@ public class DocumentsFragment extends EAMBaseFragment {
                     webView.loadUrl(url.toString());
                 }
             } catch (Exception e) {
-
+                webView.setTag(null);
+                EAMPhoneUtility.getCurrentActivity().showAlertBox(e.getMessage());
             }
         } else {
             // Unsupported types show the empty-state image plus a note, and open the document in
@@ -908,6 +935,7 @@ public class DocumentsFragment extends EAMBaseFragment {
                 if (!EAMGenericUtility.isStringBlank(fileName)) {
                     WebView webView = getActivity().findViewById(R.id.webView1);
                     webView.setTag(fileName);
+                    mIsDownloadedFile = false;
                     loadFile(fileName, webView, null);
                 }
             } else {
