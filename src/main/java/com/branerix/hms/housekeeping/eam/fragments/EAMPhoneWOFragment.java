@@ -211,7 +211,9 @@ public class EAMPhoneWOFragment extends WOFragment implements ESignatureDialogFr
 		}
 		else if ((((WODataController) mDataController).mEvt_XCoordinate == null 
 				&& ((WODataController) mDataController).mEvt_YCoordinate == null)
-				|| (((WODataController) mDataController).mEvt_XCoordinate == 0 
+				|| (((WODataController) mDataController).mEvt_XCoordinate != null
+				&& ((WODataController) mDataController).mEvt_YCoordinate != null
+				&& ((WODataController) mDataController).mEvt_XCoordinate == 0 
 				&& ((WODataController) mDataController).mEvt_YCoordinate == 0) ||
 				EAMGenericUtility.isStringBlank(r5Events.EVT_ADDRESS)||
 				 (r5Events.EVT_ADDRESS.contains("anyType{}"))) {
