@@ -87,7 +87,9 @@ public class ReportDialogFragment extends DialogFragment {
                     // Waits 1000 ms after onPageFinished before capturing the page.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            submitProofOfDelivery();
+                            if (getDialog() != null) {
+                                submitProofOfDelivery();
+                            }
                         }
                     }, 1000);
                 }
@@ -143,6 +145,7 @@ public class ReportDialogFragment extends DialogFragment {
         }
         else if(mFileType == FileType.FileTypeProofOfDelivery) {
             mTitle = EAMGenericUtility.getString("Proof of Delivery");
+            ((TextView)getDialog().findViewById(R.id.tvTitle)).setText(mTitle);
             showProofOfDelivery();
             this.showSignaturePanel();
         }
@@ -155,6 +158,7 @@ public class ReportDialogFragment extends DialogFragment {
         }
         else if(mFileType == FileType.FileTypeWOReport) {
             mTitle = EAMGenericUtility.getString("Work Order");
+            ((TextView)getDialog().findViewById(R.id.tvTitle)).setText(mTitle);
             downloadWOReport();
         }
     }
@@ -387,8 +391,8 @@ public class ReportDialogFragment extends DialogFragment {
         String fileName = path.substring(path.lastIndexOf("/")+1);
         String displayMsg = EAMGenericUtility.getString("Preview not available.");
         // Every "%@" in the localized message becomes the file name.
-        displayMsg = displayMsg.replaceAll("%@",fileName);
-        messageHTML = messageHTML.replaceAll("##Message##",displayMsg);
+        displayMsg = displayMsg.replace("%@",fileName);
+        messageHTML = messageHTML.replace("##Message##",displayMsg);
 
         WebView webView = (WebView)getDialog().findViewById(R.id.webView);
         webView.loadDataWithBaseURL("", messageHTML, "text/html", "utf-8","");
