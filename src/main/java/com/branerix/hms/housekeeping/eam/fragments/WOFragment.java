@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -104,7 +105,6 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 		// mMap is touched only when Play Services is available. Otherwise the map view and the
 		// update-location button are hidden. 8 is View.GONE.
 		if (EAMUtility.googlePlayServiceAvailable(getActivity())) {
-			mMap.getUiSettings().setZoomControlsEnabled(false);
 			mBtnUpdateLocation
 					.setEnabled(((WODataController) mDataController)
 							.canUpdate(null));
@@ -211,7 +211,7 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 				&& r5Event.EVT_LONGITUDE.doubleValue() != 0 && r5Event.EVT_LATITUDE.doubleValue() != 0) {
 			ielatlon = true;
 		}
-		if ((r5Event.EVT_LONGITUDE == null && r5Event.EVT_LATITUDE == null)
+		if ((r5Event.EVT_LONGITUDE == null || r5Event.EVT_LATITUDE == null)
 				|| (r5Event.EVT_LONGITUDE.doubleValue() == 0 && r5Event.EVT_LATITUDE.doubleValue() == 0)) {
 			ielatnon = true;
 		}
@@ -544,22 +544,30 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 		});
 
 		if (EAMUtility.googlePlayServiceAvailable(getActivity())) {
-			mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-
+			((MapFragment) getChildFragmentManager().findFragmentById(R.id.map))
+					.getMapAsync(new OnMapReadyCallback() {
 				@Override
-				public void onMapClick(LatLng latLng) {
+				public void onMapReady(GoogleMap googleMap) {
+					mMap = googleMap;
+					mMap.getUiSettings().setZoomControlsEnabled(false);
+					mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
-					// Map taps with unsaved changes prompt instead of requesting directions.
-					if (EAMUtility.getEamSession().isRecordChanged) {
-						showRecordChangeAlertDialog();
-					} else {
+						@Override
+						public void onMapClick(LatLng latLng) {
 
-						((WODataController) (mDataController))
-								.getDirection_SelWO_woLatLon();
-					}
+							// Map taps with unsaved changes prompt instead of requesting directions.
+							if (EAMUtility.getEamSession().isRecordChanged) {
+								showRecordChangeAlertDialog();
+							} else {
+
+								((WODataController) (mDataController))
+										.getDirection_SelWO_woLatLon();
+							}
+						}
+					});
+					mMap.setOnMarkerClickListener(new WOMarkerClickListener(WOFragment.this));
 				}
 			});
-			mMap.setOnMarkerClickListener(new WOMarkerClickListener(this));
 		}
 
 		// The update-location button is shown only when Google Maps is installed and work order
@@ -884,7 +892,7 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 			getWorkOrderDef();
 			Flags.WO_EDIT = false;
 			Flags.WO_ENAB_MENU = false;
-			((WOMainActivity) getActivity()).invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 		} else {
 			((WODataController) (mDataController)).mIsSaved = false;
 		}
@@ -1121,11 +1129,14 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 
 				BitmapDescriptor icon = BitmapDescriptorFactory
 						.fromResource(R.drawable.ic_address_pin);
-				mWOMarker = mMap.addMarker(new MarkerOptions().position(latLng)
-						.icon(icon));
-				// Jumps to zoom 15 on the point, then animates out to zoom 10 over 2000 ms.
-				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
-				mMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
+				// mMap stays null until the map is ready, and the subclasses never set it.
+				if (mMap != null) {
+					mWOMarker = mMap.addMarker(new MarkerOptions().position(latLng)
+							.icon(icon));
+					// Jumps to zoom 15 on the point, then animates out to zoom 10 over 2000 ms.
+					mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+					mMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
+				}
 			}
 		}
 	}
@@ -1445,7 +1456,7 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 
 	@Override
 	public void onDialogNOClick() {
-
+		mIsCloseButtonPressed = false;
 	}
 
 	@Override
