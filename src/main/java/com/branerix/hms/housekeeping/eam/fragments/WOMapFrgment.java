@@ -395,8 +395,8 @@ public class WOMapFrgment extends EAMBaseFragment
 
             // Each marker title packs the address, work order number, description and "lat,lon",
             // joined by ';'. The click handlers and the info window split on ';' by position, so
-            // no field may contain ';'.
-            String WODetails = wOAddress + ";" +  wONum + ";" + wODesc + ";" +loc.getLatitude()+","+loc.getLongitude();
+            // any ';' in the address or description is replaced by ','.
+            String WODetails = String.valueOf(wOAddress).replace(";", ",") + ";" +  wONum + ";" + String.valueOf(wODesc).replace(";", ",") + ";" +loc.getLatitude()+","+loc.getLongitude();
             
             pntMarker = mMap.addMarker(new MarkerOptions().position(issuePoint).title(WODetails).icon(ticketMarker));
             mWOMarkers.add(pntMarker);
@@ -506,7 +506,10 @@ public class WOMapFrgment extends EAMBaseFragment
 		// Confirming discards the pending change flag, so the next info window action goes ahead
 		// without the prompt.
 		EAMUtility.getEamSession().setisRecordChanged(false);
-		mInfoMapListener.notify();
+		synchronized (mInfoMapListener)
+		{
+			mInfoMapListener.notify();
+		}
 	}
 
 	@Override
