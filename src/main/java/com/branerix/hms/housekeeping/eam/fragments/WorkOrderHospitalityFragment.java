@@ -309,8 +309,9 @@ public class WorkOrderHospitalityFragment extends WOFragment  implements ESignat
      */
     @Override
     protected void saveButtonPressed() {
-        // Even an add is blocked when canUpdate(null) is false.
-        if (!((WorkOrderHospitalityDataController)mDataController).canUpdate(null))
+        // An add needs insert rights and an edit needs update rights.
+        if (Flags.WO_EDIT ? !((WorkOrderHospitalityDataController)mDataController).canUpdate(null)
+                : !((WorkOrderHospitalityDataController)mDataController).canInsert(null))
             return;
         if (mDataController.validateFields()) {
 
