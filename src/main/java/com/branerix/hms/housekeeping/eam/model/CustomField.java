@@ -105,7 +105,7 @@ public class CustomField extends RecordData{
 			if((!isNullOrBlank && !EAMGenericUtility.isStringEqual(newValue, this.CFD_PRVTEXTFIELD))){
 				this.CFD_PRVTEXTFIELD=newValue;
 				CFD_CHANGED = !isSilent?TRUE:CFD_CHANGED;
-			}else if(!EAMGenericUtility.isStringBlank(this.CFD_PRVTEXTFIELD)){
+			}else if(isNullOrBlank && !EAMGenericUtility.isStringBlank(this.CFD_PRVTEXTFIELD)){
 				this.CFD_PRVTEXTFIELD = null;
 				CFD_CHANGED = !isSilent?TRUE:CFD_CHANGED;
 			}
@@ -114,7 +114,7 @@ public class CustomField extends RecordData{
 			if((!isNullOrBlank && !EAMGenericUtility.isStringEqual(newValue, this.CFD_PRVCODEVALUE))){
 				this.CFD_PRVCODEVALUE=newValue;
 				CFD_CHANGED = !isSilent?TRUE:CFD_CHANGED;
-			}else if(!EAMGenericUtility.isStringBlank(this.CFD_PRVCODEVALUE)){
+			}else if(isNullOrBlank && !EAMGenericUtility.isStringBlank(this.CFD_PRVCODEVALUE)){
 				this.CFD_PRVCODEVALUE = null;
 				CFD_CHANGED = !isSilent?TRUE:CFD_CHANGED;
 			}
@@ -182,7 +182,7 @@ public class CustomField extends RecordData{
 			if((!isNullOrBlank && !EAMGenericUtility.isStringEqual(newValue, this.CFD_PRVNUMERICVALUE))){
 				this.CFD_PRVNUMERICVALUE=newValue;
 				CFD_CHANGED = !isSilent?TRUE:CFD_CHANGED;
-			}else if(!EAMGenericUtility.isStringBlank(this.CFD_PRVNUMERICVALUE)){
+			}else if(isNullOrBlank && !EAMGenericUtility.isStringBlank(this.CFD_PRVNUMERICVALUE)){
 				this.CFD_PRVNUMERICVALUE = null;
 				CFD_CHANGED = !isSilent?TRUE:CFD_CHANGED;
 			}
