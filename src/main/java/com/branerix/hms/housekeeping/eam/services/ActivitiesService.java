@@ -561,9 +561,12 @@ public class ActivitiesService extends BaseService {
 
 		gridDataObject = dbManager.getData(query);
 		if (gridDataObject.fieldValues.size() > 0) {
-			// Only the first returned checklist row's ACK_UPDATED is looked at.
-			if (!EAMGenericUtility.isStringBlank(gridDataObject.getFieldAsString("ACK_UPDATED", 0))) {
-				activityModel.additionalFields.put("ACTIVITY_HAS_CHECKLISTITEMS_UPDATED", "true");
+			// Every returned checklist row's ACK_UPDATED is looked at until one is set.
+			for (int i = 0; i < gridDataObject.fieldValues.size(); i++) {
+				if (!EAMGenericUtility.isStringBlank(gridDataObject.getFieldAsString("ACK_UPDATED", i))) {
+					activityModel.additionalFields.put("ACTIVITY_HAS_CHECKLISTITEMS_UPDATED", "true");
+					break;
+				}
 			}
 		}
 		if (isCheckListForTask(activityModel.ACT_TASK)) {
@@ -847,7 +850,7 @@ public class ActivitiesService extends BaseService {
 		String query = "";
 		DBManager dbManager = new DBManager();
 		query = "Delete from r5Addetails where ADD_CODE =" 
-				+ dbManager.sqlSafe(dbManager.sqlSafe(activityModel.ACT_EVENT)+"#"+ dbManager.sqlSafe(activityModel.ACT_ACT));
+				+ dbManager.sqlSafe(activityModel.ACT_EVENT + "#" + activityModel.ACT_ACT);
 		dbManager.executeNonQuery(query);
 		
 		query = "Delete from r5activities where ACT_ACT =" + dbManager.sqlSafe(activityModel.ACT_ACT)
