@@ -542,7 +542,7 @@ public class AuditTrailService extends BaseService {
 
                     if (ralsAuditAttributes != null) {
                         for (int j = 0; j < ralsAuditAttributes.fieldValues.size(); j++) {
-                            if (isAuditColumn(ralsAuditAttributes.getFieldAsString(mCONST_AAT_UPDATE, j),
+                            if (isAuditColumn(ralsAuditAttributes.getFieldAsString(mRoSQLParser.command == SQLParser.CommandType.Delete ? mCONST_AAT_DELETE : mCONST_AAT_UPDATE, j),
                                     ralsAuditAttributes.getFieldAsString(mCONST_AAT_TABLE, j))) {
                                 buildAudit(getRowAsDictionary(ralsAuditAttributes, j),
                                         getRowAsDictionary(mRalsOldRecords, i), roNewData);
@@ -616,7 +616,7 @@ public class AuditTrailService extends BaseService {
 
         } catch (Exception e) {
             Logger.printStackTrace(e);
-
+            throw new RuntimeException(e);
         }
 
         Logger.log("", "Exiting ExecuteOriginalSQL clsAuditTrail.ExecuteOriginalSQL");
