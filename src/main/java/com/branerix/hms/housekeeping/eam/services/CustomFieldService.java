@@ -143,14 +143,14 @@ public class CustomFieldService extends BaseService {
 					+ getEntityParamsForEntity(entityType)
 					+ "' "
 					+ "left outer join r5PropertyValues propV on Aprop.Apr_Property = propV.prv_Property and Aprop.Apr_Class=propV.Prv_Class and Aprop.Apr_Class_Org=propV.Prv_Class_Org and propV.prv_code='"
-					+ escapeSqlValue(entityCode) + "' and propV.prv_rentity='" + getEntityParamsForEntity(entityType)
+					+ escapeFormatValue(entityCode) + "' and propV.prv_rentity='" + getEntityParamsForEntity(entityType)
 					+ "' order by apr_class, apr_class_org, apr_line";
 		} else {
 
-			// OBJ_OBRTYPE must be set on every non-work-order record, since it is dereferenced
-			// here. For "L", values are keyed by code and org joined with '#': code A1 in org ORG1
+			// A record without OBJ_OBRTYPE uses the category or default key below. For "L", values
+			// are keyed by code and org joined with '#': code A1 in org ORG1
 			// is looked up as A1#ORG1.
-			if (EAMGenericUtility.isStringEqual("L", objERentity.toUpperCase(Locale.US))) {
+			if (objERentity != null && EAMGenericUtility.isStringEqual("L", objERentity.toUpperCase(Locale.US))) {
 				qry = "Select Aprop.apr_line,Aprop.apr_rentity,Aprop.Apr_List, Aprop.Apr_ListValid, Aprop.Apr_class, Aprop.Apr_class_org, "
 						+ "prop.Pro_Code, prop.Pro_Type, prop.Pro_Text, prop.Pro_Min, prop.Pro_Max, prop.Pro_Rentity, "
 						+ " propV.Prv_Code, propV.Prv_Value, propV.Prv_Nvalue, propV.Prv_Dvalue, propV.prv_changed "
@@ -159,7 +159,7 @@ public class CustomFieldService extends BaseService {
 						+ getEntityParamsForEntity(entityType)
 						+ "' "
 						+ "left outer join r5PropertyValues propV on Aprop.Apr_Property = propV.prv_Property and Aprop.Apr_Class=propV.Prv_Class and Aprop.Apr_Class_Org=propV.Prv_Class_Org and propV.prv_code='"
-						+ escapeSqlValue(entityCode + "#" + entityOrg) + "' and propV.prv_rentity='" + getEntityParamsForEntity(entityType)
+						+ escapeFormatValue(entityCode + "#" + entityOrg) + "' and propV.prv_rentity='" + getEntityParamsForEntity(entityType)
 						+ "' order by apr_class, apr_class_org, apr_line";
 
 			} else if (isCategory) {
@@ -173,7 +173,7 @@ public class CustomFieldService extends BaseService {
 						+ getEntityParamsForEntity(entityType)
 						+ "' "
 						+ "left outer join r5PropertyValues propV on Aprop.Apr_Property = propV.prv_Property and Aprop.Apr_Class=propV.Prv_Class and Aprop.Apr_Class_Org=propV.Prv_Class_Org and propV.prv_code='"
-						+ escapeSqlValue(cateGoryCode) + "' and propV.prv_rentity='" + getEntityParamsForEntity(entityType)
+						+ escapeFormatValue(cateGoryCode) + "' and propV.prv_rentity='" + getEntityParamsForEntity(entityType)
 						+ "' order by apr_class, apr_class_org, apr_line";
 				// Cleared after use so the flag from one getCFDDefination call does not carry into
 				// the next query built on this instance.
@@ -188,7 +188,7 @@ public class CustomFieldService extends BaseService {
 						+ getEntityParamsForEntity(entityType)
 						+ "' "
 						+ "left outer join r5PropertyValues propV on Aprop.Apr_Property = propV.prv_Property and Aprop.Apr_Class=propV.Prv_Class and Aprop.Apr_Class_Org=propV.Prv_Class_Org and propV.prv_code='"
-						+ escapeSqlValue(entityCode + "#" + entityOrg) + "' and propV.prv_rentity='" + getEntityParamsForEntity(entityType)
+						+ escapeFormatValue(entityCode + "#" + entityOrg) + "' and propV.prv_rentity='" + getEntityParamsForEntity(entityType)
 						+ "' order by apr_class, apr_class_org, apr_line";
 			}
 		}
@@ -407,18 +407,18 @@ public class CustomFieldService extends BaseService {
 
 					if (EAMGenericUtility.isStringEqual(CustomFields.NUM, type)) {
 						Double compareValue = Double.valueOf(CustmFld.CFD_PRVNUMERICVALUE);
-						Double minvalue = Double.parseDouble(propMin);
-						Double maxvalue = Double.parseDouble(propMax);
+						Double minvalue = EAMGenericUtility.isStringBlank(propMin) ? null : Double.parseDouble(propMin);
+						Double maxvalue = EAMGenericUtility.isStringBlank(propMax) ? null : Double.parseDouble(propMax);
 						// Both bounds are exclusive: with min 0 and max 10, 5 passes while 0 and
-						// 10 fail. Both bounds must parse as numbers; a single blank bound throws
-						// here.
-						if (!(compareValue > minvalue) || !(compareValue < maxvalue)) {
+						// 10 fail. A blank bound is not checked; a given bound must parse as a
+						// number.
+						if ((minvalue != null && !(compareValue > minvalue)) || (maxvalue != null && !(compareValue < maxvalue))) {
 							isValid = false;
 						}
 					} else if (EAMGenericUtility.isStringEqual(CustomFields.DATE, type)
 							|| EAMGenericUtility.isStringEqual(CustomFields.DATI, type)) {
 
-						String dateStrVal = (String) value;
+						String dateStrVal = value instanceof Date ? value.toString() : (String) value;
 						Date dateVal;
 
 						if (!EAMGenericUtility.isStringBlank(dateStrVal)) {
@@ -639,6 +639,11 @@ public class CustomFieldService extends BaseService {
 	private static String escapeSqlValue(String value) {
 		// Null passes through as null. For example, it's becomes it''s.
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	// Escapes a value for SQL and doubles '%' so String.format keeps it as written
+	private static String escapeFormatValue(String value) {
+		return value == null ? null : escapeSqlValue(value).replace("%", "%%");
 	}
 
 	// Writes a numeric field value as a plain SQL number literal
