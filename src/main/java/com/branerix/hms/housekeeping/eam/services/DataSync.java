@@ -1006,6 +1006,7 @@ public class DataSync implements EAMQueryEventHandler {
                     // which stores it and fills the NEW_ grid name map.
                     sessionId = (String) ((HashMap) response.data.get(0)).get("SESSION");
                     downloadData(sessionId);
+                    return;
                 } else if ("AfterDownloadCompleted".equalsIgnoreCase(response.entityName)) {
                     Variables.IS_PREPARE_MOBILE_DOWNLOADING_WEBSERVICE_SESSIONID = null;
                     Variables.IS_PREPARE_MOBILE_DOWNLOADING_WEBSERVICE_EXISTS = Boolean.FALSE;
@@ -1133,7 +1134,7 @@ public class DataSync implements EAMQueryEventHandler {
 // <editor-fold defaultstate="collapsed" desc=" Performance Data Analysis Methods ">
         
     private void setPerformanceCounter(String gName, String counter) {
-
+        synchronized (performanceData) {
         ArrayList pData = (ArrayList) this.performanceData.get(gName);
         if (pData == null) {
             pData = new ArrayList();
@@ -1143,17 +1144,20 @@ public class DataSync implements EAMQueryEventHandler {
         HashMap<String, String> data = new HashMap<>();
         data.put(counter, Long.toString((SystemClock.uptimeMillis())));
         pData.add(data);
+        }
     }
     
     private void setPerformanceCounter2(String gName, String counter, String value) {
+        synchronized (performanceData) {
         ArrayList pData = (ArrayList) this.performanceData.get(gName);
         HashMap<String, String> data = new HashMap<>();
         data.put(counter, value);
         pData.add(data);
+        }
     }
     
     private void printPerformanceCounter(String gName) {
-        synchronized (gName) {
+        synchronized (performanceData) {
             ArrayList pData = (ArrayList) this.performanceData.get(gName);
 
             String pCounter1 = null;
