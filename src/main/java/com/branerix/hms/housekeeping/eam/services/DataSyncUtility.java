@@ -567,7 +567,7 @@ public class DataSyncUtility {
 			if (!Boolean.valueOf(keystr.contains(sx)))
 				sx = (char) 13 + "";
 			String[] keys = keystr.split(sx);
-			String[] vals = dt.getFieldAsString("MSD_VALUES", i).split(sx);
+			String[] vals = dt.getFieldAsString("MSD_VALUES", i).split(sx, -1);
 			// Example: keys "A\nB", values "1\n2" and table T give DELETE FROM "T" WHERE "A" = '1'
 			// AND "B" = '2'. Trimming drops a stray carriage return left by CR LF data.
 			query = "DELETE FROM " + String.format(" %s WHERE ", quoteIdentifier(tablename));
