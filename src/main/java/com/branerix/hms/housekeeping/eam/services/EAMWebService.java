@@ -85,20 +85,29 @@ public class EAMWebService {
 		connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 		connection.setRequestProperty("SOAPAction", "urn:processMessage");
 		connection.setDoOutput(true);
-		OutputStream out = connection.getOutputStream();
-		out.write(xml.getBytes("UTF-8"));
-		out.close();
-
-		InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection
-				.getInputStream() : connection.getErrorStream();
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] buffer = new byte[8192];
-			for (int read = in.read(buffer); read >= 0; read = in.read(buffer))
-				reply.write(buffer, 0, read);
-			in.close();
+		try {
+			OutputStream out = connection.getOutputStream();
+			try {
+				out.write(xml.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+
+			InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection
+					.getInputStream() : connection.getErrorStream();
+			if (in != null) {
+				try {
+					byte[] buffer = new byte[8192];
+					for (int read = in.read(buffer); read >= 0; read = in.read(buffer))
+						reply.write(buffer, 0, read);
+				} finally {
+					in.close();
+				}
+			}
+		} finally {
+			connection.disconnect();
 		}
-		connection.disconnect();
 		String response = reply.toString("UTF-8");
 		Logger.log("Soap Response 2", response);
 		return response;
