@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -426,6 +427,17 @@ public class EamWorkOrderTest {
         assertEquals("MARIA", nearby.users.get(0).LBS_USER);
         assertEquals(48.856613, nearby.users.get(0).LBS_LATITUDE, 1e-6);
         assertEquals(2.352222, nearby.users.get(0).LBS_LONGITUDE, 1e-6);
+    }
+
+    @Test
+    public void aLocationUploadedUnderACommaDecimalLocaleKeepsItsPoint() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            aLocationTheDeviceUploadsComesBackAsAUserNearTheMapsPoint();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.branerix.hms.housekeeping.services.SortType;
 import com.branerix.hms.housekeeping.utils.Logger;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -32,6 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -362,7 +364,7 @@ class EAMXMLDecoder
     private static final SoapObject encodeConnectorRequestForLBSData(R5LBSDATA lbsdata)
     {
         // Builds the DAOMobilelbsdata insert. Empty strings and null dates are left out. Latitude
-        // and longitude are always sent, formatted by %f with six decimals in the default locale,
+        // and longitude are always sent, formatted by %f with six decimals and a point as separator,
         // so 12.5 becomes 12.500000.
         final StringBuilder builder = new StringBuilder();
         builder.append("<MP0123_ConnectorRequest_001 xmlns='http://schemas.datastream.net/MP_functions/MP0123_001' xmlns:cr='http://schemas.datastream.net/MP_functions/MP0110_001' xmlns:mpf='http://schemas.datastream.net/MP_fields' xmlns:mpl='http://schemas.datastream.net/BaseLib'>");
@@ -377,9 +379,9 @@ class EAMXMLDecoder
         if (!EAMGenericUtility.isEmptyString(lbsdata.LBS_DEVICEID))
             builder.append(String.format("<datafield><mpl:name>lbs_deviceid</mpl:name><mpl:value encoding='none'>%s</mpl:value></datafield>",
                     escapeXml(lbsdata.LBS_DEVICEID)));
-        builder.append(String.format("<datafield><mpl:name>lbs_latitude</mpl:name><mpl:value encoding='none'>%f</mpl:value></datafield>",
+        builder.append(String.format(Locale.US, "<datafield><mpl:name>lbs_latitude</mpl:name><mpl:value encoding='none'>%f</mpl:value></datafield>",
                 lbsdata.LBS_LATITUDE));
-        builder.append(String.format("<datafield><mpl:name>lbs_longitude</mpl:name><mpl:value encoding='none'>%f</mpl:value></datafield>",
+        builder.append(String.format(Locale.US, "<datafield><mpl:name>lbs_longitude</mpl:name><mpl:value encoding='none'>%f</mpl:value></datafield>",
                 lbsdata.LBS_LONGITUDE));
         if (!EAMGenericUtility.isEmptyString(lbsdata.LBS_USER))
             builder.append(String.format("<datafield><mpl:name>lbs_user</mpl:name><mpl:value encoding='none'>%s</mpl:value></datafield>",
@@ -598,7 +600,7 @@ class EAMXMLDecoder
 
         SoapObject subtable = new SoapObject(null, null);
 
-        String amount = value.toString();
+        String amount = new BigDecimal(value.toString()).toPlainString();
 
         // Either a point or a comma is taken as the decimal separator, whichever comes later in
         // the text.
@@ -747,9 +749,9 @@ class EAMXMLDecoder
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(value);
 
-        // When Calendar.HOUR, MINUTE and SECOND all read 0, the hour is sent as 24 instead of 0.
+        // When Calendar.HOUR_OF_DAY, MINUTE and SECOND all read 0, the hour is sent as 24 instead of 0.
         // Milliseconds are not part of this test and are sent as they are.
-        if (calendar.get(Calendar.HOUR) == 0 && calendar.get(Calendar.MINUTE) == 0 && calendar.get(Calendar.SECOND) == 0)
+        if (calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0 && calendar.get(Calendar.SECOND) == 0)
         {
             subtable.addProperty(HOUR, "24");
             subtable.addProperty(MINUTE, Integer.toString(calendar.get(Calendar.MINUTE)));
@@ -1376,7 +1378,7 @@ class EAMXMLDecoder
                 // and is XML-escaped, and the template is parsed again after each substitution.
                 for (String name : param.getFields().keySet())
                 {
-                    xml = xml.replaceAll(name, escapeXml((String) param.getFields().get(name)));
+                    xml = xml.replaceAll(name, Matcher.quoteReplacement(escapeXml((String) param.getFields().get(name))));
                     request = EAMXMLDecoder.deserializeSoapObject(xml);
                 }
             }
@@ -2102,15 +2104,17 @@ class EAMXMLDecoder
         String json = null;
         try
         {
-            // Reads the bundled resource in one read sized by available(), and an IOException
+            // Reads the bundled resource to the end of the stream, and an IOException
             // gives null. For a resource that does not exist, getResourceAsStream returns null,
             // and the NullPointerException that follows is not caught here.
             InputStream is = new EAMXMLDecoder().getClass().getResourceAsStream(filePath);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = is.read(buffer)) != -1)
+                out.write(buffer, 0, read);
             is.close();
-            json = new String(buffer, EAMXMLDecoder.UTF_8);
+            json = new String(out.toByteArray(), EAMXMLDecoder.UTF_8);
         }
         catch (IOException ex)
         {
@@ -2168,14 +2172,14 @@ class EAMXMLDecoder
                 {
                     node.removeProperty(node.getPropertyInfo2(node.getPropertyIndex(field)));
 
-                    if (node.getPropertyCount() == 0)
+                    if (node.getPropertyCount() == 0 && parentNode != null)
                     { // remove this node from its parent, if there are no more properties
                         // The leaf's container is now empty, so it is removed from its own parent.
                         // The loop below continues upward while ancestors are empty.
                         parentNode.removeProperty(parentNode.getPropertyInfo2(parentNode.getPropertyIndex(parentField)));
 
                         // check if it's parent is empty
-                        for (int i = nodes.size() - 1; i >= 0; i--)
+                        for (int i = nodes.size() - 1; i > 0; i--)
                         {
                             SoapObject subnode = nodes.get(i);
 
