@@ -768,8 +768,8 @@ public class EnhancedChecklistService extends BaseService {
 			return arrayList;
 		}
 		// On the rollback path nothing is queued and the signer fields are left as they are. Later
-		// unanswered occurrences are removed only when the incoming row carries ACK_UPDATED and a
-		// non-blank occurrence.
+		// unanswered occurrences are removed only when the incoming row carries ACK_UPDATED, a
+		// non-blank occurrence and the final occurrence mark.
 		ArrayList arrayList = new ArrayList();
 		HashMap map = new HashMap();
 		map.put("CHECKLISTCODE", actchecklists.ACK_CODE);
@@ -788,7 +788,7 @@ public class EnhancedChecklistService extends BaseService {
 					removeocc = true;
 				}
 			}
-			if (updated != null) {
+			if (updated != null && removeocc) {
 				sSQL = "delete from R5ACTCHECKLISTS where ack_event = "
 						+ dbManager.sqlSafe(actchecklists.ACK_EVENT)
 						+ " and ack_act="
