@@ -119,7 +119,7 @@ public class FlexBusinessRulesService extends BaseService{
 		// When the sequence changed on a row still marked 'A', the queue and error-log entries
 		// under the old key are dropped first. The row is then rewritten in place, located by the
 		// old sequence. A row already 'A' keeps 'A' in both branches.
-		if( updateflexsqldata.FLX_SEQ != updateflexsqldata.FLX_SEQ_OLD &&  isDmlTypeA_oldSeq(updateflexsqldata)){
+		if( !String.valueOf(updateflexsqldata.FLX_SEQ).equals(String.valueOf(updateflexsqldata.FLX_SEQ_OLD)) &&  isDmlTypeA_oldSeq(updateflexsqldata)){
 			 deleteQueueandErrorLog("R5FLEXSQL", getTableKey_Old(updateflexsqldata));
 			manager.executeNonQuery(String.format("update R5FLEXSQL set FLX_TABLE=%s, FLX_TRIGGER=%s, FLX_SEQ=%s, FLX_STMT=%s, FLX_ABORTONFAILURE=%s, FLX_ACTIVE=%s, FLX_MSGFAILURE=%s, FLX_COMMENT=%s, FLX_MUSTEXIST=%s, FLX_REVERSERETURN=%s, "
         		   + "DMLTYPE = case DMLTYPE when 'A' then 'A' else %s end", 
@@ -132,7 +132,7 @@ public class FlexBusinessRulesService extends BaseService{
     		   + " AND FLX_SEQ = " + manager.sqlSafe(updateflexsqldata.FLX_SEQ_OLD) );
 			
 		}else{
-			// Otherwise the row is located by its current sequence, and a non-'A' row becomes 'N'
+			// Otherwise the row is located by the sequence it was loaded with, and a non-'A' row becomes 'N'
 			// during a rollback or 'M' otherwise.
 			String dmlstmt = rollBackRecord ? "N" : "M";
 			manager.executeNonQuery(String.format("update R5FLEXSQL set FLX_TABLE=%s, FLX_TRIGGER=%s, FLX_SEQ=%s, FLX_STMT=%s, FLX_ABORTONFAILURE=%s, FLX_ACTIVE=%s, FLX_MSGFAILURE=%s, FLX_COMMENT=%s, FLX_MUSTEXIST=%s, FLX_REVERSERETURN=%s, "
@@ -144,7 +144,7 @@ public class FlexBusinessRulesService extends BaseService{
     		   manager.sqlSafe(updateflexsqldata.FLX_REVERSERETURN), manager.sqlSafe(dmlstmt))
     		   + " where FLX_TABLE =" + manager.sqlSafe(updateflexsqldata.FLX_TABLE)
     		   + " and FLX_TRIGGER =" + manager.sqlSafe(updateflexsqldata.FLX_TRIGGER)
-    		   + " and FLX_SEQ =" + manager.sqlSafe(updateflexsqldata.FLX_SEQ));
+    		   + " and FLX_SEQ =" + manager.sqlSafe(updateflexsqldata.FLX_SEQ_OLD != null ? updateflexsqldata.FLX_SEQ_OLD : updateflexsqldata.FLX_SEQ));
 		}
 		
 		if (!rollBackRecord){
@@ -241,7 +241,7 @@ public class FlexBusinessRulesService extends BaseService{
 		
 			// The statement runs against a placeholder row id. It is only checked for errors and
 			// then rolled back.
-			String localSQL = SQL.replace(":rowid", "-9988");
+			String localSQL = SQL.replace(":rowid", "-9988").replace(":ROWID", "-9988");
 			
 			
 			DBManager manager = new DBManager();
