@@ -251,9 +251,9 @@ public class ScreenDesignerService extends BaseService{
 				}
 				else
 				{
-					// This fallback drops the user '*' condition, so any user's row in group '*'
-					// may match, and only the first row is read.
-					sql = "SELECT * FROM R5CONFIGSETTINGS WHERE CFS_CODE = " + dbManager.sqlSafe(code) + " AND CFS_GROUP = '*' AND CFS_COMPTYPE = 'S'" ;
+					// This fallback keeps the user '*' condition in group '*', and only the
+					// first row is read.
+					sql = "SELECT * FROM R5CONFIGSETTINGS WHERE CFS_CODE = " + dbManager.sqlSafe(code) + " AND CFS_GROUP = '*' AND CFS_USER = '*' AND CFS_COMPTYPE = 'S'" ;
 					gridData = dbManager.getData(sql);
 					if(gridData.fieldValues.size() > 0)
 					{
@@ -346,7 +346,7 @@ public class ScreenDesignerService extends BaseService{
 		String sql="insert into R5CONFIGSETTINGS (CFS_CODE, CFS_GROUP, CFS_USER, CFS_COMPTYPE, CFS_CONFIG, CFS_DESK, CFS_XMLCONFIG, "
 				+"CFS_UPDATED, CFS_USERTAG, DMLTYPE) values("+
 				dbmanager.sqlSafe(sc.CFS_CODE)+ ", " +dbmanager.sqlSafe(sc.CFS_GROUP)+ ", " +dbmanager.sqlSafe(sc.CFS_USER)+ ", " +dbmanager.sqlSafe(comp)+ ", 1, 1" +
-				", " +dbmanager.sqlSafe(sc.CFS_XMLCONFIG)+ ", datetime('"+sc.CFS_UPDATED+"')"+
+				", " +dbmanager.sqlSafe(sc.CFS_XMLCONFIG)+ ", " +dbmanager.sqlSafe(EAMGenericUtility.date_SimpleFormat(sc.CFS_UPDATED))+
 				", 0, 'A')";
 		
 		dbmanager.executeNonQuery(sql);
@@ -478,7 +478,7 @@ public class ScreenDesignerService extends BaseService{
 	}
 	/**
 	 * Tries the exact user and group first, then group '*' with any user, comptype 'S' only. If
-	 * both miss, _currentRecord keeps its earlier value, which may be null.
+	 * both miss, null is returned.
 	 */
 	public R5CONFIGSETTINGS getSyncConfigforUpgrade(String code, String group,String user) {
 		
@@ -500,6 +500,7 @@ public class ScreenDesignerService extends BaseService{
 		}
 		else
 		{
+			_currentRecord = null;
 			sql="SELECT * FROM R5CONFIGSETTINGS WHERE CFS_CODE = " + dbManager.sqlSafe(code) + " AND CFS_GROUP = '*'" +
 					" AND CFS_COMPTYPE = 'S'";			
 			
