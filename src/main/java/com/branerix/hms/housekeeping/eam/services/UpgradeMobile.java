@@ -13,6 +13,7 @@ import com.branerix.hms.housekeeping.eam.model.R5CONFIGSETTINGS;
 import com.branerix.hms.housekeeping.eam.utils.EAMGenericUtility;
 import com.branerix.hms.housekeeping.utils.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class UpgradeMobile {
 
 
     /**
-     * Reads a classpath resource as UTF-8, sized by available() and filled with a single read.
+     * Reads a classpath resource as UTF-8 until the end of the stream.
      * Returns null after an IOException. A missing resource leaves jsonStream null, and the
      * resulting NullPointerException is not caught here.
      */
@@ -155,11 +156,15 @@ public class UpgradeMobile {
         InputStream jsonStream = inputStreamReader.getClass().getResourceAsStream(file);
         String json = null;
         try{
-            int size = jsonStream.available();
-            byte[] buffer = new byte[size];
-            jsonStream.read(buffer);
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = jsonStream.read(buffer)) != -1)
+            {
+                content.write(buffer, 0, count);
+            }
             jsonStream.close();
-            json = new String(buffer, "UTF-8");
+            json = new String(content.toByteArray(), "UTF-8");
         }catch (IOException e){
             Logger.printStackTrace(e);
         }
@@ -231,6 +236,7 @@ public class UpgradeMobile {
                 catch (Exception e)
                 {
                     Logger.printStackTrace(e);
+                    continue;
                 }
                 // Snapshot of the layout as loaded: one list per section holding the section name,
                 // then its field ids in order, e.g. ["MAIN", "F1", "F2"]. It is built once, before
@@ -255,17 +261,24 @@ public class UpgradeMobile {
                     for (int index = 0; index < listFields.size(); index++)
                     {
                         List<UIParams> sectFields = listFields.get(index).getFieldName();
-                        for (int recIndex = index; recIndex < secFields.size(); recIndex++)
+                        for (int recIndex = index; recIndex <= index; recIndex++)
                         {
                             ArrayList  recordFields = (ArrayList)secFields.get(recIndex);
                             for (int fieldIndex = 0; fieldIndex < recordFields.size(); fieldIndex++)
                             {
                                 if (recordFields.get(fieldIndex).equals(fields.getId()))
                                 {
-                                    // Each secFields entry starts with the section name, so a
-                                    // field id found at fieldIndex belongs at fieldIndex - 1 in
-                                    // that section's UIParams list.
-                                    sectFields.remove(fieldIndex - 1);
+                                    // Each secFields entry starts with the section name; the
+                                    // matching UIParams is looked up by id in the live list, as
+                                    // earlier removals shift positions.
+                                    for (int liveIndex = 0; liveIndex < sectFields.size(); liveIndex++)
+                                    {
+                                        if (fields.getId().equals(sectFields.get(liveIndex).getId()))
+                                        {
+                                            sectFields.remove(liveIndex);
+                                            break;
+                                        }
+                                    }
                                 }
                             }
                         }
@@ -279,17 +292,23 @@ public class UpgradeMobile {
                     for (int updateIndex = 0; updateIndex < listFields.size(); updateIndex++)
                     {
                         List<UIParams> sectFields = listFields.get(updateIndex).getFieldName();
-                        for (int recIndex = updateIndex; recIndex < secFields.size(); recIndex++)
+                        for (int recIndex = updateIndex; recIndex <= updateIndex; recIndex++)
                         {
                             ArrayList  recordFields1 = (ArrayList)secFields.get(recIndex);
                             for (int fieldIndex = 1; fieldIndex < recordFields1.size(); fieldIndex++)
                             {
                                 if (recordFields1.get(fieldIndex).equals(updateField.getId()))
                                 {
-                                    // Same offset as the removal step: position 0 of the snapshot
-                                    // holds the section name, so the matching UIParams is replaced
-                                    // in place at fieldIndex - 1.
-                                    sectFields.set(fieldIndex - 1, updateField);
+                                    // As in the removal step, the matching UIParams is looked up
+                                    // by id in the live list, as removals shift positions.
+                                    for (int liveIndex = 0; liveIndex < sectFields.size(); liveIndex++)
+                                    {
+                                        if (updateField.getId().equals(sectFields.get(liveIndex).getId()))
+                                        {
+                                            sectFields.set(liveIndex, updateField);
+                                            break;
+                                        }
+                                    }
                                 }
                             }
                         }
@@ -342,7 +361,7 @@ public class UpgradeMobile {
                         for (int index = 0; index < listFields.size(); index++)
                         {
                             List<UIParams> sectFields1 = listFields.get(index).getFieldName();
-                            for (int recIndex = index; recIndex < secFields.size(); recIndex++)
+                            for (int recIndex = index; recIndex < secFields.size() && recIndex <= index; recIndex++)
                             {
                                 ArrayList  sectFields2 = (ArrayList)secFields.get(recIndex);
                                 if (sectFields2.get(0).equals(secName))
@@ -351,7 +370,7 @@ public class UpgradeMobile {
                                     {
                                         UIParams fields = new UIParams();
                                         fields = (UIParams)sectionFields.get(fieldIndex);
-                                        if (!sectFields2.get(fieldIndex).equals(fields.getId()))
+                                        if (!sectFields2.contains(fields.getId()))
                                         {
                                             sectFields1.add(fields);
                                         }
@@ -452,6 +471,10 @@ public class UpgradeMobile {
                 {
                     sonRecord += "\"mode\":\"" + sectFields.get(3) + "\",\n";
                     sonRecord += "\"fields\":[";
+                    if (sectFields.size() == 4)
+                    {
+                        sonRecord += "]";
+                    }
                 }
                 else
                 {
@@ -615,10 +638,10 @@ public class UpgradeMobile {
         return upgradeScripts;
     }
 
-    // Strips a leading block comment and, if present, the first line of a line comment.
+    // Strips a leading block comment and a first line that starts with a line comment.
     private static String getStatementIgnoringComments(String str){
         Boolean blockComment = str.contains("/*") && str.contains("*/");
-        Boolean lineComment = str.contains("--");
+        Boolean lineComment = str.startsWith("--");
         if(blockComment){
             str = str.substring(str.indexOf("*/") + 2);
         }
