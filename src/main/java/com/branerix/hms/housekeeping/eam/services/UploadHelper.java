@@ -182,7 +182,7 @@ public class UploadHelper {
                     sqlText(map_request_fields.get("DOCCODE"))
             );
             db.executeNonQuery(sql);
-            oldKeyVal = map_request_fields.get("DOC_CODE");
+            oldKeyVal = map_request_fields.get("DOCCODE");
             newKeyVal = map_response.get("DOC_CODE");
         } else if (tableName.equals("R5EVENTPOINTS")) {
 
