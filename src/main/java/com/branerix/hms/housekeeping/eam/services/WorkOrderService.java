@@ -103,6 +103,7 @@ public class WorkOrderService extends BaseService{
 			 dbm.executeNonQuery(strSQL);
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
+			return false;
 		}
 		String strUDF = updateUDFFields(strSQL, event,"add");
 		cfs.saveCFFields(CustomFields.CFDEntityType.CFDEntityTypeWorkOrder, event.EVT_CODE, event.EVT_CUSTOMFIELDS);
@@ -332,6 +333,7 @@ public class WorkOrderService extends BaseService{
 				}
 				if (!EAMGenericUtility.isStringBlank(prevStandWork) || error == null){
 					standWorkDelete(event);
+					standWorkAddCopy(event);
 				}
 			}
 			else {
@@ -524,7 +526,7 @@ public class WorkOrderService extends BaseService{
 		}
 
 		DBManager dbm = new DBManager();
-		String str = "select * from R5EVENTS where evt_code ='"+evtCode+"'";
+		String str = "select * from R5EVENTS where evt_code ="+dbm.sqlSafe(evtCode);
 		EAMGridData result = dbm.getData(str);
 		
 		String evt_loc_code = result.getFieldAsString("EVT_LOCATION",0);
@@ -583,7 +585,7 @@ public class WorkOrderService extends BaseService{
 				event.EVT_MRC_DESC = getDepartmentDesc(event.EVT_MRC);
 			}
 			else {
-				event.EVT_PRIORITY = null;
+				event.EVT_MRC = null;
 			}
 
 			
@@ -708,7 +710,7 @@ public class WorkOrderService extends BaseService{
 				event.additionalFields.put("IS_COMPLETED", "false");
 			
 			if(bss.getWorkOrderHasChildEquipment()) {
-				str = "select count(*) As Counter from R5EVENTS where evt_parent ='"+evtCode+ "' and evt_object = '"+result.getFieldAsString("EVT_OBJECT",0)+"'";
+				str = "select count(*) As Counter from R5EVENTS where evt_parent ="+dbm.sqlSafe(evtCode)+ " and evt_object = "+dbm.sqlSafe(result.getFieldAsString("EVT_OBJECT",0));
 				EAMGridData result2 = dbm.getData(str);
 				if (result2.fieldValues.size() > 0) {
 					if (Double.parseDouble(result2.getFieldAsString("Counter", 0))!=0){
@@ -810,7 +812,9 @@ public class WorkOrderService extends BaseService{
 		ArrayList<Object> listComments = new ArrayList<Object>();
 		if (listResult.size()> 0) {	
 			for(int i=0;i <listResult.size();i++)	{
-				listComments.add(listResult);
+				ArrayList<Object> comment = new ArrayList<Object>();
+				comment.add(listResult.get(i));
+				listComments.add(comment);
 			}
 			event.additionalFields.put("COMMENTS",listComments);
 			}
@@ -896,7 +900,7 @@ public class WorkOrderService extends BaseService{
 					if (event.additionalFields.containsKey(key))
 					{
 						if (key.contains("UDFNUM")) {							
-							strSql += ",EVT_"  + key + "=" + field.getValue().toString();
+							strSql += ",EVT_"  + key + "=" + dbm.sqlSafe(field.getValue().toString());
 						}
 						else if (key.contains("UDFDATE"))	{
 							String strDate = "'"+  EAMGenericUtility.date_SimpleFormat((Date)event.additionalFields.get(key)) + "'";
@@ -985,8 +989,8 @@ public class WorkOrderService extends BaseService{
 	}
 
 	private R5EVENTS getEventsErec(String jobnum, String queID,R5EVENTS event) {
-		String strSql ="select EVT_STATUS, EVT_ESUSER,EVT_ESPASSWORD,EVT_ESTYPE,EVT_ESCERTNUM, EVT_ESCERTTYPE, EVT_EXTERNALDATE, EVT_JOBTYPE from R5events_erec e where e.evt_queueid='%s' and e.evt_code='%s'";
-		strSql =  String.format(strSql, queID, jobnum);
+		String strSql ="select EVT_STATUS, EVT_ESUSER,EVT_ESPASSWORD,EVT_ESTYPE,EVT_ESCERTNUM, EVT_ESCERTTYPE, EVT_EXTERNALDATE, EVT_JOBTYPE from R5events_erec e where e.evt_queueid=%s and e.evt_code=%s";
+		strSql =  String.format(strSql, dbm.sqlSafe(queID), dbm.sqlSafe(jobnum));
 		
 		DBManager dbm = new DBManager();
 		EAMGridData result = dbm.getData(strSql);
@@ -1083,7 +1087,7 @@ public class WorkOrderService extends BaseService{
 				dbm.executeNonQuery(strSQL1);
 			}		
 		}
-		strSQL = String.format("Insert into R5ADDETAILS(ADD_RENTITY,ADD_ENTITY,ADD_RTYPE,ADD_TYPE,ADD_CODE,ADD_LINE,ADD_TEXT,DMLTYPE,ADD_LANG,ADD_USERTAG) Select 'EVNT','EVNT','*','*', %s || '#' || cast(s.WAC_ACT as varchar(30)),1,c.ADD_TEXT,'N',%s,%d from R5ADDETAILS c INNER JOIN R5STANDWACTS s ON c.ADD_CODE=%s || '#' + cast(s.WAC_ACT as varchar(30)) where s.WAC_STANDWORK=%s and c.ADD_RENTITY='STWO'",dbm.sqlSafe(event.EVT_CODE),dbm.sqlSafe("EN"),userTag,dbm.sqlSafe(event.EVT_STANDWORK),dbm.sqlSafe(event.EVT_STANDWORK));
+		strSQL = String.format("Insert into R5ADDETAILS(ADD_RENTITY,ADD_ENTITY,ADD_RTYPE,ADD_TYPE,ADD_CODE,ADD_LINE,ADD_TEXT,DMLTYPE,ADD_LANG,ADD_USERTAG) Select 'EVNT','EVNT','*','*', %s || '#' || cast(s.WAC_ACT as varchar(30)),1,c.ADD_TEXT,'N',%s,%d from R5ADDETAILS c INNER JOIN R5STANDWACTS s ON c.ADD_CODE=%s || '#' || cast(s.WAC_ACT as varchar(30)) where s.WAC_STANDWORK=%s and c.ADD_RENTITY='STWO'",dbm.sqlSafe(event.EVT_CODE),dbm.sqlSafe("EN"),userTag,dbm.sqlSafe(event.EVT_STANDWORK),dbm.sqlSafe(event.EVT_STANDWORK));
 		dbm.executeNonQuery(strSQL);
 	}
 	
@@ -1128,7 +1132,7 @@ public class WorkOrderService extends BaseService{
 		dbm.executeNonQuery(strSQL);
 		strSQL =String.format("Delete from r5addetails where ADD_CODE=%s and DMLTYPE='N'",dbm.sqlSafe(event.EVT_CODE));
 		dbm.executeNonQuery(strSQL);
-		strSQL =String.format("Delete from r5addetails where ADD_CODE=%s and DMLTYPE='N'",dbm.sqlSafe(event.EVT_CODE+"#%%"));
+		strSQL =String.format("Delete from r5addetails where ADD_CODE LIKE %s and DMLTYPE='N'",dbm.sqlSafe(event.EVT_CODE+"#%"));
 		dbm.executeNonQuery(strSQL);
 		
 	}
@@ -1325,7 +1329,7 @@ public class WorkOrderService extends BaseService{
 		txt_date = txt_date + " " + boo_time;
 		
 		try {
-			start_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a").parse(txt_date);
+			start_date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a").parse(txt_date);
 			} catch (Exception e) {
 				Logger.printStackTrace(e);
 			}
@@ -1404,7 +1408,7 @@ public class WorkOrderService extends BaseService{
 		if (result.fieldValues.size() > 0) {		
 			dml = result.getFieldAsString("DMLTYPE", 0);
 		}
-		if (dml.compareTo("A")==0) {
+		if ("A".equals(dml)) {
 			return true;
 		}
 		return false;
@@ -1485,7 +1489,7 @@ public class WorkOrderService extends BaseService{
 		
 		String prevWorkOrderCodeOfEquip = getPrevEquipWO(event.EVT_CODE,replacedEquipment,replacedEquipmentOrg);
 		
-		qrySQL = String.format("select evt_code from r5events where evt_jobtype = 'MEC' and evt_parent = '%s' and evt_object = '%s' and evt_object_org = '%s'" ,event.EVT_CODE, event.EVT_OBJECT,event.EVT_OBJECT_ORG );
+		qrySQL = String.format("select evt_code from r5events where evt_jobtype = 'MEC' and evt_parent = %s and evt_object = %s and evt_object_org = %s" ,dbm.sqlSafe(event.EVT_CODE), dbm.sqlSafe(event.EVT_OBJECT),dbm.sqlSafe(event.EVT_OBJECT_ORG) );
 		result = dbm.getData(qrySQL);
 		if (result.fieldValues.size() > 0) {
 			String prevMECWO = result.getFieldAsString("evt_code", 0);
@@ -1498,7 +1502,7 @@ public class WorkOrderService extends BaseService{
 					dbm.executeNonQuery(qrySQL);
 					if (EAMGenericUtility.isStringEqual(mecWODML,"A")) {
 						
-						qrySQL = String.format("DELETE FROM R5QUEUE WHERE QUE_TABLENAME='R5EVENTSMEC' AND  QUE_TABLEKEY LIKE '%s'","EVT_CODE=" + prevWorkOrderCodeOfEquip + "a"  + "EVT_PARENT=" + event.EVT_CODE+"%");
+						qrySQL = String.format("DELETE FROM R5QUEUE WHERE QUE_TABLENAME='R5EVENTSMEC' AND  QUE_TABLEKEY LIKE '%s'","EVT_CODE=" + prevWorkOrderCodeOfEquip + "^"  + "EVT_PARENT=" + event.EVT_CODE+"%");
 						dbm.executeNonQuery(qrySQL);
 						
 					}
@@ -1509,7 +1513,7 @@ public class WorkOrderService extends BaseService{
 			String REPLACE_MEC_DMLTYPE = getDMLTYPE(event.EVT_CODE,replacedEquipment,replacedEquipmentOrg);
 			if(!EAMGenericUtility.isStringBlank(REPLACE_MEC_DMLTYPE)) {
 				if(("A").equals(REPLACE_MEC_DMLTYPE)){
-					qrySQL = String.format("update r5events set evt_object = '%s' , evt_object_org = '%s', evt_object_desc = '%s' where evt_jobtype = 'MEC' and evt_parent = '%s' and evt_object = '%s' and evt_object_org = '%s'" , event.EVT_OBJECT,event.EVT_OBJECT_ORG, event.EVT_OBJECT_DESC,event.EVT_CODE, replacedEquipment,replacedEquipmentOrg);
+					qrySQL = String.format("update r5events set evt_object = %s , evt_object_org = %s, evt_object_desc = %s where evt_jobtype = 'MEC' and evt_parent = %s and evt_object = %s and evt_object_org = %s" , dbm.sqlSafe(event.EVT_OBJECT),dbm.sqlSafe(event.EVT_OBJECT_ORG), dbm.sqlSafe(event.EVT_OBJECT_DESC),dbm.sqlSafe(event.EVT_CODE), dbm.sqlSafe(replacedEquipment),dbm.sqlSafe(replacedEquipmentOrg));
 					dbm.executeNonQuery(qrySQL);
 				}else { REPLACE_MEC = true;}
 			}else { REPLACE_MEC = true;}
@@ -1517,7 +1521,7 @@ public class WorkOrderService extends BaseService{
 				String installParamaterVal = EAMGenericUtility.getInstallParameterValue("AUTODMEC");
 				if(!EAMGenericUtility.isStringBlank(installParamaterVal) && ("N").equals(installParamaterVal)) {
 					
-					qrySQL = String.format("update r5events set EVT_PARENT = null , EVT_ROUTEPARENT = null where evt_jobtype = 'MEC' and evt_parent = '%s' and evt_object = '%s' and evt_object_org = '%s'" , event.EVT_CODE,replacedEquipment,replacedEquipmentOrg);
+					qrySQL = String.format("update r5events set EVT_PARENT = null , EVT_ROUTEPARENT = null where evt_jobtype = 'MEC' and evt_parent = %s and evt_object = %s and evt_object_org = %s" , dbm.sqlSafe(event.EVT_CODE),dbm.sqlSafe(replacedEquipment),dbm.sqlSafe(replacedEquipmentOrg));
 					dbm.executeNonQuery(qrySQL);
 					
 					qrySQL = String.format("select count(*) as Counter from r5events where evt_jobtype = 'MEC' and evt_parent = '%s' and evt_object = '%s'" ,event.EVT_CODE, event.EVT_OBJECT );
