@@ -52,7 +52,6 @@ public class DialogUtility
                 .setPositiveButton(positiveButtonText, (dialog, id) -> {
                     Intent intent = new Intent(
                             Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The activity's onActivityResult receives request code 1 for this launch.
                     activity.startActivityForResult(intent, 1);
                     dialog.dismiss();
