@@ -1,5 +1,6 @@
 package com.branerix.hms.housekeeping.eam.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,10 +18,15 @@ public class JSONUtility
         try
         {
             InputStream is = JSONUtility.class.getResourceAsStream(path);
-            byte[] buffer = new byte[is.available()];
-            is.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = is.read(buffer)) != -1)
+            {
+                out.write(buffer, 0, n);
+            }
             is.close();
-            return new String(buffer, "UTF-8");
+            return new String(out.toByteArray(), "UTF-8");
         }
         catch (IOException e)
         {
