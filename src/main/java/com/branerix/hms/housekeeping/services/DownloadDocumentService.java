@@ -161,13 +161,16 @@ public final class DownloadDocumentService implements HostnameVerifier {
                 if (downloadFilePath != null) {
                     File file = new File(downloadFilePath);
                     FileOutputStream fos = new FileOutputStream(file, false);
-                    byte[] buf = new byte[8192];
+                    try {
+                        byte[] buf = new byte[8192];
 
-                    int iRead = 0;
-                    while ((iRead = is.read(buf)) != -1) {
-                        fos.write(buf, 0, iRead);
+                        int iRead = 0;
+                        while ((iRead = is.read(buf)) != -1) {
+                            fos.write(buf, 0, iRead);
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
                     // ownerOnly is false, so every user id on the device may read the file.
                     file.setReadable(true, false);
                     returnValue = file.getAbsolutePath();
@@ -175,7 +178,7 @@ public final class DownloadDocumentService implements HostnameVerifier {
             }
         } catch (final Exception ex) {
             if (!this.mUnitTestMode) {
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, String.valueOf(ex.getMessage()));
             } else {
                 System.out.println(ex.getMessage());
             }
