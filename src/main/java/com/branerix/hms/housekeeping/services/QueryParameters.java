@@ -106,7 +106,7 @@ public class QueryParameters {
 
 		ArrayList<Object> propertyPair = (ArrayList<Object>) _optionalParameters.get(key);
 		if (propertyPair != null) {
-			return (String) propertyPair.get(0);
+			return String.valueOf(propertyPair.get(0));
 		}
 		return null;
 	}
