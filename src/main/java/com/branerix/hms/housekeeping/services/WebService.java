@@ -142,7 +142,7 @@ public class WebService {
 					.getDefaultType());
 			trustStore.load(null, null);
 			SSLSocketFactory sf = new TrustSSLSocketFactory(trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			SchemeRegistry registry = new SchemeRegistry();
 			registry.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));
@@ -194,12 +194,18 @@ public class WebService {
 		entity.setContentType("text/xml");
 		post.setEntity(entity);
 
-		String response = EntityUtils.toString(client.execute(post).getEntity());
+		String response;
+		try {
+			response = EntityUtils.toString(client.execute(post).getEntity());
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		Logger.log("Soap Response 2", response);
 		// Remember the cookie store used for this session
 		String sessionId = getSessionId(response);
 		if (cookie != null && sessionId != null && !sessionId.equals("")
 				&& !cookies.containsKey(sessionId)) {
+			cookies.clear();
 			cookies.put(sessionId, cookie);
 		}
 		return response;
