@@ -414,8 +414,8 @@ class XMLDecoder {
     }
 
     /**
-     * Used for TIMEEND values. When the minute, the second and Calendar.HOUR (the 12-hour field)
-     * are all zero, HOUR is sent as "24", so 00:00:00 ends the day instead of starting it. All
+     * Used for TIMEEND values. When the minute, the second and Calendar.HOUR_OF_DAY (the 24-hour
+     * field) are all zero, HOUR is sent as "24", so 00:00:00 ends the day instead of starting it. All
      * other times are sent as in addNodeAsTime.
      */
     private static void addNodeAsTime2(SoapObject node, String path, Date date) {
@@ -426,7 +426,7 @@ class XMLDecoder {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        if(calendar.get(Calendar.HOUR) == 0 && calendar.get(Calendar.MINUTE) == 0 && calendar.get(Calendar.SECOND) == 0){
+        if(calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0 && calendar.get(Calendar.SECOND) == 0){
             prop.addProperty("HOUR", "24");
             prop.addProperty("MINUTE", Integer.toString(calendar.get(Calendar.MINUTE)));
             prop.addProperty("SECOND", Integer.toString(calendar.get(Calendar.SECOND)));
@@ -1320,6 +1320,8 @@ class XMLDecoder {
         String sValue = properties.getPropertyAsString("VALUE");
         String sNumOfDec = properties.getPropertyAsString("NUMOFDEC");
         BigDecimal bdStr = new BigDecimal(sValue);
+        if (properties.hasProperty("SIGN") && MINUS.equals(properties.getPropertyAsString("SIGN")))
+            bdStr = bdStr.negate();
 
         int intNumOfDec = Integer.parseInt(sNumOfDec);
         double dblNumOfDec = Math.pow(10.0, (double) intNumOfDec);
