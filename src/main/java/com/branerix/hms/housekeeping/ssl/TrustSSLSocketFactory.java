@@ -12,15 +12,15 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpParams;
 
 /**
- * HTTPS socket factory for the Apache client of WebService. Like WSUtils.getHttpsCertificate, it
- * accepts any server certificate whose first certificate in the chain is within its validity
- * period.
+ * HTTPS socket factory for the Apache client of WebService. It accepts a server certificate chain
+ * only when the platform's default trust store trusts it.
  */
 public class TrustSSLSocketFactory extends SSLSocketFactory {
 
@@ -29,6 +29,10 @@ public class TrustSSLSocketFactory extends SSLSocketFactory {
     public TrustSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException,
             KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(truststore);
+
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 
         TrustManager trustManager = new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
@@ -40,11 +44,7 @@ public class TrustSSLSocketFactory extends SSLSocketFactory {
             }
 
             public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                try {
-                    certs[0].checkValidity();
-                } catch (Exception e) {
-                    throw new CertificateException("Certificate not valid or trusted.");
-                }
+                defaultTrustManager.checkServerTrusted(certs, authType);
             }
 
             public X509Certificate[] getAcceptedIssuers() {
