@@ -1,5 +1,7 @@
 package com.branerix.hms.housekeeping.utils;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -13,6 +15,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.ksoap2.HeaderProperty;
@@ -142,8 +145,25 @@ public class WSUtils {
         return stringDate;
     }
     
+    private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
+    private static X509TrustManager platformTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException("Certificate not valid or trusted.");
+        }
+        throw new CertificateException("Certificate not valid or trusted.");
+    }
+
     public static void getHttpsCertificate(String host) throws Exception {
-            // Only the validity period of the first certificate in the chain is checked
+            // Server certificates are checked for validity period and against the platform trust store
             TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
                 public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
                     try {
@@ -158,6 +178,7 @@ public class WSUtils {
                     } catch (Exception e) {
                         throw new CertificateException("Certificate not valid or trusted.");
                     } 
+                    platformTrustManager().checkServerTrusted(certs, authType);
                 }
 
                 public X509Certificate[] getAcceptedIssuers() {
@@ -172,7 +193,7 @@ public class WSUtils {
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return hostname != null ? true : false;
+                return hostname != null ? PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session) : false;
             } 
         });
     }
