@@ -379,8 +379,8 @@ public class DataUpload implements EAMQueryEventHandler
 						} //connected object is available
 						else {
 							// Several lines can come back, and only the one whose ADD_LINE matches
-							// the queued ADD_LINE is kept. If none matches, _connectedObject stays
-							// null and nothing is sent.
+							// the queued ADD_LINE is kept. If none matches, the item is handled as
+							// a failure.
 							if(EAMGenericUtility.isStringEqual(response.entityName, "R5ADDETAILS")) {
 								String line = (String) parseParameters(_currentQueueItem.get("QUE_PARAMETERS"))
 										.getFields().get("ADD_LINE");
@@ -390,6 +390,8 @@ public class DataUpload implements EAMQueryEventHandler
 										break;
 									}
 								}
+								if(_connectedObject == null)
+									throw new Exception(String.format("Detail line %s not found on server", line));
 							} else {
 
 								_connectedObject = (RecordData) response.data.get(0);
