@@ -2506,7 +2506,7 @@ public class WorkOrderHospitalityDataController extends EAMBaseController implem
 	 * that any rule exists for this entity. Next, if a rule from any status ("*") to the new
 	 * status exists, that wildcard rule is used, otherwise the exact current-to-new rule. Last, it
 	 * reads that rule's ELR_SIGNATURE. A "+" requires a signature unless install parameter
-	 * CGMPONLY is YES and the equipment's OBJ_CGMP is neither "0" nor "+". A blank EVT_OBJECT
+	 * CGMPONLY is YES and the equipment's OBJ_CGMP is neither "-1" nor "+". A blank EVT_OBJECT
 	 * always requires one. No rule at any step means no signature.
 	 */
 	public Boolean checkESignatureRequired(String screenConfig, String currentSTatus ,
@@ -2537,7 +2537,7 @@ public class WorkOrderHospitalityDataController extends EAMBaseController implem
 					if (EAMGenericUtility.isStringBlank(mRecordValue.EVT_OBJECT) 
 							|| !EAMGenericUtility.getInstallParameterValue("CGMPONLY").equalsIgnoreCase("YES")
 							|| (mRecordValue.OBJ_CGMP != null
-							&& (mRecordValue.OBJ_CGMP.equals("0") || mRecordValue.OBJ_CGMP.equals("+")))) {
+							&& (mRecordValue.OBJ_CGMP.equals("-1") || mRecordValue.OBJ_CGMP.equals("+")))) {
 						return true;
 					} else {
 						return false;
