@@ -2748,7 +2748,7 @@ public class WODataController extends EAMBaseController implements EAMQueryEvent
 		EAMGridData gridData = tempDBManager.getData(querySignature);
 		if (gridData.fieldValues.size() != 0) {
 			// over ride the status if there is a wildcard old status
-			String queryForEsign = String.format("Select ELR_STATUS FROM R5ELECREC WHERE ELR_NEWSTATUS=%s AND ELR_STATUS='*'",sqlLiteral(newStatus));
+			String queryForEsign = String.format("Select ELR_STATUS FROM R5ELECREC WHERE ELR_RENTITY=%s AND ELR_NEWSTATUS=%s AND ELR_STATUS='*'",sqlLiteral(rentity),sqlLiteral(newStatus));
 			EAMGridData eStatusData = tempDBManager.getData(queryForEsign);
 			if (eStatusData.fieldValues.size() != 0
 					&& !EAMGenericUtility.isStringBlank(eStatusData.getFieldAsString("ELR_STATUS", 0))) {
