@@ -131,12 +131,12 @@ public class listview_custom extends ListView {
 	    ListAdapter adapter = this.getAdapter();
 	    if(adapter!=null){
 	        // Once a footer exists, getAdapter returns a HeaderViewListAdapter around the adapter
-	        // that was set. The change must be sent to that wrapped adapter, and it must be an
-	        // ArrayAdapter or the cast throws.
+	        // that was set. The change must be sent to that wrapped adapter; other adapter types
+	        // are not refreshed.
 	        if(adapter instanceof HeaderViewListAdapter) {
-	            ((ArrayAdapter)((HeaderViewListAdapter)adapter).getWrappedAdapter()).notifyDataSetChanged();
+	            adapter = ((HeaderViewListAdapter)adapter).getWrappedAdapter();
 	        }
-	        else if(adapter instanceof ArrayAdapter){
+	        if(adapter instanceof ArrayAdapter){
 	            ((ArrayAdapter)adapter).notifyDataSetChanged();
 	        }
 	    }
