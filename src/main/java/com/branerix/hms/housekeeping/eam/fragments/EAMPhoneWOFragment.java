@@ -277,15 +277,16 @@ public class EAMPhoneWOFragment extends WOFragment implements ESignatureDialogFr
 	}
 
 	/**
-	 * Save runs in this order: update permission, field validation, the e-signature decision, then
+	 * Save runs in this order: permission, field validation, the e-signature decision, then
 	 * add or update. A signature dialog stops the save here. eSigOkPressed calls back into this
 	 * method with mIsESignatureDone set, so the second pass skips the dialog.
 	 */
 	@Override
 	protected void saveButtonPressed() {
 
-		// Without update permission the save stops silently.
-		if (!((WODataController) mDataController).canUpdate(null))
+		// Without insert rights for an add, or update rights for an edit, the save stops silently.
+		if (Flags.WO_EDIT ? !((WODataController) mDataController).canUpdate(null)
+				: !((WODataController) mDataController).canInsert(null))
 			return;
 		if (mDataController.validateFields()) {
 

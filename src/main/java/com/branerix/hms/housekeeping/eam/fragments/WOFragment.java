@@ -331,7 +331,7 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 							null);
 				}
 			}
-		} else if ((WODataController.mEvt_XCoordinate == null && WODataController.mEvt_YCoordinate == null)
+		} else if ((WODataController.mEvt_XCoordinate == null || WODataController.mEvt_YCoordinate == null)
 				|| (WODataController.mEvt_XCoordinate == 0 && WODataController.mEvt_YCoordinate == 0)) {
 			TextView addr = (TextView) llHeader.findViewById(R.id.tvAddr);
 			addr.setText("Address");
@@ -588,8 +588,9 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 	protected void saveButtonPressed() {
 
 		((WODataController) (mDataController)).displayMsg = true;
-		// Without update permission, save does nothing here.
-		if (!((WODataController) (mDataController)).canUpdate(null)) {
+		// An add needs insert rights, an edit update rights; without them save does nothing here.
+		if (Flags.WO_EDIT ? !((WODataController) (mDataController)).canUpdate(null)
+				: !((WODataController) (mDataController)).canInsert(null)) {
 			return;
 		}
 
