@@ -402,14 +402,14 @@ public class RoomListActivity extends HMSBaseActivity
 
     // Get PropertyMessage ReadBy User status from SharedPreference
     private Boolean getPropertyMessageUserHasRead(Context context, String key) {
-        // Read message IDs are kept as one string per property and user code. A message counts as
-        // read when its ID appears anywhere in that string, and a missing entry yields "not
-        // found".
+        // Read message IDs are kept as one ':'-joined string per property and user code. A message
+        // counts as read when its ID is a whole entry of that string, and a missing entry yields
+        // "not found".
         String keyAnnouncementName = "PREF_PROPERTY_Message_hasReadByUser" + Utility.getSession().getLoginDetails().getProperty() + "_" + Utility.getSession().getLoginDetails().getUserCode();
         SharedPreferences prefs = context.getSharedPreferences(keyAnnouncementName,
                 Context.MODE_PRIVATE);
         String prefsString = prefs.getString(keyAnnouncementName, "not found");
-        if (prefsString.contains(key)) {  // Comparison
+        if ((prefsString + ":").contains(":" + key + ":")) {  // Comparison
             return true;
         } else {
             return false;

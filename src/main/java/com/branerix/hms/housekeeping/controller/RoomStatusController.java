@@ -1235,8 +1235,7 @@ public class RoomStatusController extends HMSBaseController implements QueryEven
 
     /**
      * The preferences file and its key share one name per property and user. The stored value is
-     * searched with contains, so an id that is a substring of a stored id also counts as seen.
-     * When nothing is stored, the default text is searched.
+     * ':'-joined, and only a whole entry counts as seen.
      */
     private Boolean getPropertyMessageIdIsNEW(Context context, String messageId) {
         String QueryPrefKey = "PREF_PROPERTY_Message_isNewForUser" + Utility.getSession().getLoginDetails().getProperty() + "_" +
@@ -1245,7 +1244,7 @@ public class RoomStatusController extends HMSBaseController implements QueryEven
         SharedPreferences sharedPref = context.getSharedPreferences(QueryPrefKey, Context.MODE_PRIVATE);
         String val = sharedPref.getString(QueryPrefKey, "not found");
 
-        if (val.contains(messageId)) {
+        if ((val + ":").contains(":" + messageId + ":")) {
             return false;
         }
         return true;
@@ -1261,7 +1260,7 @@ public class RoomStatusController extends HMSBaseController implements QueryEven
         SharedPreferences sharedPref = context.getSharedPreferences(QueryPrefKey, Context.MODE_PRIVATE);
         String val = sharedPref.getString(QueryPrefKey, "not found");
 
-        if (val.contains(messageId)) {
+        if ((val + ":").contains(":" + messageId + ":")) {
             return true;
         }
         return false;
