@@ -498,7 +498,7 @@ public class LostFoundAddActivity extends HMSBaseActivity {
 			((EditText) findViewById(R.id.tvDateLostVal)).setText(
 					GenericUtility.ISODateStringToLocalString(
 							new SimpleDateFormat("yyyy-MM-dd"
-									, Locale.getDefault()).format(dateCalendar.getTime())
+									, Locale.US).format(dateCalendar.getTime())
 									, "DATE"));
 		} else {
 			swReportedLost.setChecked(false);
@@ -506,7 +506,7 @@ public class LostFoundAddActivity extends HMSBaseActivity {
 			((EditText) findViewById(R.id.tvDateFoundVal)).setText(
 					GenericUtility.ISODateStringToLocalString(
 							new SimpleDateFormat("yyyy-MM-dd"
-									, Locale.getDefault()).format(dateCalendar.getTime())
+									, Locale.US).format(dateCalendar.getTime())
 									, "DATE"));
 		} 
 		// Also clears focus, so the first edit field does not keep the keyboard open after a type
@@ -959,7 +959,7 @@ public class LostFoundAddActivity extends HMSBaseActivity {
 		// The date comes from dateCalendar, not from the text field, and is always formatted as
 		// yyyy-MM-dd. Both pickers share this one calendar, so the value is whatever was last
 		// picked or reset.
-		local.setDateLost(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(dateCalendar.getTime()));
+		local.setDateLost(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(dateCalendar.getTime()));
 		// Sent as the strings "true" or "false", not as a boolean.
 		local.setReportedLost(swReportedLost.isChecked() ? "true" : "false" );
 		
@@ -990,7 +990,7 @@ public class LostFoundAddActivity extends HMSBaseActivity {
 		local.setControlNumber(tvFoundByControlNumber.getText().toString());
 		// Same rule as the lost date: taken from the shared dateCalendar and sent as yyyy-MM-dd
 		// regardless of what the text field shows.
-		local.setDateFound(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(dateCalendar.getTime()));
+		local.setDateFound(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(dateCalendar.getTime()));
 		local.setReportedFound(swReportedFound.isChecked() ? "true" : "false" );
 		
 		return local;
