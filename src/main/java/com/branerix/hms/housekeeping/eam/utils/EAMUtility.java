@@ -213,21 +213,23 @@ public class EAMUtility
     }
 
     /**
-     * Only the single top task is checked. Returns true when its top activity belongs to another
-     * package, and false when the task list is empty.
+     * True only when the app's own process is not in the foreground; if the process is not listed,
+     * it counts as foreground.
      */
     public static boolean isApplicationBroughtToBackground()
     {
         ActivityManager am = (ActivityManager) HMSMobileApplication.getApp()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty())
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null)
         {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(
-                    HMSMobileApplication.getApp().getPackageName()))
+            for (ActivityManager.RunningAppProcessInfo process : processes)
             {
-                return true;
+                if (process.processName.equals(
+                        HMSMobileApplication.getApp().getPackageName()))
+                {
+                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
             }
         }
         return false;
