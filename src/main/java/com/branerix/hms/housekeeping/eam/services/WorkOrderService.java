@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class WorkOrderService extends BaseService{
@@ -361,7 +362,7 @@ public class WorkOrderService extends BaseService{
 		String dml_type = "M";
 		if (rollBackRecord)
 			dml_type = "N";
-		String strSQL = String.format(getUpdateWorkOrderSQL(),dbm.sqlSafe(event.EVT_DESC),dbm.sqlSafe(event.EVT_ORG),dbm.sqlSafe(event.EVT_JOBTYPE),dbm.sqlSafe(event.EVT_STATUS),dbm.sqlSafe(event.EVT_RSTATUS),dbm.sqlSafe(event.EVT_OBJECT),dbm.sqlSafe(event.EVT_OBJECT_ORG),dbm.sqlSafe(event.EVT_OBJECT_DESC),dbm.sqlSafe(event.EVT_PROJECT),dbm.sqlSafe(event.EVT_PROJBUD),dbm.sqlSafe(event.EVT_CLASS),dbm.sqlSafe(event.EVT_MRC),dbm.sqlSafe(event.EVT_CLASS_ORG),dbm.sqlSafe(target),dbm.sqlSafe(event.EVT_LOCATION),dbm.sqlSafe(event.EVT_LOCATION_ORG),dbm.sqlSafe(due),dbm.sqlSafe(event.EVT_OBJCRITICALITY),dbm.sqlSafe(event.EVT_METUOM),dbm.sqlSafe(event.EVT_WARRANTY),dbm.sqlSafe(event.EVT_SAFETY),dbm.sqlSafe(event.EVT_STANDWORK),dbm.sqlSafe(event.EVT_PRIORITY),dbm.sqlSafe(event.EVT_COSTCODE),dbm.sqlSafe(event.EVT_PPM),dbm.sqlSafe(event.EVT_REQM),dbm.sqlSafe(event.EVT_FAILURE),dbm.sqlSafe(event.EVT_FAILUREUSAGE), dbm.sqlSafe(event.EVT_ORIGIN),dbm.sqlSafe(event.EVT_PERSON),dbm.sqlSafe(event.EVT_PARENT),dbm.sqlSafe(event.EVT_CREATEDBY),dbm.sqlSafe(event.EVT_CAUSE),dbm.sqlSafe(event.EVT_ACTION),dbm.sqlSafe(reported),dbm.sqlSafe(completed),dbm.sqlSafe(start),dbm.sqlSafe(event.EVT_REPLACE_MEC),event.EVT_DOWNTIME,event.EVT_DOWNTIMEHRS, dbm.sqlSafe(event.EVT_TYPE),dbm.sqlSafe(event.EVT_PPM),dbm.sqlSafe(dml_type),event.EVT_LATITUDE, event.EVT_LONGITUDE);
+		String strSQL = String.format(Locale.US, getUpdateWorkOrderSQL(),dbm.sqlSafe(event.EVT_DESC),dbm.sqlSafe(event.EVT_ORG),dbm.sqlSafe(event.EVT_JOBTYPE),dbm.sqlSafe(event.EVT_STATUS),dbm.sqlSafe(event.EVT_RSTATUS),dbm.sqlSafe(event.EVT_OBJECT),dbm.sqlSafe(event.EVT_OBJECT_ORG),dbm.sqlSafe(event.EVT_OBJECT_DESC),dbm.sqlSafe(event.EVT_PROJECT),dbm.sqlSafe(event.EVT_PROJBUD),dbm.sqlSafe(event.EVT_CLASS),dbm.sqlSafe(event.EVT_MRC),dbm.sqlSafe(event.EVT_CLASS_ORG),dbm.sqlSafe(target),dbm.sqlSafe(event.EVT_LOCATION),dbm.sqlSafe(event.EVT_LOCATION_ORG),dbm.sqlSafe(due),dbm.sqlSafe(event.EVT_OBJCRITICALITY),dbm.sqlSafe(event.EVT_METUOM),dbm.sqlSafe(event.EVT_WARRANTY),dbm.sqlSafe(event.EVT_SAFETY),dbm.sqlSafe(event.EVT_STANDWORK),dbm.sqlSafe(event.EVT_PRIORITY),dbm.sqlSafe(event.EVT_COSTCODE),dbm.sqlSafe(event.EVT_PPM),dbm.sqlSafe(event.EVT_REQM),dbm.sqlSafe(event.EVT_FAILURE),dbm.sqlSafe(event.EVT_FAILUREUSAGE), dbm.sqlSafe(event.EVT_ORIGIN),dbm.sqlSafe(event.EVT_PERSON),dbm.sqlSafe(event.EVT_PARENT),dbm.sqlSafe(event.EVT_CREATEDBY),dbm.sqlSafe(event.EVT_CAUSE),dbm.sqlSafe(event.EVT_ACTION),dbm.sqlSafe(reported),dbm.sqlSafe(completed),dbm.sqlSafe(start),dbm.sqlSafe(event.EVT_REPLACE_MEC),event.EVT_DOWNTIME,event.EVT_DOWNTIMEHRS, dbm.sqlSafe(event.EVT_TYPE),dbm.sqlSafe(event.EVT_PPM),dbm.sqlSafe(dml_type),event.EVT_LATITUDE, event.EVT_LONGITUDE);
 
 		String strUDF = "";
 		strUDF = updateUDFFields(strSQL, event, "update");
