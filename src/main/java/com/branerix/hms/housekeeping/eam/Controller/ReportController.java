@@ -22,6 +22,7 @@ import com.branerix.hms.housekeeping.utils.GlobalInfo;
 import com.branerix.hms.housekeeping.utils.Logger;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -355,7 +356,7 @@ public class ReportController extends EAMBaseController implements EAMQueryEvent
 	    	InputStream is = EAMUtility.sharedContext.getAssets().open(fileName);
 	    	int size = is.available();
 	    	buffer = new byte[size];
-	    	is.read(buffer);
+	    	new DataInputStream(is).readFully(buffer);
 	    	is.close(); 
 	    }catch (Exception exception){
 	    	Logger.printStackTrace(exception);
