@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.branerix.hms.housekeeping.eam.Controller.EAMNotificationData;
 import com.branerix.hms.housekeeping.eam.Controller.LocationServicesDataController;
 import com.branerix.hms.housekeeping.eam.Controller.SyncController;
+import com.branerix.hms.housekeeping.eam.UIcls.CustomFields;
 import com.branerix.hms.housekeeping.eam.activity.UploadPictureActivity;
 import com.branerix.hms.housekeeping.eam.activity.WOMainActivity;
 import com.branerix.hms.housekeeping.eam.activity.WORecordViewActivity;
@@ -39,7 +40,9 @@ import com.branerix.hms.housekeeping.eam.custom.HorizontalListView;
 import com.branerix.hms.housekeeping.eam.custom.PullToRefreshListView;
 import com.branerix.hms.housekeeping.eam.custom.RecordView;
 import com.branerix.hms.housekeeping.eam.custom.listview_custom;
+import com.branerix.hms.housekeeping.eam.dal.SQLParser;
 import com.branerix.hms.housekeeping.eam.fragments.WOMapFrgment;
+import com.branerix.hms.housekeeping.eam.model.CustomField;
 import com.branerix.hms.housekeeping.eam.model.R5LBSDATA;
 import com.branerix.hms.housekeeping.eam.services.EAMQuery;
 import com.branerix.hms.housekeeping.services.ConnectionMode;
@@ -427,6 +430,20 @@ public class EamWorkOrderTest {
         assertEquals("MARIA", nearby.users.get(0).LBS_USER);
         assertEquals(48.856613, nearby.users.get(0).LBS_LATITUDE, 1e-6);
         assertEquals(2.352222, nearby.users.get(0).LBS_LONGITUDE, 1e-6);
+    }
+
+    @Test
+    public void aCustomFieldSetToTheTextItHoldsKeepsIt() {
+        CustomField field = new CustomField();
+        field.CFD_PROTYPE = CustomFields.CHAR;
+        field.CFD_PRVTEXTFIELD = "A";
+        field.setCustomFieldValue("A", false);
+        assertEquals("A", field.CFD_PRVTEXTFIELD);
+    }
+
+    @Test
+    public void theAuditsWhereClauseIsReadWholeAfterAFunctionCall() {
+        assertEquals("EVT_CODE = '10'", new SQLParser("update R5EVENTS set EVT_DESC = upper(EVT_DESC) where EVT_CODE = '10'").whereClause);
     }
 
     @Test
