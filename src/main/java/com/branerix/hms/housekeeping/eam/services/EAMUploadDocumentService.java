@@ -225,7 +225,7 @@ public final class EAMUploadDocumentService implements HostnameVerifier {
             responseMsg = fileBytes.toString();
         } catch (Exception ex) {
             if (!mUnitTestMode) {
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, String.valueOf(ex.getMessage()));
             } else {
                 // ~~ For JUnit testing.
                 System.out.println(ex.getMessage());
