@@ -219,9 +219,9 @@ public class HMSMobileApplication extends Application {
 
                   Intent intent = new Intent();
                   intent.setClass(HMSMobileApplication.this, TimeOutActivity.class);
-                  // 268435456 is FLAG_ACTIVITY_NEW_TASK, which Android requires when an activity
-                  // is started from the Application context rather than from an activity.
-                  intent.setFlags(268435456);
+                  // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started from the
+                  // Application context rather than from an activity.
+                  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   HMSMobileApplication.this.startActivity(intent);
                }
 

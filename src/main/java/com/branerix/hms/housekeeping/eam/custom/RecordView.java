@@ -1389,10 +1389,9 @@ public class RecordView extends LinearLayout implements EAMQueryEventHandler,
 						}
 						TextView tv2 = (TextView) frame.findViewById(R.id.tvLOVDesc);
 						if(tv2!=null){
-							// 0 is View.VISIBLE. The description is written only where renderUI
-							// made the description view visible, that is for LOV-2 and LOV-3
-							// fields.
-							if(tv2.getVisibility()==0){
+							// The description is written only where renderUI made the
+							// description view visible, that is for LOV-2 and LOV-3 fields.
+							if(tv2.getVisibility()==View.VISIBLE){
 								valueDesc = (valueDesc == null) ? "" : (String)valueDesc;
 								tv2.setText((String)valueDesc);
 							}

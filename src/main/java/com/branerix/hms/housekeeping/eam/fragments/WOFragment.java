@@ -103,7 +103,7 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 		getFragmentManagerForMaps();
 
 		// mMap is touched only when Play Services is available. Otherwise the map view and the
-		// update-location button are hidden. 8 is View.GONE.
+		// update-location button are hidden.
 		if (EAMUtility.googlePlayServiceAvailable(getActivity())) {
 			mBtnUpdateLocation
 					.setEnabled(((WODataController) mDataController)
@@ -112,12 +112,12 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 			final Fragment fragment = getChildFragmentManager()
 					.findFragmentById(R.id.map);
 			if (fragment != null && fragment.getView() != null) {
-				fragment.getView().setVisibility(8);
+				fragment.getView().setVisibility(View.GONE);
 			}
 
 			mBtnUpdateLocation = (Button) view
 					.findViewById(R.id.btnUpdateLocation);
-			mBtnUpdateLocation.setVisibility(8);
+			mBtnUpdateLocation.setVisibility(View.GONE);
 		}
 
 		try {
@@ -184,7 +184,7 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 
 		LinearLayout llHeader = (LinearLayout) (this.getView())
 				.findViewById(R.id.llHeader);
-		llHeader.setVisibility(0);
+		llHeader.setVisibility(View.VISIBLE);
 		R5EVENTS r5Event = EAMUtility.getEamSession().getR5Events();
 		TextView woNum = ((TextView) llHeader.findViewById(R.id.tvWONum));
 		woNum.setText(r5Event.EVT_CODE);
@@ -235,13 +235,13 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 
 			TextView latitude = (TextView) llHeader
 					.findViewById(R.id.tvLatitude);
-			latitude.setVisibility(0);
+			latitude.setVisibility(View.VISIBLE);
 			latitude.setText(EAMGenericUtility.getString("Latitude")
 					+ " : " + lat);
 
 			TextView longitude = (TextView) llHeader
 					.findViewById(R.id.tvLongitude);
-			longitude.setVisibility(0);
+			longitude.setVisibility(View.VISIBLE);
 			longitude.setText(EAMGenericUtility.getString("Longitude")
 					+ " : " + lon);
 
@@ -267,13 +267,13 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 
 			TextView latitude = (TextView) llHeader
 					.findViewById(R.id.tvLatitude);
-			latitude.setVisibility(0);
+			latitude.setVisibility(View.VISIBLE);
 			latitude.setText(EAMGenericUtility.getString("Latitude")
 					+ " : " + xLatt);
 
 			TextView longitude = (TextView) llHeader
 					.findViewById(R.id.tvLongitude);
-			longitude.setVisibility(0);
+			longitude.setVisibility(View.VISIBLE);
 			longitude.setText(EAMGenericUtility.getString("Longitude")
 					+ " : " + yLong);
 
@@ -336,19 +336,19 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 			TextView addr = (TextView) llHeader.findViewById(R.id.tvAddr);
 			addr.setText("Address");
 			if (addr != null) {
-				addr.setVisibility(8);
+				addr.setVisibility(View.GONE);
 			}
 
 			TextView latitude = (TextView) llHeader
 					.findViewById(R.id.tvLatitude);
 			if (latitude != null) {
-				latitude.setVisibility(8);
+				latitude.setVisibility(View.GONE);
 			}
 
 			TextView longitude = (TextView) llHeader
 					.findViewById(R.id.tvLongitude);
 			if (longitude != null) {
-				longitude.setVisibility(8);
+				longitude.setVisibility(View.GONE);
 			}
 
 			if (this.mWOMarker != null) {
@@ -393,7 +393,7 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 		// otherwise it finishes the activity directly.
 		if (mAct.getClass().toString()
 				.contains("WODialogActivity")) {
-			pIbClose.setVisibility(0);
+			pIbClose.setVisibility(View.VISIBLE);
 			pIbClose.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -751,7 +751,7 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 		Flags.WO_EDIT = false;
 		LinearLayout llHeader = (LinearLayout) (getView())
 				.findViewById(R.id.llHeader);
-		llHeader.setVisibility(8);
+		llHeader.setVisibility(View.GONE);
 
 		((WODataController) (mDataController)).getWorkOrderDefault();
 	}
@@ -1065,11 +1065,11 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 				&& EAMUtility.googlePlayServiceAvailable(getActivity())
 				&& isShowMap(events)) {
 			if (fragment != null && fragment.getView() != null) {
-				fragment.getView().setVisibility(0);
+				fragment.getView().setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (fragment != null && fragment.getView() != null) {
-				fragment.getView().setVisibility(8);
+				fragment.getView().setVisibility(View.GONE);
 			}
 		}
 	}
