@@ -1,7 +1,6 @@
 package com.branerix.hms.housekeeping;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.Resources;
 

@@ -3,7 +3,6 @@ package com.branerix.hms.housekeeping.eam.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
