@@ -25,7 +25,6 @@ import com.branerix.hms.housekeeping.model.Document;
 import com.branerix.hms.housekeeping.utils.DialogUtility;
 import com.branerix.hms.housekeeping.utils.GenericUtility;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -410,8 +409,8 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
         } catch (IOException e) {
             DialogUtility.showAlertDialog( Utility.currentActivity, e.getMessage(),getResources().getString(R.string.str_ok), "HMS Housekeeper");
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            GenericUtility.closeQuietly(out);
+            GenericUtility.closeQuietly(in);
         }
 
         return fileNameWithPath;
@@ -453,20 +452,10 @@ public class DocumentsPanelActivity extends HMSBaseActivity {
         } catch (IOException e) {
             DialogUtility.showAlertDialog( this, e.getMessage(),this.getResources().getString(R.string.str_ok), "HMS Housekeeper");
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            GenericUtility.closeQuietly(out);
+            GenericUtility.closeQuietly(in);
         }
 
         return fileNameWithPath;
-    }
-
-    private static void closeQuietly(Closeable c)
-    {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 }

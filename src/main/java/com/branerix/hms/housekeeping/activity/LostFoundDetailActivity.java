@@ -30,7 +30,6 @@ import com.branerix.hms.housekeeping.model.LostAndFound;
 import com.branerix.hms.housekeeping.utils.DialogUtility;
 import com.branerix.hms.housekeeping.utils.GenericUtility;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -127,15 +126,6 @@ public class LostFoundDetailActivity extends HMSBaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("STATE_CAMERA_IMAGE_PATH", mCameraImagePath);
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException ignored) {
-			}
-		}
 	}
 
 	void setUpControls() {
@@ -705,8 +695,8 @@ public class LostFoundDetailActivity extends HMSBaseActivity {
 			destination.setReadable(true, false);
 			realPath = destination.getAbsolutePath();
 			} finally {
-				closeQuietly(fileOutputStream);
-				closeQuietly(fileInput);
+				GenericUtility.closeQuietly(fileOutputStream);
+				GenericUtility.closeQuietly(fileInput);
 			}
 		} catch (FileNotFoundException e) {
 			DialogUtility.showAlertDialog(Utility.currentActivity, e.getMessage(), getResources().getString(R.string.str_ok), "HMS Housekeeper");
@@ -760,8 +750,8 @@ public class LostFoundDetailActivity extends HMSBaseActivity {
 		   DialogUtility.showAlertDialog(this, e.getMessage(), getResources().getString(R.string.str_ok), "HMS Housekeeper");
 				return null;
 		} finally {
-			closeQuietly(fileOutputStream);
-			closeQuietly(input);
+			GenericUtility.closeQuietly(fileOutputStream);
+			GenericUtility.closeQuietly(input);
 		}
 		 
 		return path;

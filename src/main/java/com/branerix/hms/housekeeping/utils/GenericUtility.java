@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.branerix.hms.housekeeping.HMSMobileApplication;
 import com.branerix.hms.housekeeping.config.Constants;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -56,6 +57,16 @@ public class GenericUtility {
 
     public static String blankIfNull(String value) {
         return value == null ? "" : value;
+    }
+
+    /** Closes the stream if there is one, ignoring an error on close. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static Context getApplicationContext() {

@@ -39,9 +39,9 @@ import com.branerix.hms.housekeeping.eam.utils.DialogUtility;
 import com.branerix.hms.housekeeping.eam.utils.EAMGenericUtility;
 import com.branerix.hms.housekeeping.eam.utils.EAMPhoneUtility;
 import com.branerix.hms.housekeeping.eam.utils.EAMUtility;
+import com.branerix.hms.housekeeping.utils.GenericUtility;
 import com.branerix.hms.housekeeping.services.ConnectionMode;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -473,8 +473,8 @@ public class DocumentsFragment extends EAMBaseFragment {
         } catch (IOException e) {
             DialogUtility.showAlertDialog(EAMPhoneUtility.getCurrentActivity(), e.getMessage(), getString(R.string.str_ok), getString(R.string.str_eam_mobile));
         } finally {
-            closeStream(fis);
-            closeStream(fos);
+            GenericUtility.closeQuietly(fis);
+            GenericUtility.closeQuietly(fos);
         }
         return null;
     }
@@ -509,19 +509,10 @@ public class DocumentsFragment extends EAMBaseFragment {
         } catch (IOException e) {
             DialogUtility.showAlertDialog(EAMPhoneUtility.getCurrentActivity(), e.getMessage(), getString(R.string.str_ok), getString(R.string.str_eam_mobile));
         } finally {
-            closeStream(inputStream);
-            closeStream(fos);
+            GenericUtility.closeQuietly(inputStream);
+            GenericUtility.closeQuietly(fos);
         }
         return null;
-    }
-
-    private void closeStream(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     protected void AddDocument(EAMNotificationData notificationData) {

@@ -310,18 +310,10 @@ public final class EAMUploadDocumentService implements HostnameVerifier {
         String sOrg = EAMGenericUtility.getSessionUser()
                 .getLoginOrg();
 
-        return SOAPHEADER_TEMPLATE.replace("#Username#", escapeXml(sUsername + "@"
-                + sScenario)).replace("#Password#", escapeXml(sPassword)).
-                replace("#Org#", escapeXml(sOrg)).replace("#deviceid#",
+        return SOAPHEADER_TEMPLATE.replace("#Username#", EAMXMLDecoder.escapeXml(sUsername + "@"
+                + sScenario)).replace("#Password#", EAMXMLDecoder.escapeXml(sPassword)).
+                replace("#Org#", EAMXMLDecoder.escapeXml(sOrg)).replace("#deviceid#",
                 Variables.DEVICE_ID);
-    }
-
-    private static String escapeXml(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     /**

@@ -1420,7 +1420,7 @@ class EAMXMLDecoder
      * & is replaced first so that the entities made by the later replacements are not escaped a
      * second time: a<b & 'c' becomes a&lt;b &amp; &apos;c&apos;. null stays null.
      */
-    private static String escapeXml(Object value)
+    static String escapeXml(Object value)
     {
         if (value == null) return null;
         return value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
