@@ -823,9 +823,9 @@ public class WorkOrderDetailsActivity extends HMSBaseActivity {
 			}
 
 
-			// Dates carry no time of day, so equals() matches the same calendar day. The end check
-			// runs in both branches.
-			if (hotelDate.before(startDate) || hotelDate.equals(startDate)) {
+			// Dates carry no time of day, so equals() matches the same calendar day. When editing, a
+			// start date before the hotel date is accepted, but the end-date check still applies.
+			if (hotelDate.before(startDate) || hotelDate.equals(startDate) || isUpdateRecord) {
 
 				if (startDate.before(plannedEndDate) || startDate.equals(plannedEndDate)) {
 					Log.d("true", "correct");
@@ -842,24 +842,11 @@ public class WorkOrderDetailsActivity extends HMSBaseActivity {
 				}
 
 			} else {
-				// When editing, a start date before the hotel date is accepted, but the end-date
-				// check still applies.
 				if (!isUpdateRecord) {
 					DialogUtility
 					.showAlertDialog(
 							this,
 							getResources().getString(R.string.str_Start_Date_must_be_on_or_after_Hotel_Date_),
-									getResources().getString(R.string.str_ok),
-									"HMS Housekeeper");
-					return false;
-				}
-				if (plannedEndDate.before(startDate)) {
-					DialogUtility
-					.showAlertDialog(
-							this,
-							getResources()
-							.getString(
-									R.string.str_Planned_End_Date_must_be_on_or_after_Start_Date),
 									getResources().getString(R.string.str_ok),
 									"HMS Housekeeper");
 					return false;
