@@ -54,6 +54,10 @@ public class EamSyncTest {
             db.execSQL("INSERT INTO R5AUDVALUES (AVA_TABLE, AVA_ATTRIBUTE, AVA_PARENTROWID, AVA_PRIMARYID, AVA_FROM, AVA_TO,"
                     + " AVA_CHANGED, AVA_MODIFIEDBY, AVA_FUNCTION, AVA_USERTAG) VALUES ('R5EVENTS', 7, 1, '1001', 'R', 'IP',"
                     + " '2024-03-01 10:00:00.000', 'MARIA', 'WSJOBS', 1)");
+            // the same attribute of the same record changed again before the upload
+            db.execSQL("INSERT INTO R5AUDVALUES (AVA_TABLE, AVA_ATTRIBUTE, AVA_PARENTROWID, AVA_PRIMARYID, AVA_FROM, AVA_TO,"
+                    + " AVA_CHANGED, AVA_MODIFIEDBY, AVA_FUNCTION, AVA_USERTAG) VALUES ('R5EVENTS', 7, 1, '1001', 'IP', 'C',"
+                    + " '2024-03-01 11:00:00.000', 'MARIA', 'WSJOBS', 1)");
         }
         Utility.getSession().getLoginDetails().setUserCode("MARIA");
         Utility.getSession().getLoginDetails().setPassword("Welcome1");
@@ -77,7 +81,7 @@ public class EamSyncTest {
         assertTrue(AppHost.eamServer.sessions().isEmpty());
 
         assertEquals("0", value("SELECT COUNT(*) FROM R5AUDVALUES"));
-        assertEquals("IP", AppHost.eamServer.query("SELECT \"VALUE\" FROM connector WHERE DAOCLASS = 'DAOAudvalues'"
-                + " AND NAME = 'ava_to' AND USR_CODE = 'MARIA'").get(0).get("VALUE"));
+        assertEquals("IP,C", AppHost.eamServer.query("SELECT LISTAGG(\"VALUE\", ',') WITHIN GROUP (ORDER BY ID) AS V FROM connector"
+                + " WHERE DAOCLASS = 'DAOAudvalues' AND NAME = 'ava_to' AND USR_CODE = 'MARIA'").get(0).get("V"));
     }
 }

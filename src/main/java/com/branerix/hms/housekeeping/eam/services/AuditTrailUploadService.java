@@ -23,6 +23,9 @@ public class AuditTrailUploadService implements EAMQueryEventHandler {
     private EAMQuery mWebQuery;
     private R5AUDVALUES mAuditTrailValueRecord;
     private R5DETAILAUDIT mAuditTrailCommentRecord;
+    /** The local rows of the records in flight, so that only the sent row is deleted. */
+    private long mAuditTrailValueRowId;
+    private long mAuditTrailCommentRowId;
     /**
      * Number of adds sent and not yet answered. Each upload method sends only while this is 0, so
      * at most one record is in flight at a time.
@@ -122,12 +125,13 @@ public class AuditTrailUploadService implements EAMQueryEventHandler {
     private R5AUDVALUES getAuditTrailValueRecord() {
         // Get an R5AUDVALUES record to work with.
         EAMGridData results;
-        String auditTrailValueQuery = "SELECT * FROM R5AudValues ORDER BY AVA_CHANGED";
+        String auditTrailValueQuery = "SELECT rowid, * FROM R5AudValues ORDER BY AVA_CHANGED";
         DBManager dbManager = new DBManager();
         results = dbManager.getData(auditTrailValueQuery);
 
         if (results != null && results.fieldValues.size() > 0) {
             R5AUDVALUES auditValuesRecord = new R5AUDVALUES();
+            mAuditTrailValueRowId = results.getFieldAsNumber("rowid", 0).longValue();
             auditValuesRecord.AVA_ATTRIBUTE = results.getFieldAsNumber("AVA_ATTRIBUTE", 0).intValue();
             auditValuesRecord.AVA_CHANGED = results.getFieldAsDate("AVA_CHANGED", 0);
             auditValuesRecord.AVA_TABLE = results.getFieldAsString("AVA_TABLE", 0);
@@ -157,12 +161,13 @@ public class AuditTrailUploadService implements EAMQueryEventHandler {
      */
     private R5DETAILAUDIT getAuditTrailCommentRecord() {
         EAMGridData results;
-        String auditTrailCommentQuery = "SELECT * FROM R5DETAILAUDIT ORDER BY DTA_DATE";
+        String auditTrailCommentQuery = "SELECT rowid, * FROM R5DETAILAUDIT ORDER BY DTA_DATE";
         DBManager dbManager = new DBManager();
         results = dbManager.getData(auditTrailCommentQuery);
 
         if (results != null && results.fieldValues.size() > 0) {
             R5DETAILAUDIT detailAudit = new R5DETAILAUDIT();
+            mAuditTrailCommentRowId = results.getFieldAsNumber("rowid", 0).longValue();
             detailAudit.DTA_ENTITY = results.getFieldAsString("DTA_ENTITY", 0);
             detailAudit.DTA_RENTITY = results.getFieldAsString("DTA_RENTITY", 0);
             detailAudit.DTA_TYPE = results.getFieldAsString("DTA_TYPE", 0);
@@ -187,15 +192,17 @@ public class AuditTrailUploadService implements EAMQueryEventHandler {
     }
 
     /**
-     * Matches the local row by attribute, table and parent row id. On error it logs and returns
-     * false, and the row then stays first in line and is fetched and sent again.
+     * Matches the local row by attribute, table, parent row id and the row id it was read from, so
+     * a later change of the same attribute stays queued. On error it logs and returns false, and
+     * the row then stays first in line and is fetched and sent again.
      */
     private Boolean deleteAuditTrailValue(R5AUDVALUES aAuditTrailValue) {
         DBManager dbManager = new DBManager();
-        String deleteQuery = EAMGenericUtility.Format("Delete From R5AUDVALUES Where AVA_ATTRIBUTE  = %i AND AVA_TABLE = %@ AND AVA_PARENTROWID = %ld",
+        String deleteQuery = EAMGenericUtility.Format("Delete From R5AUDVALUES Where AVA_ATTRIBUTE  = %i AND AVA_TABLE = %@ AND AVA_PARENTROWID = %ld AND rowid = %ld",
                                            aAuditTrailValue.AVA_ATTRIBUTE,
                                            dbManager.sqlSafe(aAuditTrailValue.AVA_TABLE),
-                                           (long)aAuditTrailValue.AVA_PARENTROWID);
+                                           (long)aAuditTrailValue.AVA_PARENTROWID,
+                                           mAuditTrailValueRowId);
 
         Boolean success = false;
 
@@ -211,18 +218,19 @@ public class AuditTrailUploadService implements EAMQueryEventHandler {
     }
 
     /**
-     * Matches on entity, rentity, type, code, line and parent row id. On error it logs and returns
-     * false, and the row stays to be fetched again.
+     * Matches on entity, rentity, type, code, line, parent row id and the row id it was read from.
+     * On error it logs and returns false, and the row stays to be fetched again.
      */
     private Boolean deleteAuditTrailComment(R5DETAILAUDIT aDetailAuditTrail) {
         DBManager dbManager = new DBManager();
-        String deleteQuery = EAMGenericUtility.Format("Delete From R5DETAILAUDIT Where DTA_ENTITY = %@ AND DTA_RENTITY = %@ AND DTA_TYPE = %@ AND DTA_CODE = %@ AND DTA_LINE = %i AND DTA_PARENTROWID = %ld",
+        String deleteQuery = EAMGenericUtility.Format("Delete From R5DETAILAUDIT Where DTA_ENTITY = %@ AND DTA_RENTITY = %@ AND DTA_TYPE = %@ AND DTA_CODE = %@ AND DTA_LINE = %i AND DTA_PARENTROWID = %ld AND rowid = %ld",
                                     dbManager.sqlSafe(aDetailAuditTrail.DTA_ENTITY),
                                     dbManager.sqlSafe(aDetailAuditTrail.DTA_RENTITY),
                                     dbManager.sqlSafe(aDetailAuditTrail.DTA_TYPE),
                                     dbManager.sqlSafe(aDetailAuditTrail.DTA_CODE),
                                     aDetailAuditTrail.DTA_LINE,
-                                    (long)aDetailAuditTrail.DTA_PARENTROWID);
+                                    (long)aDetailAuditTrail.DTA_PARENTROWID,
+                                    mAuditTrailCommentRowId);
 
         Boolean success = false;
 
