@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.branerix.hms.housekeeping.eam.Controller.EAMNotificationData;
 import com.branerix.hms.housekeeping.eam.Controller.LocationServicesDataController;
+import com.branerix.hms.housekeeping.eam.Controller.ReportController;
 import com.branerix.hms.housekeeping.eam.Controller.SyncController;
 import com.branerix.hms.housekeeping.eam.UIcls.CustomFields;
 import com.branerix.hms.housekeeping.eam.activity.UploadPictureActivity;
@@ -430,6 +431,25 @@ public class EamWorkOrderTest {
         assertEquals("MARIA", nearby.users.get(0).LBS_USER);
         assertEquals(48.856613, nearby.users.get(0).LBS_LATITUDE, 1e-6);
         assertEquals(2.352222, nearby.users.get(0).LBS_LONGITUDE, 1e-6);
+    }
+
+    /** What the report dialog hears back from its download. */
+    public static class Download {
+        volatile Map<String, Object> result;
+
+        public void downloadFileFromURLDone(EAMNotificationData data) {
+            result = data.userInfo;
+        }
+    }
+
+    @Test
+    public void aDocumentAddressTheServerAnswersWithNotFoundIsAFailedDownload() {
+        ReportController controller = new ReportController();
+        Download download = new Download();
+        controller.observer = download;
+        controller.downloadFileFromURL(AppHost.eamServer.url() + "/files/manual.pdf");
+        AppHost.waitFor(20000, () -> download.result != null);
+        assertEquals("FILEDOWNLOADERROR", download.result.get("ERROR"));
     }
 
     @Test

@@ -143,6 +143,12 @@ public class FileDownloadService extends AsyncTask<String, Void, String> impleme
             return false;
         }
 
+        // An error status carries an error page, not the file.
+        if (httpResponse.getStatusLine().getStatusCode() >= 300) {
+            errorMessage = DEFAULT_FILEDOWNLOAD_ERROR;
+            return false;
+        }
+
         HttpEntity httpEntity = httpResponse.getEntity();
 
         InputStream httpInputStream;
@@ -351,8 +357,8 @@ public class FileDownloadService extends AsyncTask<String, Void, String> impleme
                 fileDownloadComplete = false;
                 byte[] data = Base64.decodeBase64(downloadedFileData);
                 fileNameWithPath = GenericUtility.saveFileToAppCache(fileName, data);
-                // Advances the offset by 1,000,000 per chunk: 1, 1000001, 2000001, and so on.
-                getDocument(fileName, offset + 10000 * 100);
+                // Advances the offset by the CHUNKSIZE sent with each request: 1, 100000001, and so on.
+                getDocument(fileName, offset + 100000000);
             } else {
                 try {
                     byte[] data = Base64.decodeBase64(downloadedFileData);

@@ -122,6 +122,13 @@ public class FileDownloadService extends AsyncTask<String, Void, String> impleme
             return false;
         }
 
+        // An error status carries an error page, not the file.
+        if (response.getStatusLine().getStatusCode() >= 300)
+        {
+            errorMessage = DEFAULT_FILEDOWNLOAD_ERROR;
+            return false;
+        }
+
         HttpEntity entity = response.getEntity();
         InputStream in = null;
         try
