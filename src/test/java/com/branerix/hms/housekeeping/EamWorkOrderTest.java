@@ -501,7 +501,14 @@ public class EamWorkOrderTest {
         pick(record, "EVT_STATUS", "C");
         record.findViewById(R.id.ibSave).performClick();
         AppHost.settle();
-        Dialog signature = ShadowDialog.getLatestDialog();
+        // the screen is turned while the signature is asked for, and the framework makes the dialog again
+        record.recreate();
+        AppHost.settle();
+        Dialog signature = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            signature = shown.isShowing() && shown.findViewById(R.id.etUser) != null ? shown : signature;
+        }
+        assertEquals(View.VISIBLE, signature.findViewById(R.id.llCerNum).getVisibility());
         ((TextView) signature.findViewById(R.id.etPassword)).setText("Welcome2");
         pickIn(signature.findViewById(R.id.etCerNum), "C-200");
         pickIn(signature.findViewById(R.id.etCertType), "HYGN");
@@ -509,5 +516,9 @@ public class EamWorkOrderTest {
         assertEquals("Please check your UserID and Password.", alert());
         assertTrue(signature.isShowing());
         assertEquals("IP", AppHost.eamServer.query("SELECT EVT_STATUS FROM workorders WHERE EVT_CODE = '10001'").get(0).get("EVT_STATUS"));
+        // the made-again dialog hands the signature to the work order's form
+        ((TextView) signature.findViewById(R.id.etPassword)).setText("Welcome1");
+        signature.findViewById(R.id.btnEsOk).performClick();
+        assertEquals("Work Order 10001 was saved successfully.", alert());
     }
 }

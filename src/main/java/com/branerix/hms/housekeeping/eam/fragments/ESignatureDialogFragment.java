@@ -2,6 +2,7 @@ package com.branerix.hms.housekeeping.eam.fragments;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,8 @@ import java.util.HashMap;
 
 /**
  * Dialog that collects electronic-signature credentials and hands them to the OkPressedHandler.
- * isEnableCert must be set before onStart runs, since it is unboxed there and a null value throws.
+ * isEnableCert must be set before onStart runs, since it is unboxed there and a null value throws;
+ * a re-created dialog takes it back from its saved state.
  */
 public class ESignatureDialogFragment extends DialogFragment implements RecordViewInputHandler {
 
@@ -45,8 +47,29 @@ public class ESignatureDialogFragment extends DialogFragment implements RecordVi
     private LovPopup mPopup = null;
     private OkPressedHandler mdelegate;
 
+    /** For the framework, which re-creates the dialog after a rotation or a process restore. */
+    public ESignatureDialogFragment() {
+    }
+
     public ESignatureDialogFragment(OkPressedHandler okPressed) {
         mdelegate = okPressed;
+        // Kept by the framework, so that a re-created dialog reaches the same handler.
+        setTargetFragment((Fragment) okPressed, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mdelegate = (OkPressedHandler) getTargetFragment();
+            isEnableCert = savedInstanceState.getBoolean("isEnableCert");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isEnableCert", isEnableCert);
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
