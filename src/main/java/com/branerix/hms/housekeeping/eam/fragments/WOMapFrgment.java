@@ -249,6 +249,12 @@ public class WOMapFrgment extends EAMBaseFragment
 				// Setting up the infoWindow with current's marker info
 
 				String[] markerTitle = marker.getTitle().split(";");
+				// A nearby user's point has an empty title and no work order to show, so it keeps
+				// the map's default window.
+				if (markerTitle.length < 3)
+				{
+					return null;
+				}
 				mInfoWONum.setText(markerTitle[1]);
 				mInfoWODesc.setText(markerTitle[2]);
 				// There is one shared info window view, so each button listener is pointed at the
