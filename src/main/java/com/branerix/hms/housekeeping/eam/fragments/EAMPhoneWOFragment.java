@@ -624,8 +624,13 @@ public class EAMPhoneWOFragment extends WOFragment implements ESignatureDialogFr
 								if (((R5EVENTS) mDataController.getRecordData()) != null &&
 										!EAMGenericUtility.isStringBlank(((R5EVENTS) mDataController.getRecordData()).EVT_CODE)) {
 									DocFrag.mWONum = ((R5EVENTS) mDataController.getRecordData()).EVT_CODE;
-									((WODialogActivity) getActivity())
-											.showFragment(DocFrag);
+									if (getActivity() instanceof WODialogActivity) {
+										((WODialogActivity) getActivity())
+												.showFragment(DocFrag);
+									} else {
+										getFragmentManager().beginTransaction().replace(getId(), DocFrag)
+												.addToBackStack(null).commit();
+									}
 								}
 
 							}

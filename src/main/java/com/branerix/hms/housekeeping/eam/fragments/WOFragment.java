@@ -1202,14 +1202,19 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						DocumentsFragment documentsFragment = new DocumentsFragment();
-						// Yes opens documents only when the record has a code. The cast assumes
-						// the dialog host.
+						// Yes opens documents only when the record has a code, in the form's
+						// place: as the dialog host shows it, elsewhere as a step that Back undoes.
 						if ((R5EVENTS) mDataController.getRecordData() != null && !EAMGenericUtility.isStringBlank(((R5EVENTS) mDataController.getRecordData()).EVT_CODE)) {
 							String WOCode = ((R5EVENTS) mDataController
 									.getRecordData()).EVT_CODE;
 							documentsFragment.mWONum = WOCode;
-							((WODialogActivity) getActivity())
-									.showFragment(documentsFragment);
+							if (getActivity() instanceof WODialogActivity) {
+								((WODialogActivity) getActivity())
+										.showFragment(documentsFragment);
+							} else {
+								getFragmentManager().beginTransaction().replace(getId(), documentsFragment)
+										.addToBackStack(null).commit();
+							}
 						}
 
 					}

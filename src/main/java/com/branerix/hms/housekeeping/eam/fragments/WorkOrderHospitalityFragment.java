@@ -605,9 +605,9 @@ public class WorkOrderHospitalityFragment extends WOFragment  implements ESignat
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        // Yes assumes the host is a WODialogActivity, and the cast fails for any
-                        // other host. The documents screen opens only when the record has a
-                        // non-blank code; otherwise the dialog just closes.
+                        // The documents screen takes the form's place, in the dialog host as that
+                        // host shows it, elsewhere as a step that Back undoes. It opens only when
+                        // the record has a non-blank code; otherwise the dialog just closes.
                         DocumentsFragment dcFragment = new DocumentsFragment();
                         if ((R5EVENTS) mDataController
                                 .getRecordData() != null
@@ -617,8 +617,13 @@ public class WorkOrderHospitalityFragment extends WOFragment  implements ESignat
                             //Check if entity number is not null before loading the fragment
                             dcFragment.mWONum = ((R5EVENTS) mDataController
                                     .getRecordData()).EVT_CODE;
-                            ((WODialogActivity) getActivity())
-                                    .showFragment(dcFragment);
+                            if (getActivity() instanceof WODialogActivity) {
+                                ((WODialogActivity) getActivity())
+                                        .showFragment(dcFragment);
+                            } else {
+                                getFragmentManager().beginTransaction().replace(getId(), dcFragment)
+                                        .addToBackStack(null).commit();
+                            }
                         }
                     }
                 });
