@@ -494,7 +494,13 @@ public class ReportController extends EAMBaseController implements EAMQueryEvent
 				buildProofOfDeliveryReport();
 			}
 			else if (response.entityName.equals("R5EVENTS")){
-				// Only the first returned work order record is used.
+				// Only the first returned work order record is used; none is a failure.
+				if (response.data.isEmpty()) {
+					HashMap<String, Object> dataDict = new HashMap<String, Object>();
+					dataDict.put("fault", EAMGenericUtility.getString("No records found."));
+					notify(dataDict, NotificationType.Failure);
+					return;
+				}
 				mWorkOrderDetails = (R5EVENTS)response.data.get(0);
 				buildProofOfDeliveryReport();
 			}
