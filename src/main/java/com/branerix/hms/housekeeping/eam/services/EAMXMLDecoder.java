@@ -1101,11 +1101,13 @@ class EAMXMLDecoder
                 if (gridObject.hasProperty(EAMXMLDecoder.DATA))
                 {
                     SoapObject gridDataObjectParent = (SoapObject) gridObject.getProperty(EAMXMLDecoder.DATA);
-                    // The first DATA row sets the column count, and DATA must hold at least one
-                    // row here. The FIELDS count is used only when that row has no properties or
-                    // DATA is absent.
-                    SoapObject gridDataObject = (SoapObject) gridDataObjectParent.getProperty(0); // first row gives the field count
-                    fieldCount = gridDataObject.getPropertyCount();
+                    // The first DATA row sets the column count. The FIELDS count is used only
+                    // when DATA has no rows, that row has no properties, or DATA is absent.
+                    if (gridDataObjectParent.getPropertyCount() > 0)
+                    {
+                        SoapObject gridDataObject = (SoapObject) gridDataObjectParent.getProperty(0); // first row gives the field count
+                        fieldCount = gridDataObject.getPropertyCount();
+                    }
                 }
 
                 if (gridObject.hasProperty(EAMXMLDecoder.FIELDS))
