@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +190,15 @@ public class WorkOrderTest {
         pickDate(form, R.id.tvWOStartDateVal, 2);
         form.findViewById(R.id.tvWOSubmitButton).performClick();
         assertEquals(form.getString(R.string.str_Planned_End_Date_must_be_on_or_after_Start_Date), alertMessage(true));
+        // the device's language changed since the app started: the dates the form shows are still checked
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            form.findViewById(R.id.tvWOSubmitButton).performClick();
+            assertEquals(form.getString(R.string.str_Planned_End_Date_must_be_on_or_after_Start_Date), alertMessage(true));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(2, AppHost.server.rows("workorders", "roomCode", "101").size());
     }
 

@@ -780,7 +780,7 @@ public class WorkOrderDetailsActivity extends HMSBaseActivity {
 		String reasonStr = tvWOReason.getText().toString().trim();
 		String reasonDescStr = tvWOReasonDesc.getText().toString().trim();
 
-		DateFormat resultDateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
+		DateFormat resultDateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, GenericUtility.getDefaultLocale());
 		SimpleDateFormat hotelDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
 		try {
@@ -799,8 +799,8 @@ public class WorkOrderDetailsActivity extends HMSBaseActivity {
 			String hotelDateStr = GenericUtility.blankIfNull(mWorkorder
 					.getHotelDate());
 
-			// Screen dates are read in the locale's medium date style; the hotel date uses the
-			// stored year-month-day pattern.
+			// Screen dates are read in the medium date style of the locale they are shown in (the
+			// device's at start-up); the hotel date uses the stored year-month-day pattern.
 			Date startDate = resultDateFormat.parse(tvWOStartDate.getText().toString());
 			Date plannedEndDate = resultDateFormat.parse(tvWOEndDate.getText().toString());
 			Date hotelDate = hotelDateFormat.parse(hotelDateStr);
@@ -855,6 +855,8 @@ public class WorkOrderDetailsActivity extends HMSBaseActivity {
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// Dates that cannot be read cannot be checked, so nothing is sent.
+			return false;
 		}
 
 		return true;
