@@ -18,6 +18,7 @@ import java.util.List;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.util.Base64;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -229,7 +230,17 @@ public class FileDownloadService extends AsyncTask<String, Void, String> impleme
             ftpServer = ftpServerTmp;
         }
 
-        FTPClient ftpClient = new FTPClient();
+        // An ftps url is FTP over TLS from the connect on (port 990 by default), with the server's
+        // certificate checked against the platform's trusted ones and the host name.
+        FTPClient ftpClient;
+        if (url.toLowerCase().startsWith("ftps")) {
+            FTPSClient ftpsClient = new FTPSClient(true);
+            ftpsClient.setTrustManager(null);
+            ftpsClient.setEndpointCheckingEnabled(true);
+            ftpClient = ftpsClient;
+        } else {
+            ftpClient = new FTPClient();
+        }
 
         try {
             if (GenericUtility.isStringBlank(ftpPort)) {
@@ -257,6 +268,12 @@ public class FileDownloadService extends AsyncTask<String, Void, String> impleme
                 ftpClient.login("anonymous", "");
             } else {
                 ftpClient.login(userName, password);
+            }
+
+            // The file itself travels encrypted too.
+            if (ftpClient instanceof FTPSClient) {
+                ((FTPSClient) ftpClient).execPBSZ(0);
+                ((FTPSClient) ftpClient).execPROT("P");
             }
 
             // Binary mode keeps the bytes unchanged, with no line-ending conversion.

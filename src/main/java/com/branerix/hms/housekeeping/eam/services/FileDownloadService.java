@@ -21,6 +21,7 @@ import java.util.Locale;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -217,8 +218,18 @@ public class FileDownloadService extends AsyncTask<String, Void, String> impleme
             ftpServer = ftpServer.substring(0, iSep);
         }
 
-        // Connect to FTP server
-        FTPClient ftp = new FTPClient();
+        // Connect to FTP server. An ftps url is FTP over TLS from the connect on (port 990 by
+        // default), with the server's certificate checked against the platform's trusted ones and
+        // the host name.
+        FTPClient ftp;
+        if (url.toLowerCase(Locale.US).startsWith("ftps")) {
+            FTPSClient ftps = new FTPSClient(true);
+            ftps.setTrustManager(null);
+            ftps.setEndpointCheckingEnabled(true);
+            ftp = ftps;
+        } else {
+            ftp = new FTPClient();
+        }
         try {
             File cacheDir = EAMGenericUtility.getApplicationContext().getCacheDir();
             File fileToSave = new File(cacheDir, aFileName);
@@ -260,6 +271,12 @@ public class FileDownloadService extends AsyncTask<String, Void, String> impleme
                 ftp.login("anonymous", "");
             } else {
                 ftp.login(ftpUser, ftpPass);
+            }
+
+            // The file itself travels encrypted too.
+            if (ftp instanceof FTPSClient) {
+                ((FTPSClient) ftp).execPBSZ(0);
+                ((FTPSClient) ftp).execPROT("P");
             }
 
             ftp.setFileType(FTP.BINARY_FILE_TYPE);
