@@ -177,6 +177,10 @@ public class DB {
         return mCursor;
     }
 
+    public Cursor select(String sql, String[] args) throws SQLException {
+        return this.database.rawQuery(sql, args);
+    }
+
     public Cursor select(String tablename, String where, String[] whereAttr ) throws SQLException {
 
         Cursor mCursor = this.database.query(tablename, null, where, whereAttr, null, null, null );

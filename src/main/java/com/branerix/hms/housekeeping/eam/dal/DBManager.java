@@ -173,7 +173,7 @@ public class DBManager {
                     EAMGenericUtility.getInstallParameterValue("MOBAUDIT").equals("YES")) {
                 audit = new AuditTrailService(query);
                 audit.mBypassFlex = bypassFlex;
-                if (!audit.executeRules(query, null, null)) {
+                if (!audit.executeRules(query, parameters, null)) {
                     throw new Exception((String) null);
                 }
             }
@@ -197,7 +197,7 @@ public class DBManager {
                     EAMGenericUtility.getInstallParameterValue("MOBAUDIT").equals("YES")) {
                 audit = new AuditTrailService(query);
                 audit.mBypassFlex = bypassFlex;
-                if (!audit.executeRules(query, null, null)) {
+                if (!audit.executeRules(query, parameters, null)) {
                     throw new Exception((String) null);
                 }
             }
@@ -287,18 +287,25 @@ public class DBManager {
     }
 
     public EAMGridData getData(String query) {
-        return getData(query, 0, 0, true);
+        return getData(query, 0, 0, true, null);
     }
 
     public EAMGridData getData(String query, boolean needlimit) {
-        return getData(query, 0, 0, needlimit);
+        return getData(query, 0, 0, needlimit, null);
     }
 
     public EAMGridData getData(String query, int start, int pageSize) {
-        return getData(query, start, pageSize, true);
+        return getData(query, start, pageSize, true, null);
     }
 
-    private EAMGridData getData(String query, int start, int pageSize, boolean needlimit) {
+    /**
+     * As getData(query), with the query's ? placeholders bound to args in order.
+     */
+    public EAMGridData getData(String query, String[] args) {
+        return getData(query, 0, 0, true, args);
+    }
+
+    private EAMGridData getData(String query, int start, int pageSize, boolean needlimit, String[] args) {
         EAMGridData grid = new EAMGridData();
         // The check ignores case and matches "limit" as a whole word, so a query that already
         // has a row limit keeps it and gets no " limit 501" appended.
@@ -307,7 +314,7 @@ public class DBManager {
         }
         Cursor cursor = null;
         try {
-            cursor = this.db.select(query);
+            cursor = this.db.select(query, args);
             cursor.moveToFirst();
 
             String[] fields = new String[cursor.getColumnCount()];

@@ -17,6 +17,8 @@ import java.util.Locale;
 public class AuditTrailService extends BaseService {
 
     private SQLParser mRoSQLParser;
+    /** The arguments of the statement's ? placeholders, or null. */
+    private Object[] mRoArgs;
     private EAMGridData mRalsOldRecords;
     private EAMGridData mRalsNewRecords;
     private String mRsIdentityColumn;
@@ -72,6 +74,7 @@ public class AuditTrailService extends BaseService {
     public Boolean executeRules(String psSQL, Object[] objects, String message) {
         try {
             Initialize(psSQL);
+            mRoArgs = objects;
             Logger.log("", "Entering Execute - clsAuditTrail.Execute");
 
             //preaudit code
@@ -481,7 +484,7 @@ public class AuditTrailService extends BaseService {
                 lsSQL = EAMGenericUtility.Format(mCONST_SQL_SELECTralsOldRecords2, mRoSQLParser.tableName, mRoSQLParser.whereClause);
             }
 
-            mRalsOldRecords = mDBQuery.getData(lsSQL);
+            mRalsOldRecords = mDBQuery.getData(lsSQL, getWhereArgs());
 
         }
         if (mRalsOldRecords != null) {
@@ -495,6 +498,23 @@ public class AuditTrailService extends BaseService {
 
         Logger.log("", "Exiting GetOldRecords clsAuditTrail.GetOldRecords");
 
+    }
+
+    /**
+     * The arguments of the where clause's placeholders: the statement's last ones, after those of
+     * an update's SET list. Null when the statement has none.
+     */
+    private String[] getWhereArgs() {
+        if (mRoArgs == null || EAMGenericUtility.isStringBlank(mRoSQLParser.whereClause)) {
+            return null;
+        }
+        String where = mRoSQLParser.whereClause;
+        String[] whereArgs = new String[where.length() - where.replace("?", "").length()];
+        for (int i = 0; i < whereArgs.length; i++) {
+            Object arg = mRoArgs[mRoArgs.length - whereArgs.length + i];
+            whereArgs[i] = arg == null ? null : String.valueOf(arg);
+        }
+        return whereArgs;
     }
 
     private void generateAuditRecords() {
