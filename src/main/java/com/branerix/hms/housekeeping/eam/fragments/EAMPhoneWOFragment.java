@@ -18,7 +18,6 @@ import com.branerix.hms.housekeeping.eam.Controller.EAMNotificationData;
 import com.branerix.hms.housekeeping.eam.Controller.WODataController;
 import com.branerix.hms.housekeeping.eam.UIcls.UserDefinedFields;
 import com.branerix.hms.housekeeping.eam.activity.EAMPhoneBaseActivity;
-import com.branerix.hms.housekeeping.eam.activity.WODialogActivity;
 import com.branerix.hms.housekeeping.eam.activity.WOMainActivity;
 import com.branerix.hms.housekeeping.eam.config.EAMConstants;
 import com.branerix.hms.housekeeping.eam.config.Flags;
@@ -580,8 +579,8 @@ public class EAMPhoneWOFragment extends WOFragment implements ESignatureDialogFr
 	}
 
 	/**
-	 * The Yes button casts the host to WODialogActivity, so this alert expects that host. It opens
-	 * documents only when the record has a non-blank code.
+	 * The Yes button opens documents in the form's place, only when the record has a non-blank
+	 * code.
 	 */
 	@Override
 	public void ShowCustomAlert(String strWoRequest,
@@ -624,13 +623,7 @@ public class EAMPhoneWOFragment extends WOFragment implements ESignatureDialogFr
 								if (((R5EVENTS) mDataController.getRecordData()) != null &&
 										!EAMGenericUtility.isStringBlank(((R5EVENTS) mDataController.getRecordData()).EVT_CODE)) {
 									DocFrag.mWONum = ((R5EVENTS) mDataController.getRecordData()).EVT_CODE;
-									if (getActivity() instanceof WODialogActivity) {
-										((WODialogActivity) getActivity())
-												.showFragment(DocFrag);
-									} else {
-										getFragmentManager().beginTransaction().replace(getId(), DocFrag)
-												.addToBackStack(null).commit();
-									}
+									showInFormsPlace(DocFrag);
 								}
 
 							}

@@ -1168,6 +1168,18 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 	}
 
 	/**
+	 * Shows the fragment in the form's place: as the dialog host shows it, and in any other host
+	 * as a step that Back undoes.
+	 */
+	protected void showInFormsPlace(Fragment fragment) {
+		if (getActivity() instanceof WODialogActivity) {
+			((WODialogActivity) getActivity()).showFragment(fragment);
+		} else {
+			getFragmentManager().beginTransaction().replace(getId(), fragment).addToBackStack(null).commit();
+		}
+	}
+
+	/**
 	 * Shows the custom alert.
 	 * 
 	 * @param p_wONum
@@ -1202,19 +1214,12 @@ public class WOFragment extends EAMBaseFragment implements ESignatureDialogFragm
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						DocumentsFragment documentsFragment = new DocumentsFragment();
-						// Yes opens documents only when the record has a code, in the form's
-						// place: as the dialog host shows it, elsewhere as a step that Back undoes.
+						// Yes opens documents in the form's place, only when the record has a code.
 						if ((R5EVENTS) mDataController.getRecordData() != null && !EAMGenericUtility.isStringBlank(((R5EVENTS) mDataController.getRecordData()).EVT_CODE)) {
 							String WOCode = ((R5EVENTS) mDataController
 									.getRecordData()).EVT_CODE;
 							documentsFragment.mWONum = WOCode;
-							if (getActivity() instanceof WODialogActivity) {
-								((WODialogActivity) getActivity())
-										.showFragment(documentsFragment);
-							} else {
-								getFragmentManager().beginTransaction().replace(getId(), documentsFragment)
-										.addToBackStack(null).commit();
-							}
+							showInFormsPlace(documentsFragment);
 						}
 
 					}

@@ -19,7 +19,6 @@ import com.branerix.hms.housekeeping.eam.Controller.EAMNotificationData;
 import com.branerix.hms.housekeeping.eam.Controller.WorkOrderHospitalityDataController;
 import com.branerix.hms.housekeeping.eam.UIcls.UserDefinedFields;
 import com.branerix.hms.housekeeping.eam.activity.EAMPhoneBaseActivity;
-import com.branerix.hms.housekeeping.eam.activity.WODialogActivity;
 import com.branerix.hms.housekeeping.eam.activity.WOMainActivity;
 import com.branerix.hms.housekeeping.eam.config.EAMConstants;
 import com.branerix.hms.housekeeping.eam.config.Flags;
@@ -605,9 +604,8 @@ public class WorkOrderHospitalityFragment extends WOFragment  implements ESignat
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        // The documents screen takes the form's place, in the dialog host as that
-                        // host shows it, elsewhere as a step that Back undoes. It opens only when
-                        // the record has a non-blank code; otherwise the dialog just closes.
+                        // The documents screen takes the form's place, only when the record has a
+                        // non-blank code; otherwise the dialog just closes.
                         DocumentsFragment dcFragment = new DocumentsFragment();
                         if ((R5EVENTS) mDataController
                                 .getRecordData() != null
@@ -617,13 +615,7 @@ public class WorkOrderHospitalityFragment extends WOFragment  implements ESignat
                             //Check if entity number is not null before loading the fragment
                             dcFragment.mWONum = ((R5EVENTS) mDataController
                                     .getRecordData()).EVT_CODE;
-                            if (getActivity() instanceof WODialogActivity) {
-                                ((WODialogActivity) getActivity())
-                                        .showFragment(dcFragment);
-                            } else {
-                                getFragmentManager().beginTransaction().replace(getId(), dcFragment)
-                                        .addToBackStack(null).commit();
-                            }
+                            showInFormsPlace(dcFragment);
                         }
                     }
                 });
